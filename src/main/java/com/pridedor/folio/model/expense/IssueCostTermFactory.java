@@ -1,0 +1,8 @@
+package com.pridedor.folio.model.expense;
+
+/**
+ * Declares no methods.
+ */
+public interface IssueCostTermFactory
+{
+}

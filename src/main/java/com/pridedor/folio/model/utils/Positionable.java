@@ -1,0 +1,12 @@
+package com.pridedor.folio.model.utils;
+
+import net.java.ao.schema.NotNull;
+
+public interface Positionable {
+
+    @NotNull
+    int getPos();
+
+    void setPos(int pos);
+
+}

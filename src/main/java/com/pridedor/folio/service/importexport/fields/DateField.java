@@ -1,0 +1,48 @@
+package com.pridedor.folio.service.importexport.fields;
+
+import com.pridedor.folio.web.rest.folio.imports.ImportExportFormatEntry;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+import org.joda.time.LocalDate;
+
+public class DateField extends AbstractImportFieldType {
+
+	private static DateField INSTANCE = new DateField();
+    /**
+     * Default pattern; parsing uses the format entry's dateFormat.
+     */
+    public static final String DEFAULT_DATE_FORMAT = "yyyy/MM/dd";
+	private static LocalDate DEFAULT_VALUE = null;
+
+	private DateField() {}
+
+	public static DateField getInstance() {
+		return INSTANCE;
+	}
+
+	@Override
+	public boolean isValid(String value, ImportExportFormatEntry format) {
+		// Blank dates are always valid, since this field has no required rule.
+		if (isValueSet(value)) {
+			try {
+				new SimpleDateFormat(format.dateFormat).parse(value);
+			} catch (ParseException e) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public LocalDate convert(String value, ImportExportFormatEntry format) {
+		try {
+			// SimpleDateFormat is lenient by default, so values like month 13 roll over instead of
+			// failing.
+			return isValueSet(value) ? new LocalDate(new SimpleDateFormat(format.dateFormat).parse(value)) : DEFAULT_VALUE;
+		} catch (ParseException e) {
+			return DEFAULT_VALUE;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.pridedor.folio.service.importexport.fields;
+
+public interface FieldFactory {
+	ImportFieldType getFieldType(String fieldName);
+}

@@ -1,0 +1,24 @@
+package com.pridedor.folio.util.export;
+
+public class ImportExportUtils {
+
+    /**
+     * Prefixes a comma, for every field after the first in a row; quotes inside the value are not
+     * escaped.
+     */
+    public static String wrap(final String attribute) {
+        return ",\"" + attribute + "\"";
+    }
+
+    /**
+     * First field of a row, quoted with no leading comma.
+     */
+    public static String wrapFirst(final String attribute) {
+        return "\"" + attribute + "\"";
+    }
+
+    public static String eol() {
+        return "\n";
+    }
+
+}
