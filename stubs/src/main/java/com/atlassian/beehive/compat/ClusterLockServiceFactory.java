@@ -1,0 +1,7 @@
+// Stand-in for Beehive's ClusterLockServiceFactory: hands out the cluster lock service.
+package com.atlassian.beehive.compat;
+
+public interface ClusterLockServiceFactory
+{
+    ClusterLockService getClusterLockService();
+}

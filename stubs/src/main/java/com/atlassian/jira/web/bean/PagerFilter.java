@@ -1,0 +1,34 @@
+// Stand-in for Jira's PagerFilter: which page of search results to return.
+package com.atlassian.jira.web.bean;
+
+public class PagerFilter
+{
+    private final int start;
+    private final int max;
+
+    public PagerFilter(int start, int max)
+    {
+        this.start = start;
+        this.max = max;
+    }
+
+    public PagerFilter(int max)
+    {
+        this(0, max);
+    }
+
+    public static PagerFilter getUnlimitedFilter()
+    {
+        return new PagerFilter(0, Integer.MAX_VALUE);
+    }
+
+    public int getStart()
+    {
+        return start;
+    }
+
+    public int getMax()
+    {
+        return max;
+    }
+}

@@ -1,0 +1,129 @@
+// Part of the Jira host stand-in: reads the plug-in's descriptor (atlassian-plugin.xml) for the modules the host loads.
+package jirahost;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class PluginDescriptor
+{
+    /** A {@code <rest>} module: served at /rest/{path}/{version}/*, resources and providers from its packages. */
+    public static class RestModule
+    {
+        public final String key;
+        public final String path;
+        public final String version;
+        public final List<String> packages;
+
+        RestModule(String key, String path, String version, List<String> packages)
+        {
+            this.key = key;
+            this.path = path.startsWith("/") ? path : "/" + path;
+            this.version = version;
+            this.packages = packages;
+        }
+    }
+
+    /** A {@code <servlet>} module: served at /plugins/servlet{url-pattern}. */
+    public static class ServletModule
+    {
+        public final String key;
+        public final String className;
+        public final List<String> urlPatterns;
+
+        ServletModule(String key, String className, List<String> urlPatterns)
+        {
+            this.key = key;
+            this.className = className;
+            this.urlPatterns = urlPatterns;
+        }
+    }
+
+    public final String key;
+    public final List<String> entities = new ArrayList<>();
+    /** {@code <component>} key to class name, for classes that carry no Spring annotation. */
+    public final Map<String, String> components = new LinkedHashMap<>();
+    public final List<RestModule> restModules = new ArrayList<>();
+    public final List<ServletModule> servlets = new ArrayList<>();
+
+    private PluginDescriptor(Element root)
+    {
+        key = root.getAttribute("key");
+        for (Element module : children(root, null))
+        {
+            switch (module.getTagName())
+            {
+                case "ao":
+                    for (Element entity : children(module, "entity"))
+                    {
+                        entities.add(entity.getTextContent().trim());
+                    }
+                    break;
+                case "component":
+                    components.put(module.getAttribute("key"), module.getAttribute("class"));
+                    break;
+                case "rest":
+                    restModules.add(new RestModule(module.getAttribute("key"), module.getAttribute("path"),
+                            module.getAttribute("version"), texts(module, "package")));
+                    break;
+                case "servlet":
+                    servlets.add(new ServletModule(module.getAttribute("key"), module.getAttribute("class"),
+                            texts(module, "url-pattern")));
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /** The descriptor {@code atlassian-plugin.xml} at the root of the class path. */
+    public static PluginDescriptor load()
+    {
+        try (InputStream in = PluginDescriptor.class.getResourceAsStream("/atlassian-plugin.xml"))
+        {
+            if (in == null)
+            {
+                throw new IllegalStateException("No atlassian-plugin.xml on the class path");
+            }
+            return new PluginDescriptor(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
+                    .getDocumentElement());
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException("Cannot read atlassian-plugin.xml", e);
+        }
+    }
+
+    private static List<Element> children(Element parent, String tag)
+    {
+        List<Element> elements = new ArrayList<>();
+        NodeList nodes = parent.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++)
+        {
+            Node node = nodes.item(i);
+            if (node instanceof Element && (tag == null || tag.equals(((Element) node).getTagName())))
+            {
+                elements.add((Element) node);
+            }
+        }
+        return elements;
+    }
+
+    private static List<String> texts(Element parent, String tag)
+    {
+        List<String> texts = new ArrayList<>();
+        for (Element element : children(parent, tag))
+        {
+            texts.add(element.getTextContent().trim());
+        }
+        return texts;
+    }
+}

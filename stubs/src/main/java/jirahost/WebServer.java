@@ -1,0 +1,243 @@
+// Part of the Jira host stand-in: Jetty with Jersey for the REST modules, the plug-in's servlets and HTTP basic authentication against the host's users.
+package jirahost;
+
+import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
+import com.sun.jersey.api.core.DefaultResourceConfig;
+import com.sun.jersey.api.core.ResourceConfig;
+import com.sun.jersey.api.model.AbstractMethod;
+import com.sun.jersey.spi.container.ContainerRequest;
+import com.sun.jersey.spi.container.ContainerRequestFilter;
+import com.sun.jersey.spi.container.ContainerResponseFilter;
+import com.sun.jersey.spi.container.ResourceFilter;
+import com.sun.jersey.spi.container.ResourceFilterFactory;
+import com.sun.jersey.spi.container.servlet.ServletContainer;
+import jirahost.rest.MultipartInjectableProvider;
+import jirahost.users.UserDirectory;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.Servlet;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.ws.rs.Path;
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.ext.Provider;
+
+import org.codehaus.jackson.jaxrs.JacksonJaxbJsonProvider;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.core.type.filter.AnnotationTypeFilter;
+import org.springframework.util.ClassUtils;
+
+public class WebServer
+{
+    private static final String REALM = "Basic realm=\"jirahost\"";
+
+    private final Server server = new Server();
+    private final ServerConnector connector = new ServerConnector(server);
+    private final ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+    private final JiraAuthenticationContext authenticationContext;
+
+    public WebServer(String host, int port, ApplicationContext hostContext)
+    {
+        this.authenticationContext = hostContext.getBean(JiraAuthenticationContext.class);
+        connector.setHost(host);
+        connector.setPort(port);
+        server.addConnector(connector);
+        handler.setContextPath("/");
+        handler.addFilter(new FilterHolder(new BasicAuthFilter(hostContext.getBean(UserDirectory.class))), "/*",
+                EnumSet.of(DispatcherType.REQUEST));
+        server.setHandler(handler);
+    }
+
+    /**
+     * Serves the root resources and providers of the given packages at {@code mount}/*, their instances made
+     * by the given Spring context. Returns the classes served (none: nothing is mounted).
+     */
+    public List<String> addRest(String mount, List<String> packages, ApplicationContext context)
+    {
+        ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
+        scanner.addIncludeFilter(new AnnotationTypeFilter(Path.class));
+        scanner.addIncludeFilter(new AnnotationTypeFilter(Provider.class));
+        DefaultResourceConfig config = new DefaultResourceConfig();
+        List<String> served = new ArrayList<>();
+        for (String basePackage : packages)
+        {
+            for (BeanDefinition candidate : scanner.findCandidateComponents(basePackage))
+            {
+                Class<?> type = ClassUtils.resolveClassName(candidate.getBeanClassName(), context.getClassLoader());
+                config.getSingletons().add(instance(context, type));
+                served.add(type.getName());
+            }
+        }
+        if (served.isEmpty())
+        {
+            return served;
+        }
+        config.getSingletons().add(new JacksonJaxbJsonProvider());
+        config.getSingletons().add(new MultipartInjectableProvider());
+        config.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, Boolean.TRUE);
+        config.getResourceFilterFactories().add(new LoginRequired());
+        ServletHolder holder = new ServletHolder(mount, new ServletContainer(config));
+        holder.setInitOrder(1);
+        handler.addServlet(holder, mount + "/*");
+        return served;
+    }
+
+    /** Serves a plug-in servlet at /plugins/servlet{urlPattern} and below. */
+    public void addServlet(String urlPattern, Servlet servlet)
+    {
+        String pattern = "/plugins/servlet" + urlPattern;
+        handler.addServlet(new ServletHolder(servlet), pattern.endsWith("*") ? pattern : pattern + "/*");
+    }
+
+    /** Starts serving; returns the port. */
+    public int start() throws Exception
+    {
+        server.start();
+        return connector.getLocalPort();
+    }
+
+    public void stop() throws Exception
+    {
+        server.stop();
+    }
+
+    public void join() throws InterruptedException
+    {
+        server.join();
+    }
+
+    /** The context's bean of that class if it holds exactly one, else a new instance autowired from the context. */
+    static Object instance(ApplicationContext context, Class<?> type)
+    {
+        String[] names = context.getBeanNamesForType(type);
+        if (names.length == 1)
+        {
+            return context.getBean(names[0]);
+        }
+        return context.getAutowireCapableBeanFactory().createBean(type);
+    }
+
+    /** HTTP basic authentication: a known user and password sets the current user for the request; a wrong one answers 401. */
+    private class BasicAuthFilter implements Filter
+    {
+        private final UserDirectory users;
+
+        BasicAuthFilter(UserDirectory users)
+        {
+            this.users = users;
+        }
+
+        @Override
+        public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+                throws IOException, ServletException
+        {
+            String header = ((HttpServletRequest) request).getHeader("Authorization");
+            ApplicationUser user = null;
+            if (header != null && header.regionMatches(true, 0, "Basic ", 0, 6))
+            {
+                user = authenticate(header.substring(6).trim());
+                if (user == null)
+                {
+                    ((HttpServletResponse) response).setHeader("WWW-Authenticate", REALM);
+                    ((HttpServletResponse) response).sendError(HttpServletResponse.SC_UNAUTHORIZED);
+                    return;
+                }
+            }
+            authenticationContext.setLoggedInUser(user);
+            try
+            {
+                chain.doFilter(request, response);
+            }
+            finally
+            {
+                authenticationContext.setLoggedInUser(null);
+            }
+        }
+
+        private ApplicationUser authenticate(String credentials)
+        {
+            try
+            {
+                String decoded = new String(Base64.getDecoder().decode(credentials), StandardCharsets.UTF_8);
+                int colon = decoded.indexOf(':');
+                return colon < 0 ? null : users.authenticate(decoded.substring(0, colon), decoded.substring(colon + 1));
+            }
+            catch (IllegalArgumentException e)
+            {
+                return null;
+            }
+        }
+
+        @Override
+        public void init(FilterConfig filterConfig)
+        {
+        }
+
+        @Override
+        public void destroy()
+        {
+        }
+    }
+
+    /** Resource methods not marked @AnonymousAllowed (on the method or its class) answer 401 without a user. */
+    private class LoginRequired implements ResourceFilterFactory, ResourceFilter, ContainerRequestFilter
+    {
+        @Override
+        public List<ResourceFilter> create(AbstractMethod method)
+        {
+            if (method.isAnnotationPresent(AnonymousAllowed.class)
+                    || method.getResource().getResourceClass().isAnnotationPresent(AnonymousAllowed.class))
+            {
+                return null;
+            }
+            return Collections.<ResourceFilter>singletonList(this);
+        }
+
+        @Override
+        public ContainerRequestFilter getRequestFilter()
+        {
+            return this;
+        }
+
+        @Override
+        public ContainerResponseFilter getResponseFilter()
+        {
+            return null;
+        }
+
+        @Override
+        public ContainerRequest filter(ContainerRequest request)
+        {
+            if (authenticationContext.getLoggedInUser() == null)
+            {
+                throw new WebApplicationException(Response.status(Response.Status.UNAUTHORIZED)
+                        .header("WWW-Authenticate", REALM).build());
+            }
+            return request;
+        }
+    }
+}
