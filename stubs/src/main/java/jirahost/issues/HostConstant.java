@@ -13,7 +13,7 @@ public class HostConstant implements IssueType, Status
     private final Integer transition;
 
     /**
-     * @param flag a sub-task type, or a status that resolves the issue
+     * @param flag a sub-task type, a status that resolves the issue, or the default priority
      * @param transition the workflow action id that moves an issue into this status, if any
      */
     public HostConstant(String id, String name, String iconUrl, boolean flag, Integer transition)
@@ -55,6 +55,11 @@ public class HostConstant implements IssueType, Status
     }
 
     public boolean isResolving()
+    {
+        return flag;
+    }
+
+    public boolean isDefault()
     {
         return flag;
     }

@@ -6,6 +6,7 @@ import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.context.JiraContextNode;
 import com.atlassian.jira.issue.customfields.CustomFieldSearcher;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
+import com.atlassian.jira.issue.customfields.impl.AbstractSingleFieldType;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.issuetype.IssueType;
 
@@ -23,9 +24,13 @@ public class HostCustomFieldManager implements CustomFieldManager
         this.store = store;
     }
 
-    /** Makes a custom field type known under its module key (plug-in key:module key). */
+    /** Makes a custom field type known under its module key (plug-in key:module key), which it takes if it has none. */
     public void registerCustomFieldType(String key, CustomFieldType type)
     {
+        if (type instanceof AbstractSingleFieldType && type.getKey() == null)
+        {
+            ((AbstractSingleFieldType<?>) type).setKey(key);
+        }
         store.registerCustomFieldType(key, type);
     }
 

@@ -24,12 +24,6 @@ public class HostWorkflowManager implements WorkflowManager
         this.workflow = new JiraWorkflow()
         {
             @Override
-            public String getName()
-            {
-                return "jira";
-            }
-
-            @Override
             public List<Status> getLinkedStatusObjects()
             {
                 return new ArrayList<Status>(store.statuses());

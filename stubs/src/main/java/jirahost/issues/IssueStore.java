@@ -52,7 +52,7 @@ public class IssueStore
             + "\"statuses\": [{\"id\": \"1\", \"name\": \"Open\", \"transition\": 3}, {\"id\": \"3\", \"name\": \"In Progress\", \"transition\": 4},"
             + " {\"id\": \"5\", \"name\": \"Resolved\", \"transition\": 5, \"resolved\": true}],"
             + "\"resolutions\": [{\"id\": \"1\", \"name\": \"Done\"}],"
-            + "\"priorities\": [{\"id\": \"3\", \"name\": \"Medium\"}]}";
+            + "\"priorities\": [{\"id\": \"3\", \"name\": \"Medium\", \"default\": true}]}";
 
     private final EventPublisher eventPublisher;
     private final UserManager userManager;
@@ -117,7 +117,7 @@ public class IssueStore
         loadConstants(section(root, defaults, "issueTypes"), issueTypes, "subtask");
         loadConstants(section(root, defaults, "statuses"), statuses, "resolved");
         loadConstants(section(root, defaults, "resolutions"), resolutions, null);
-        loadConstants(section(root, defaults, "priorities"), priorities, null);
+        loadConstants(section(root, defaults, "priorities"), priorities, "default");
         for (JsonElement element : SeedData.array("projects"))
         {
             loadProject(element.getAsJsonObject());
@@ -205,7 +205,7 @@ public class IssueStore
         issue.status = statuses.get(text(seed, "status", statuses.keySet().iterator().next()));
         issue.resolution = seed.has("resolution") ? resolutions.get(text(seed, "resolution", null))
                 : issue.status.isResolving() ? resolutions.values().iterator().next() : null;
-        issue.priority = priorities.get(text(seed, "priority", priorities.keySet().iterator().next()));
+        issue.priority = seed.has("priority") ? priorities.get(text(seed, "priority", null)) : defaultPriority();
         issue.summary = text(seed, "summary", key);
         issue.description = text(seed, "description", null);
         issue.assigneeKey = text(seed, "assignee", null);
@@ -570,7 +570,7 @@ public class IssueStore
         IssueImpl issue = new IssueImpl(this, nextKey(issues), project, number + 1);
         issue.type = type;
         issue.status = statuses.values().iterator().next();
-        issue.priority = priorities.isEmpty() ? null : priorities.values().iterator().next();
+        issue.priority = defaultPriority();
         issue.summary = summary;
         issue.description = description;
         issue.assigneeKey = assigneeKey;
@@ -588,6 +588,16 @@ public class IssueStore
         index.update(issue);
         publish(issue, user, null, EventType.ISSUE_CREATED_ID);
         return issue;
+    }
+
+    private HostConstant defaultPriority()
+    {
+        HostConstant result = null;
+        for (HostConstant priority : priorities.values())
+        {
+            result = result == null || priority.isDefault() && !result.isDefault() ? priority : result;
+        }
+        return result;
     }
 
     @SuppressWarnings("unchecked")

@@ -216,6 +216,10 @@ public class JqlEngine
             {
                 return keys.compare(((IssueImpl) x).getKey(), ((IssueImpl) y).getKey());
             }
+            if (x instanceof HostConstant && y instanceof HostConstant)
+            {
+                return Integer.compare(rank((HostConstant) x), rank((HostConstant) y));
+            }
             if (x instanceof Comparable && x.getClass() == y.getClass() && !(x instanceof String))
             {
                 @SuppressWarnings("unchecked")
@@ -225,6 +229,16 @@ public class JqlEngine
             return String.valueOf(x).compareToIgnoreCase(String.valueOf(y));
         };
         return sort.getOrder() == SortOrder.DESC ? comparator.reversed() : comparator;
+    }
+
+    /** The place of a constant in its seed list; priorities count down from the highest, so DESC puts it first. */
+    private int rank(HostConstant constant)
+    {
+        List<HostConstant> all = new ArrayList<HostConstant>(store.issueTypes());
+        all.addAll(store.statuses());
+        all.addAll(store.resolutions());
+        int priority = store.priorities().indexOf(constant);
+        return priority >= 0 ? -priority : all.indexOf(constant);
     }
 
     public boolean matches(Clause clause, IssueImpl issue, ApplicationUser user, int depth)

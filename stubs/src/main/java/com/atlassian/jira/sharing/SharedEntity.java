@@ -55,16 +55,6 @@ public interface SharedEntity
             return false;
         }
 
-        public boolean isEmpty()
-        {
-            return permissions.isEmpty();
-        }
-
-        public int size()
-        {
-            return permissions.size();
-        }
-
         @Override
         public Iterator<SharePermission> iterator()
         {

@@ -9,8 +9,6 @@ import java.util.List;
 
 public interface JiraWorkflow
 {
-    String getName();
-
     List<Status> getLinkedStatusObjects();
 
     Collection<ActionDescriptor> getAllActions();
