@@ -87,12 +87,14 @@ public final class Launcher
         }
         parent.refresh();
         hostContext = parent;
+        GenericApplicationContext plugin = null;
+        WebServer web = null;
         try
         {
             migrate(parent, descriptor);
-            GenericApplicationContext plugin = pluginContext(parent, descriptor);
+            plugin = pluginContext(parent, descriptor);
             runUpgradeTasks(parent.getBean(DataSource.class), plugin);
-            WebServer web = new WebServer(HOST, Integer.getInteger("jirahost.port", 2990), parent);
+            web = new WebServer(HOST, Integer.getInteger("jirahost.port", 2990), parent);
             serve(web, descriptor, parent, plugin);
             String baseUrl = "http://" + HOST + ":" + web.start();
             System.setProperty("jirahost.baseUrl", baseUrl);
@@ -103,8 +105,7 @@ public final class Launcher
         }
         catch (Exception | Error e)
         {
-            hostContext = null;
-            parent.close();
+            new Host(null, parent, plugin, web).stop();
             throw e;
         }
     }
@@ -319,13 +320,19 @@ public final class Launcher
         {
             try
             {
-                web.stop();
+                if (web != null)
+                {
+                    web.stop();
+                }
             }
             catch (Exception e)
             {
                 log.warn("Jetty did not stop cleanly", e);
             }
-            plugin.close();
+            if (plugin != null)
+            {
+                plugin.close();
+            }
             parent.close();
             hostContext = null;
             System.clearProperty("jirahost.baseUrl");

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import jirahost.SeedData;
+import jirahost.issues.Values;
 import org.joda.time.LocalDate;
 
 /**
@@ -77,7 +78,7 @@ public class AccountStore
             JsonObject o = e.getAsJsonObject();
             AccountData account = o.has("account") ? accountByKey(text(o, "account")) : null;
             RateTableData table = new RateTableData(o.get("id").getAsInt(), text(o, "name"), text(o, "currency"),
-                    o.has("effectiveDate") ? new LocalDate(text(o, "effectiveDate")) : null,
+                    o.has("effectiveDate") ? new LocalDate(Values.date(text(o, "effectiveDate"))) : null,
                     o.has("default") && o.get("default").getAsBoolean(), account != null ? account.id : null);
             for (JsonElement r : array(o, "rates"))
             {

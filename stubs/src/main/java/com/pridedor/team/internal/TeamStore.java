@@ -17,19 +17,20 @@ import com.pridedor.team.api.member.TeamMembership;
 import com.pridedor.team.api.role.TeamRole;
 
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import jirahost.SeedData;
+import jirahost.issues.Values;
 import org.joda.time.LocalDate;
 
 /**
  * Seed format, "teamRoles": [{"id", "name", "default"}]; "teams": [{"id", "name", "summary", "lead" (user key),
  * "members": [{"id", "user" (key) or "group", "memberships": [{"id", "role", "availability", "from", "to"}]}],
  * "links": [{"project" (key)}], "permissions": {"permission key": {"users": [keys], "groups": [names]}}}].
- * Membership dates: "from" inclusive, "to" exclusive, either may be left out (open).
+ * Membership dates (e.g. 2024-01-31, or -30d from today): "from" inclusive, "to" exclusive, either may be left out (open).
  */
 public class TeamStore
 {
@@ -366,8 +367,8 @@ public class TeamStore
 
     private static LocalDate date(JsonObject o, String key)
     {
-        String s = text(o, key);
-        return s == null ? null : new LocalDate(s);
+        Date d = Values.date(text(o, key));
+        return d == null ? null : new LocalDate(d);
     }
 
     // ---------------------------------------------------------------- the data

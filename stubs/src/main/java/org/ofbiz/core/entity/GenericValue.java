@@ -28,23 +28,6 @@ public class GenericValue
         return fields.get(name);
     }
 
-    public String getString(String name)
-    {
-        Object value = fields.get(name);
-        return value == null ? null : value.toString();
-    }
-
-    public Long getLong(String name)
-    {
-        Object value = fields.get(name);
-        return value == null ? null : value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
-    }
-
-    public void set(String name, Object value)
-    {
-        fields.put(name, value);
-    }
-
     @Override
     public String toString()
     {
