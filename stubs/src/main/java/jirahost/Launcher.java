@@ -3,11 +3,14 @@ package jirahost;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.event.api.EventPublisher;
+import com.atlassian.jira.issue.customfields.CustomFieldType;
+import com.atlassian.plugin.DefaultPluginAccessor;
 import com.atlassian.plugin.Plugin;
 import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.plugin.event.events.PluginEnabledEvent;
 import com.atlassian.sal.api.upgrade.PluginUpgradeTask;
 import jirahost.ao.TransactionalPostProcessor;
+import jirahost.issues.HostCustomFieldManager;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -93,6 +96,7 @@ public final class Launcher
         {
             migrate(parent, descriptor);
             plugin = pluginContext(parent, descriptor);
+            enableModules(descriptor, parent, plugin);
             runUpgradeTasks(parent.getBean(DataSource.class), plugin);
             web = new WebServer(HOST, Integer.getInteger("jirahost.port", 2990), parent);
             serve(web, descriptor, parent, plugin);
@@ -172,6 +176,35 @@ public final class Launcher
     }
 
     /**
+     * The descriptor's custom field types (made by the plug-in context, registered as "{plug-in key}:{module key}")
+     * and web items, as Jira enables the plug-in's modules: a module that fails stays disabled.
+     */
+    private static void enableModules(PluginDescriptor descriptor, ApplicationContext parent, ApplicationContext plugin)
+    {
+        HostCustomFieldManager customFieldManager = parent.getBean(HostCustomFieldManager.class);
+        for (PluginDescriptor.CustomFieldTypeModule module : descriptor.customFieldTypes)
+        {
+            String key = descriptor.key + ":" + module.key;
+            try
+            {
+                Object type = plugin.getAutowireCapableBeanFactory().createBean(Class.forName(module.className));
+                customFieldManager.registerCustomFieldType(key, (CustomFieldType<?>) type);
+                log.info("Custom field type " + key);
+            }
+            catch (Exception e)
+            {
+                log.error("Custom field type " + key + " not enabled", e);
+            }
+        }
+        DefaultPluginAccessor pluginAccessor = parent.getBean(DefaultPluginAccessor.class);
+        for (PluginDescriptor.WebItem item : descriptor.webItems)
+        {
+            pluginAccessor.addModuleDescriptor(item);
+        }
+        log.info("Web items: " + descriptor.webItems.size());
+    }
+
+    /**
      * Runs the plug-in's upgrade tasks in build-number order, each once: the last build number done per plug-in
      * key is kept in the table JIRAHOST_PLUGIN_BUILD. A failed task stops the later ones of its key.
      */
@@ -239,7 +272,7 @@ public final class Launcher
         }
     }
 
-    /** The descriptor's REST modules and servlets, and the host's own REST API. */
+    /** The descriptor's REST modules, servlets and webwork actions, and the host's own REST API. */
     private static void serve(WebServer web, PluginDescriptor descriptor, ApplicationContext parent,
             ApplicationContext plugin) throws ClassNotFoundException
     {
@@ -258,6 +291,11 @@ public final class Launcher
                 web.addServlet(pattern, (Servlet) instance);
                 log.info("Servlet " + servlet.key + " at /plugins/servlet" + pattern);
             }
+        }
+        for (PluginDescriptor.WebworkAction action : descriptor.actions)
+        {
+            web.addAction(action, Class.forName(action.className), plugin);
+            log.info("Action " + action.className + " at /secure/" + action.alias + ".jspa");
         }
     }
 

@@ -1,6 +1,8 @@
 // Part of the Jira host stand-in: reads the plug-in's descriptor (atlassian-plugin.xml) for the modules the host loads.
 package jirahost;
 
+import com.atlassian.plugin.web.descriptors.WebItemModuleDescriptor;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -47,12 +49,87 @@ public class PluginDescriptor
         }
     }
 
+    /** A {@code <customfield-type>} module: its class, registered as the type "{plug-in key}:{module key}". */
+    public static class CustomFieldTypeModule
+    {
+        public final String key;
+        public final String className;
+
+        CustomFieldTypeModule(String key, String className)
+        {
+            this.key = key;
+            this.className = className;
+        }
+    }
+
+    /** A {@code <web-item>} module: a link in a section of the host's pages. */
+    public static class WebItem implements WebItemModuleDescriptor
+    {
+        private final String key;
+        private final String pluginKey;
+        private final String section;
+
+        WebItem(String key, String pluginKey, String section)
+        {
+            this.key = key;
+            this.pluginKey = pluginKey;
+            this.section = section;
+        }
+
+        @Override
+        public String getKey()
+        {
+            return key;
+        }
+
+        @Override
+        public String getPluginKey()
+        {
+            return pluginKey;
+        }
+
+        @Override
+        public Void getModule()
+        {
+            return null;
+        }
+
+        @Override
+        public String getSection()
+        {
+            return section;
+        }
+    }
+
+    /** An {@code <action>} of a {@code <webwork1>} module: served at /secure/{alias}.jspa, its views by result name. */
+    public static class WebworkAction
+    {
+        public final String className;
+        public final String alias;
+        public final boolean loginRequired;
+        public final Map<String, String> views = new LinkedHashMap<>();
+
+        WebworkAction(Element action)
+        {
+            className = action.getAttribute("name");
+            alias = action.getAttribute("alias");
+            loginRequired = !action.getAttribute("roles-required").isEmpty();
+            for (Element view : children(action, "view"))
+            {
+                views.put(view.getAttribute("name"), view.getTextContent().trim());
+            }
+        }
+    }
+
     public final String key;
     public final List<String> entities = new ArrayList<>();
     /** {@code <component>} key to class name, for classes that carry no Spring annotation. */
     public final Map<String, String> components = new LinkedHashMap<>();
     public final List<RestModule> restModules = new ArrayList<>();
     public final List<ServletModule> servlets = new ArrayList<>();
+    public final List<CustomFieldTypeModule> customFieldTypes = new ArrayList<>();
+    public final List<WebItem> webItems = new ArrayList<>();
+    public final List<WebworkAction> actions = new ArrayList<>();
 
     private PluginDescriptor(Element root)
     {
@@ -77,6 +154,21 @@ public class PluginDescriptor
                 case "servlet":
                     servlets.add(new ServletModule(module.getAttribute("key"), module.getAttribute("class"),
                             texts(module, "url-pattern")));
+                    break;
+                case "customfield-type":
+                    customFieldTypes.add(new CustomFieldTypeModule(module.getAttribute("key"), module.getAttribute("class")));
+                    break;
+                case "web-item":
+                    webItems.add(new WebItem(module.getAttribute("key"), key, module.getAttribute("section")));
+                    break;
+                case "webwork1":
+                    for (Element actions : children(module, "actions"))
+                    {
+                        for (Element action : children(actions, "action"))
+                        {
+                            this.actions.add(new WebworkAction(action));
+                        }
+                    }
                     break;
                 default:
                     break;

@@ -5,9 +5,7 @@ import com.atlassian.jira.bc.issue.worklog.TimeTrackingConfiguration;
 import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.groups.GroupManager;
-import com.atlassian.jira.user.preferences.UserPreferencesManager;
 import com.atlassian.jira.user.util.UserManager;
-import com.google.common.base.Supplier;
 import com.atlassian.jira.security.PermissionManager;
 import com.pridedor.accounts.account.api.AccountService;
 import com.pridedor.pgp.TeamPermissionResolver;
@@ -15,8 +13,6 @@ import com.pridedor.platform.api.agile.TempoJiraAgileService;
 import com.pridedor.platform.api.cache.MemoryObjectCacheFactory;
 import com.pridedor.platform.api.event.HostEventPublisher;
 import com.pridedor.platform.api.i18n.PluginI18n;
-import com.pridedor.platform.api.i18n.PluginI18nFactory;
-import com.pridedor.platform.api.i18n.PluginTexts;
 import com.pridedor.platform.api.issue.IssueRepository;
 import com.pridedor.platform.api.notifications.NotificationManager;
 import com.pridedor.platform.api.project.ProjectAvatarService;
@@ -32,7 +28,6 @@ import com.pridedor.platform.api.user.UserRepository;
 import com.pridedor.team.internal.TeamStore;
 import jirahost.issues.IssueStore;
 
-import java.util.Locale;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -41,32 +36,11 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 public class PlatformBeans
 {
-    @Bean
-    public PluginTexts platformTexts()
-    {
-        return new PluginTexts();
-    }
-
-    @Bean
-    public PluginI18nFactory platformI18nFactory(PluginTexts platformTexts, ApplicationProperties applicationProperties,
-            UserPreferencesManager userPreferencesManager)
-    {
-        return new PluginI18nFactory(platformTexts, applicationProperties, userPreferencesManager);
-    }
-
     /** The plug-in's texts in the current user's locale. */
     @Bean
-    public PluginI18n platformI18nResources(PluginTexts platformTexts, final PluginI18nFactory platformI18nFactory,
-            final UserAuthenticationContext platformUserAuthenticationContext)
+    public PluginI18n platformI18nResources(JiraAuthenticationContext jiraAuthenticationContext)
     {
-        return new PluginI18n(platformTexts, new Supplier<Locale>()
-        {
-            @Override
-            public Locale get()
-            {
-                return platformI18nFactory.localeOf(platformUserAuthenticationContext.getAuthenticatedUser());
-            }
-        });
+        return new PluginI18n(jiraAuthenticationContext);
     }
 
     @Bean

@@ -113,7 +113,7 @@ public class WorkingDay extends ReplicableModel<WorkingDay> {
      * seconds when SECONDS_PER_HOUR is 3600.
      */
     public Long getSeconds() {
-        return hasHours() ? (long) (hours * EffortService.SECONDS_PER_HOUR) : 0L;
+        return hasHours() ? (long) (hours * EffortService.SECONDS_PER_HOUR.doubleValue()) : 0L;
     }
 
     public boolean hasHours() {

@@ -142,7 +142,7 @@ public class EntityChangeDao extends GenericActiveObjectsDao<EntityChangeAO> {
         Query query = Query.select(all(Change.fields()))
                 .where(entityTypeClause() + " AND " + entityIdClause(), modelClass.getSimpleName(), entityId);
 
-        delete((Entity[]) ao.find(EntityChangeAO.class, query));
+        delete(ao.find(EntityChangeAO.class, query));
     }
 
     public void delete(ChangeSet changes) {

@@ -101,7 +101,7 @@ public class CommentDao extends GenericActiveObjectsDao<CommentAO> {
 
     public void deleteComments(Long componentId, LinkContextEntry.FolioType folioType) {
         // Deletes every comment of this component regardless of comment type.
-        delete((Entity[]) ao.find(CommentAO.class, getQueryForComponent(componentId, folioType.name())));
+        delete(ao.find(CommentAO.class, getQueryForComponent(componentId, folioType.name())));
     }
 
     /**

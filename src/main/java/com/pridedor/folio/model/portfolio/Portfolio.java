@@ -333,7 +333,7 @@ public class Portfolio extends ReplicableModel<Portfolio> implements IFolio {
     }
 
     public <T extends IFolio> List<T> getFolios(Class<T> iFolioClass) {
-        return Lists.newArrayList(Iterables.filter(getFolios(), IFolio.Predicates.isOfClass(iFolioClass)));
+        return (List<T>) (List<?>) Lists.newArrayList(Iterables.filter(getFolios(), IFolio.Predicates.isOfClass(iFolioClass)));
     }
 
     private List<IFolio> restrictedFolios = Lists.newArrayList();

@@ -30,7 +30,7 @@ public class OpenExchangeRateRepository implements ExchangeRateRepository {
         // from source to target.
         queryParams.putSingle("base", fromCurrencyCode);
 
-        ServiceOutcome<Map> folioServiceOutcome = restClient.call("https://openexchangerates.org/api/latest.json", new String[0], queryParams, false);
+        ServiceOutcome<Map> folioServiceOutcome = (ServiceOutcome) restClient.call("https://openexchangerates.org/api/latest.json", new String[0], queryParams, false);
         // A null or invalid outcome is reported the same way as a missing rate.
         if (folioServiceOutcome != null && folioServiceOutcome.isValid()) {
             Map<String, Object> response = folioServiceOutcome.getReturnedValue();

@@ -222,7 +222,7 @@ public class FolioFactoryImpl extends AbstractFactory implements FolioFactory {
             Integer day = entry.getKey();
             WorkloadScheme.WorkloadSchemeDay workloadSchemeDay = entry.getValue();
             WorkloadDayEntry dayEntry = new WorkloadDayEntry(workloadSchemeDay.getId(), day,
-                    (double) workloadSchemeDay.getRequiredSeconds() / EffortService.SECONDS_PER_HOUR,
+                    (double) workloadSchemeDay.getRequiredSeconds() / EffortService.SECONDS_PER_HOUR.doubleValue(),
                     workloadScheme == null && !folio.isLinked());
             dayEntry.name = new CompleteRecurrenceFormat(datePickerHelper, user).getDayName(day);
             // Sunday goes first unless the folio uses ISO weeks

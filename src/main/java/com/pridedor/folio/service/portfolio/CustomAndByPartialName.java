@@ -1,5 +1,6 @@
 package com.pridedor.folio.service.portfolio;
 
+import com.pridedor.folio.model.IFolio;
 import com.pridedor.folio.model.portfolio.Portfolio;
 
 public class CustomAndByPartialName extends ByPartialName {
@@ -11,7 +12,8 @@ public class CustomAndByPartialName extends ByPartialName {
     /**
      * Custom portfolios only: dynamic ones are rejected before the name match is tried.
      */
-    public boolean apply(Portfolio portfolio) {
-        return !portfolio.isDynamic() && super.apply(portfolio);
+    @Override
+    public boolean apply(IFolio portfolio) {
+        return !(portfolio instanceof Portfolio && ((Portfolio) portfolio).isDynamic()) && super.apply(portfolio);
     }
 }

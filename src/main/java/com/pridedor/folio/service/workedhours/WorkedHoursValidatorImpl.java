@@ -128,11 +128,11 @@ public class WorkedHoursValidatorImpl extends AbstractLoggable implements Worked
             {
                 // Each existing entry gets at most one error. A start-date hit takes precedence,
                 // and the end date is checked only when the start does not conflict.
-                if(workedHours.getPeriod(new ArrayList<LocalDate>()).contains(period.start()))
+                if(workedHours.getPeriod(new ArrayList<>()).contains(period.start()))
                 {
                     addConflictError(user, "startDate", "kt.error.period.conflict", workedHours, errors);
                 }
-                else if(workedHours.getPeriod(new ArrayList<LocalDate>()).contains(period.end()))
+                else if(workedHours.getPeriod(new ArrayList<>()).contains(period.end()))
                 {
                     addConflictError(user, "endDate", "kt.error.period.conflict", workedHours, errors);
                 }

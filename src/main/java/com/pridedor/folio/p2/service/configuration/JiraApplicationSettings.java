@@ -2,6 +2,7 @@ package com.pridedor.folio.p2.service.configuration;
 
 import com.atlassian.sal.api.ApplicationProperties;
 import com.pridedor.folio.service.configuration.ApplicationSettings;
+import com.pridedor.platform.api.service.UrlService;
 
 import java.util.Locale;
 
@@ -9,7 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-public class JiraApplicationSettings implements ApplicationSettings {
+public class JiraApplicationSettings implements ApplicationSettings, UrlService {
     @Autowired
     private ApplicationProperties applicationProperties;
     @Autowired

@@ -133,11 +133,11 @@ public abstract class AbstractSteeringCommitteeExcelReportExporter<P, R> extends
         // fails.
         HSSFColor lightred = setColor((HSSFWorkbook) workbook, (byte) 255, (byte) 153, (byte) 153);
         if ("success".equals(status) || IndexVarianceStatus.IMPROVEMENT.name().equalsIgnoreCase(status)) {
-            return cellStyleBuilder.withTextColor(HSSFColor.LIGHT_GREEN.index);
+            return cellStyleBuilder.withTextColor(HSSFColor.HSSFColorPredefined.LIGHT_GREEN.getIndex());
         } else if ("error".equals(status) || IndexVarianceStatus.DEGRADATION.name().equalsIgnoreCase(status)) {
             return cellStyleBuilder.withTextColor(lightred.getIndex());
         } else if ("current".equals(status) || IndexVarianceStatus.WARNING.name().equalsIgnoreCase(status)) {
-            return cellStyleBuilder.withTextColor(HSSFColor.LIGHT_YELLOW.index);
+            return cellStyleBuilder.withTextColor(HSSFColor.HSSFColorPredefined.LIGHT_YELLOW.getIndex());
         } else {
             return cellStyleBuilder;
         }
@@ -177,8 +177,8 @@ public abstract class AbstractSteeringCommitteeExcelReportExporter<P, R> extends
         try {
          hssfColor= palette.findColor(r, g, b);
         if (hssfColor == null ){
-            palette.setColorAtIndex(HSSFColor.RED.index, r, g, b);
-          hssfColor = palette.getColor(HSSFColor.RED.index);
+            palette.setColorAtIndex(HSSFColor.HSSFColorPredefined.RED.getIndex(), r, g, b);
+          hssfColor = palette.getColor(HSSFColor.HSSFColorPredefined.RED.getIndex());
         }
         } catch (Exception e) {
 

@@ -25,7 +25,7 @@ import com.pridedor.platform.api.project.TempoProject;
 import com.pridedor.platform.api.project.TempoProjectComponent;
 import com.pridedor.platform.api.project.TempoProjectVersion;
 import com.pridedor.platform.api.security.PermissionRepository;
-import com.pridedor.platform.api.service.ErrorCollectionUtils;
+import com.pridedor.folio.service.ErrorCollectionUtils;
 import com.pridedor.platform.api.user.UserAuthenticationContext;
 import com.pridedor.platform.api.user.UserRepository;
 

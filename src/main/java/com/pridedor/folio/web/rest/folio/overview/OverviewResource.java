@@ -62,8 +62,7 @@ public class OverviewResource extends AbstractFolioResource {
                 // formatter the parameter entry is read with.
                 reportParameters.evaluationDate = getDatePickerHelper().parseDateToString(TimeUtils.today());
 
-                SteeringCommitteeReportEntry report = steeringCommitteeService.getReport(getUser(), getFolio(folioId), reportParameters);
-                return createResponse(report);
+                return createResponse(steeringCommitteeService.getReport(getUser(), getFolio(folioId), reportParameters));
             }
         });
     }

@@ -66,7 +66,6 @@ public abstract class AbstractIndexEntry extends OverviewItemEntry {
         this.isBoxed = true;
     }
 
-    @Override
     public boolean isInWarning() {
         // Only the status string "current" counts as a warning; a null status is never a warning.
         return StringUtils.equals("current", status);
