@@ -1,6 +1,7 @@
 package com.pridedor.folio.upgrade;
 
 import com.atlassian.sal.api.message.Message;
+import com.atlassian.sal.api.upgrade.PluginUpgradeTask;
 
 import java.util.Collection;
 
@@ -11,7 +12,7 @@ import org.apache.log4j.Logger;
  * Base class for upgrade tasks. Subclasses supply performUpgrade, and doUpgrade wraps it with the
  * log level handling.
  */
-public abstract class AbstractFolioUpgradeTask {
+public abstract class AbstractFolioUpgradeTask implements PluginUpgradeTask {
     protected Logger log = Logger.getLogger(getClass().getName());
 
     /**
@@ -33,4 +34,24 @@ public abstract class AbstractFolioUpgradeTask {
     }
 
     protected abstract void performUpgrade() throws Exception;
+
+    /**
+     * The task's number from its class name, ten per task so that a follow-up such as 018_1 runs
+     * between 018 and 019: FolioUpgradeTask018 is 180, FolioUpgradeTask018_1 is 181.
+     */
+    @Override
+    public int getBuildNumber() {
+        String[] number = getClass().getSimpleName().replaceAll("^FolioUpgradeTask(\\d+(_\\d+)?).*$", "$1").split("_");
+        return Integer.parseInt(number[0]) * 10 + (number.length > 1 ? Integer.parseInt(number[1]) : 0);
+    }
+
+    @Override
+    public String getShortDescription() {
+        return getClass().getSimpleName();
+    }
+
+    @Override
+    public String getPluginKey() {
+        return "com.greffon.folio";
+    }
 }
