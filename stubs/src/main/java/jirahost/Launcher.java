@@ -288,7 +288,7 @@ public final class Launcher
             Object instance = WebServer.instance(plugin, Class.forName(servlet.className));
             for (String pattern : servlet.urlPatterns)
             {
-                web.addServlet(pattern, (Servlet) instance);
+                web.addServlet(pattern, (Servlet) instance, servlet.initParams);
                 log.info("Servlet " + servlet.key + " at /plugins/servlet" + pattern);
             }
         }

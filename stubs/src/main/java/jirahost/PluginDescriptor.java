@@ -40,6 +40,7 @@ public class PluginDescriptor
         public final String key;
         public final String className;
         public final List<String> urlPatterns;
+        public final Map<String, String> initParams = new LinkedHashMap<>();
 
         ServletModule(String key, String className, List<String> urlPatterns)
         {
@@ -152,8 +153,13 @@ public class PluginDescriptor
                             module.getAttribute("version"), texts(module, "package")));
                     break;
                 case "servlet":
-                    servlets.add(new ServletModule(module.getAttribute("key"), module.getAttribute("class"),
-                            texts(module, "url-pattern")));
+                    ServletModule servlet = new ServletModule(module.getAttribute("key"), module.getAttribute("class"),
+                            texts(module, "url-pattern"));
+                    for (Element param : children(module, "init-param"))
+                    {
+                        servlet.initParams.put(texts(param, "param-name").get(0), texts(param, "param-value").get(0));
+                    }
+                    servlets.add(servlet);
                     break;
                 case "customfield-type":
                     customFieldTypes.add(new CustomFieldTypeModule(module.getAttribute("key"), module.getAttribute("class")));

@@ -26,6 +26,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
@@ -124,10 +125,12 @@ public class WebServer
     }
 
     /** Serves a plug-in servlet at /plugins/servlet{urlPattern} and below. */
-    public void addServlet(String urlPattern, Servlet servlet)
+    public void addServlet(String urlPattern, Servlet servlet, Map<String, String> initParams)
     {
         String pattern = "/plugins/servlet" + urlPattern;
-        handler.addServlet(new ServletHolder(servlet), pattern.endsWith("*") ? pattern : pattern + "/*");
+        ServletHolder holder = new ServletHolder(servlet);
+        holder.setInitParameters(initParams);
+        handler.addServlet(holder, pattern.endsWith("*") ? pattern : pattern + "/*");
     }
 
     /**
@@ -198,7 +201,7 @@ public class WebServer
                     }
                     http.getSession(true).setAttribute(SESSION_USER, user.getKey());
                 }
-                else if (http.getSession(false) != null)
+                else
                 {
                     user = sessionUser(http.getSession(false));
                 }
@@ -215,7 +218,7 @@ public class WebServer
         /** The user a session was logged in as (by an earlier basic-auth request), while still active. */
         private ApplicationUser sessionUser(HttpSession session)
         {
-            ApplicationUser user = users.userByKey((String) session.getAttribute(SESSION_USER));
+            ApplicationUser user = session == null ? null : users.userByKey((String) session.getAttribute(SESSION_USER));
             return user != null && user.isActive() ? user : null;
         }
 

@@ -38,7 +38,7 @@ public class PlanCoreCustomFieldServiceImpl implements PlanCoreCustomFieldServic
 		for (CustomField customField : customFieldManager.getCustomFieldObjects()) {
 			// Matches on the field type key, not the field name, so a renamed or translated field
 			// is still found; the first match wins if several fields share the type.
-			if (customField.getCustomFieldType().getKey().equals("com.pridedor.tempo-plan-core:tp.iteration.customfield")) {
+			if (customField.getCustomFieldType().getKey().equals("com.greffon.folio:tp.iteration.customfield")) {
 				return customField;
 			}
 		}
@@ -67,7 +67,7 @@ public class PlanCoreCustomFieldServiceImpl implements PlanCoreCustomFieldServic
 	private CustomField createLockedCustomfield(ManagedConfigurationItemService managedConfigurationItemService)
 			throws GenericEntityException {
 		CustomFieldType customFieldType = customFieldManager
-				.getCustomFieldType("com.pridedor.tempo-plan-core:tp.iteration.customfield");
+				.getCustomFieldType("com.greffon.folio:tp.iteration.customfield");
 		CustomFieldSearcher searcher = null;
 		List customFieldSearchers = customFieldManager.getCustomFieldSearchers(customFieldType);
 
@@ -82,7 +82,7 @@ public class PlanCoreCustomFieldServiceImpl implements PlanCoreCustomFieldServic
 				i18nResources.getText("tempo-planning-api.allocation.custom-field.desc"),
 				customFieldType,
 				searcher != null ? searcher : customFieldManager
-						.getCustomFieldSearcher("com.pridedor.tempo-plan-core:tp.iteration.searcher"),
+						.getCustomFieldSearcher("com.greffon.folio:tp.iteration.searcher"),
 				Lists.newArrayList(new JiraContextNode[] { GlobalIssueContext.getInstance() }),
 				Lists.newArrayList(new IssueType[] { null }));
 
