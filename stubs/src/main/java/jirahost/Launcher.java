@@ -43,7 +43,8 @@ import org.springframework.context.support.GenericApplicationContext;
 
 /**
  * Settings (system properties): jirahost.port (2990; 0 picks a free port), jirahost.db (the H2 URL, read by AoBeans),
- * jirahost.seed (the seed file, read by SeedData). Serves on 127.0.0.1 and sets jirahost.baseUrl once listening.
+ * jirahost.seed (the seed file, read by SeedData), folio.exchangerates.url (the plug-in's exchange-rate service; this
+ * host's stand-in unless set). Serves on 127.0.0.1 and sets jirahost.baseUrl once listening.
  */
 public final class Launcher
 {
@@ -77,6 +78,11 @@ public final class Launcher
     public static synchronized Host start(Map<Class<?>, Object> overrides) throws Exception
     {
         System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
+        if (System.getProperty("folio.exchangerates.url") == null)
+        {
+            // The plug-in's exchange-rate service: this host's stand-in (relative: the plug-in prefixes the base URL).
+            System.setProperty("folio.exchangerates.url", "/openexchangerates/api/latest.json");
+        }
         configureLogging();
         PluginDescriptor descriptor = PluginDescriptor.load();
 
@@ -272,7 +278,7 @@ public final class Launcher
         }
     }
 
-    /** The descriptor's REST modules, servlets and webwork actions, and the host's own REST API. */
+    /** The descriptor's REST modules, servlets and webwork actions, the host's own REST API and the outside servers' stand-ins. */
     private static void serve(WebServer web, PluginDescriptor descriptor, ApplicationContext parent,
             ApplicationContext plugin) throws ClassNotFoundException
     {
@@ -282,6 +288,8 @@ public final class Launcher
         }
         rest(web, "/rest/api/2", Collections.singletonList("jirahost.rest.api"), parent);
         rest(web, "/rest/greenhopper/1.0", Collections.singletonList("jirahost.rest.agile"), parent);
+        rest(web, "/openexchangerates/api", Collections.singletonList("jirahost.outside.exchangerates"), parent);
+        rest(web, "/marketplace/rest/1.0", Collections.singletonList("jirahost.outside.marketplace"), parent);
         log.info("Servlets: " + descriptor.servlets.size());
         for (PluginDescriptor.ServletModule servlet : descriptor.servlets)
         {

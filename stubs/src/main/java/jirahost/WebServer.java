@@ -185,6 +185,13 @@ public class WebServer
                 throws IOException, ServletException
         {
             HttpServletRequest http = (HttpServletRequest) request;
+            String path = http.getRequestURI();
+            if (path.startsWith("/openexchangerates/") || path.startsWith("/marketplace/"))
+            {
+                // The outside servers' stand-ins are not Jira's: their own credentials, no Jira login.
+                chain.doFilter(request, response);
+                return;
+            }
             ExecutingHttpRequest.set(http);
             try
             {

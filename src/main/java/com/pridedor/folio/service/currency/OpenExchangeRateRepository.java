@@ -30,7 +30,8 @@ public class OpenExchangeRateRepository implements ExchangeRateRepository {
         // from source to target.
         queryParams.putSingle("base", fromCurrencyCode);
 
-        ServiceOutcome<Map> folioServiceOutcome = (ServiceOutcome) restClient.call("https://openexchangerates.org/api/latest.json", new String[0], queryParams, false);
+        // The service address is a setting (system property folio.exchangerates.url); the host points it at itself.
+        ServiceOutcome<Map> folioServiceOutcome = (ServiceOutcome) restClient.call(System.getProperty("folio.exchangerates.url", "https://openexchangerates.org/api/latest.json"), new String[0], queryParams, false);
         // A null or invalid outcome is reported the same way as a missing rate.
         if (folioServiceOutcome != null && folioServiceOutcome.isValid()) {
             Map<String, Object> response = folioServiceOutcome.getReturnedValue();
