@@ -50,6 +50,7 @@ import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
 import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
 import org.codehaus.jackson.jaxrs.JacksonJaxbJsonProvider;
+import org.codehaus.jackson.map.SerializationConfig;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
@@ -114,7 +115,10 @@ public class WebServer
         {
             return served;
         }
-        config.getSingletons().add(new JacksonJaxbJsonProvider());
+        // As JAXB binds them: a getter is written out with its setter or its annotation, not alone.
+        JacksonJaxbJsonProvider json = new JacksonJaxbJsonProvider();
+        json.configure(SerializationConfig.Feature.REQUIRE_SETTERS_FOR_GETTERS, true);
+        config.getSingletons().add(json);
         config.getSingletons().add(new MultipartInjectableProvider());
         config.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, Boolean.TRUE);
         config.getResourceFilterFactories().add(new LoginRequired());

@@ -3,6 +3,7 @@
 package jirahost.beans;
 
 import com.atlassian.event.api.EventPublisher;
+import com.atlassian.jira.bc.projectroles.DefaultProjectRoleService;
 import com.atlassian.jira.config.util.DefaultAttachmentPathManager;
 import com.atlassian.jira.issue.customfields.manager.GenericConfigManager;
 import com.atlassian.jira.issue.customfields.persistence.CustomFieldValuePersister;
@@ -59,9 +60,9 @@ public class JiraIssueBeans
     }
 
     @Bean
-    public HostProjectService projectService(IssueStore store)
+    public HostProjectService projectService(IssueStore store, DefaultProjectRoleService projectRoleService)
     {
-        return new HostProjectService(store);
+        return new HostProjectService(store, projectRoleService);
     }
 
     @Bean

@@ -3,6 +3,7 @@ package jirahost.issues;
 
 import com.atlassian.jira.bc.project.ProjectCreationData;
 import com.atlassian.jira.bc.project.ProjectService;
+import com.atlassian.jira.bc.projectroles.DefaultProjectRoleService;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.ErrorCollection;
@@ -11,10 +12,12 @@ import com.atlassian.jira.util.SimpleErrorCollection;
 public class HostProjectService implements ProjectService
 {
     private final IssueStore store;
+    private final DefaultProjectRoleService projectRoleService;
 
-    public HostProjectService(IssueStore store)
+    public HostProjectService(IssueStore store, DefaultProjectRoleService projectRoleService)
     {
         this.store = store;
+        this.projectRoleService = projectRoleService;
     }
 
     @Override
@@ -52,7 +55,9 @@ public class HostProjectService implements ProjectService
             throw new IllegalStateException("The project is not valid: " + result.getErrorCollection());
         }
         ProjectCreationData data = result.getProjectCreationData();
-        return store.createProject(data.getKey(), data.getName(), data.getDescription(), data.getLead().getKey());
+        Project project = store.createProject(data.getKey(), data.getName(), data.getDescription(), data.getLead().getKey());
+        projectRoleService.addDefaultActors(project.getKey());
+        return project;
     }
 
     @Override

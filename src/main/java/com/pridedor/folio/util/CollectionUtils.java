@@ -113,9 +113,12 @@ public final class CollectionUtils {
     }
 
     /**
-     * "1|2" gives [1, 2]; null or blank gives an empty list.
+     * "1|2" gives [1, 2]; blank gives an empty list; null (nothing stored) gives null, the inverse of joining null.
      */
     public static List<Long> pipeSeparatedLongToArray(String value) {
+        if (value == null) {
+            return null;
+        }
         List<Long> longs = Lists.newArrayList();
         for (String item : pipeSeparatedStringToArray(value)) {
             longs.add(Long.valueOf(item.trim()));

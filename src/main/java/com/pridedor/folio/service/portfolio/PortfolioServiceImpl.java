@@ -743,7 +743,7 @@ public class PortfolioServiceImpl extends AbstractResultService implements Portf
             public ServiceOutcome<PortfolioListEntry> execute() throws Exception {
                 final PortfolioListEntry entry = new PortfolioListEntry();
                 for (final Portfolio portfolio : portfolioDao.loadAllApply(user, predicate)) {
-                    if (max != 0 && entry.portfolios.size() > max) {
+                    if (max != 0 && entry.portfolios.size() >= max) {
                         break;
                     }
                     if (portfolio.isOpenForEditionBy(user)) {

@@ -67,7 +67,7 @@ public class WorkedHoursServiceImpl extends AbstractResultService implements Wor
 
     @Override
     public ServiceOutcome<TeamEntry> addWorkedHours(final FolioUser user, final Folio folio, final String member, final WorkedHoursEntry workedHoursEntry) {
-        final Position position = positionDao.getMember(folio, member);
+        final Position position = positionDao.getMember(folio, member, true);
         return addWorkedHours(user, folio, position, workedHoursEntry, getTeamRoles(user));
     }
 

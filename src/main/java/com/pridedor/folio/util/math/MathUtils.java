@@ -8,8 +8,8 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * BigDecimal arithmetic of the money and effort figures: rounding is half up; sums treat a null
- * operand as missing, products and quotients of a null operand are null, and so is a quotient by
- * zero.
+ * operand as missing, products and quotients of a null operand are null; a quotient by zero is
+ * zero (reports show a figure such as a unit cost before any scope is done).
  */
 public final class MathUtils {
 
@@ -19,11 +19,14 @@ public final class MathUtils {
     }
 
     /**
-     * a / b at the given scale; null when either is null or b is zero, as there is no quotient.
+     * a / b at the given scale; null when either is null, zero when b is zero.
      */
     public static BigDecimal divide(BigDecimal a, BigDecimal b, int scale) {
-        if (a == null || b == null || b.signum() == 0) {
+        if (a == null || b == null) {
             return null;
+        }
+        if (b.signum() == 0) {
+            return BigDecimal.ZERO;
         }
         return a.divide(b, scale, RoundingMode.HALF_UP);
     }

@@ -49,13 +49,13 @@ public class DefaultI18nHelper implements I18nHelper
     @Override
     public String getText(String key)
     {
-        return texts.getProperty(key, key);
+        return key == null ? null : texts.getProperty(key, key);
     }
 
     @Override
     public String getText(String key, Object... args)
     {
-        String text = texts.getProperty(key);
+        String text = key == null ? null : texts.getProperty(key);
         if (text == null)
         {
             return key;

@@ -46,7 +46,7 @@ public abstract class AbstractSteeringCommitteeExcelReportExporter<P, R> extends
 
         LocalDate evaluationDate = datePickerHelper.parseToDate(reportParameters.evaluationDate);
 
-        int rowNum = bvaSheet.getLastRowNum();
+        int rowNum = 0;
         Row row = bvaSheet.createRow(rowNum);
         aCell(row, 0).withValue(localizedSheetName + " - " + labels.get("BVA_DESC")).withStyle(getSectionStyle(workbook)).build();
 

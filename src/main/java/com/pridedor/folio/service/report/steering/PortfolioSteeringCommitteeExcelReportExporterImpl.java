@@ -80,9 +80,9 @@ public class PortfolioSteeringCommitteeExcelReportExporterImpl
       Sheet healthSheet = workbook.createSheet(labels.get("HEALTH"));
       // Without earned value the sheet stays empty apart from the comments added below.
       if (iFolio.isWithEarned()) {
-         // The first row uses getLastRowNum() with no +1 so that the portfolio name lands in the
-         // first row of the empty sheet. Every later row adds +1 to append after the row above.
-         Row row = healthSheet.createRow(healthSheet.getLastRowNum());
+         // The portfolio name lands in the first row of the empty sheet. Every later row adds +1
+         // to getLastRowNum() to append after the row above.
+         Row row = healthSheet.createRow(0);
          CellBuilder.aCell(row, 0).withValue(labels.get(Labels.PORTFOLIO)).withStyle(getSectionStyle(workbook)).build();
          CellBuilder.aCell(row, 1).withValue(reportData.summary.portfolio.name).build();
          row = healthSheet.createRow(healthSheet.getLastRowNum() + 1);
@@ -141,7 +141,7 @@ public class PortfolioSteeringCommitteeExcelReportExporterImpl
    private void setSummarySheet(CommonI18nHelper labels, Workbook workbook, PortfolioSteeringCommitteeReportEntry reportData,
          SteeringCommitteeParamEntry reportParameters) {
       Sheet summarySheet = workbook.createSheet(labels.get(Labels.STEERING_REPORT));
-      Row row = summarySheet.createRow(summarySheet.getLastRowNum());
+      Row row = summarySheet.createRow(0);
       CellBuilder.aCell(row, 0).withValue(labels.get(Labels.PORTFOLIO)).withStyle(getSectionStyle(workbook)).build();
       CellBuilder.aCell(row, 1).withValue(reportData.summary.portfolio.name).build();
       row = summarySheet.createRow(summarySheet.getLastRowNum() + 1);
@@ -204,7 +204,7 @@ public class PortfolioSteeringCommitteeExcelReportExporterImpl
          PortfolioSteeringCommitteeReportEntry reportData) {
       Sheet healthSheet = workbook.createSheet(labels.get("HEALTH"));
       if (iFolio.isWithEarned()) {
-         Row row = healthSheet.createRow(healthSheet.getLastRowNum());
+         Row row = healthSheet.createRow(0);
          CellBuilder.aCell(row, 0).withValue(labels.get(Labels.PORTFOLIO)).withStyle(getSectionStyle(workbook)).build();
          CellBuilder.aCell(row, 1).withValue(reportData.summary.portfolio.name).build();
          row = healthSheet.createRow(healthSheet.getLastRowNum() + 1);
@@ -246,7 +246,7 @@ public class PortfolioSteeringCommitteeExcelReportExporterImpl
       PortfolioFinancialEntry entry = isRevenues ? reportData.revenues : reportData.costs;
 
       Sheet financialSheet = workbook.createSheet(labels.get(isRevenues ? Labels.REVENUES : Labels.COSTS));
-      Row row = financialSheet.createRow(financialSheet.getLastRowNum());
+      Row row = financialSheet.createRow(0);
       CellBuilder.aCell(row, 0).withValue(labels.get(Labels.PORTFOLIO)).withStyle(getSectionStyle(workbook)).build();
       CellBuilder.aCell(row, 1).withValue(reportData.summary.portfolio.name).build();
       writePortfolioOverviewEntries(workbook, financialSheet, entry.getItems());

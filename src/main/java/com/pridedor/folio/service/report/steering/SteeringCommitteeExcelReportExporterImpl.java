@@ -128,10 +128,8 @@ public class SteeringCommitteeExcelReportExporterImpl
                            final Workbook workbook,
                            final CommonI18nHelper labels,
                            final Sheet mainSheet) {
-        // On a freshly created sheet, getLastRowNum is 0 or -1 depending on the POI version, so
-        // the folio name row lands at index 0 or -1. Because the header is written first, this row
-        // is always the sheet's first row.
-        Row row = mainSheet.createRow(mainSheet.getLastRowNum());
+        // The header is written first, so the folio name row is the fresh sheet's first row.
+        Row row = mainSheet.createRow(0);
         CellBuilder.aCell(row, 0).withValue(labels.get(Labels.FOLIO)).withStyle(getSectionStyle(workbook)).build();
         CellBuilder.aCell(row, 1).withValue(reportData.summary.name).build();
 

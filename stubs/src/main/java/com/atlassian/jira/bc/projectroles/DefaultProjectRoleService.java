@@ -17,7 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Seed form: {@code [{"id": 10000, "name": "Users", "actors": {"PRJ": {"users": ["bob"], "groups": ["developers"]}}}]}.
+ * Seed form: {@code [{"id": 10000, "name": "Users", "actors": {"PRJ": {"users": ["bob"], "groups": ["developers"]}},
+ * "defaultActors": {"groups": ["jira-software-users"]}}]}.
  */
 public class DefaultProjectRoleService implements ProjectRoleService
 {
@@ -46,6 +47,19 @@ public class DefaultProjectRoleService implements ProjectRoleService
             return null;
         }
         return roles.get(id);
+    }
+
+    /** A new project gets each role's "defaultActors" (seed), as Jira does when it creates a project. */
+    public synchronized void addDefaultActors(String projectKey)
+    {
+        for (JsonElement element : SeedData.array("projectRoles"))
+        {
+            JsonObject json = element.getAsJsonObject();
+            if (json.has("defaultActors"))
+            {
+                actors.get(json.get("id").getAsLong()).add(projectKey, json.getAsJsonObject("defaultActors").deepCopy());
+            }
+        }
     }
 
     /** The roles the user plays in the project of this key, as a user or through a group. */

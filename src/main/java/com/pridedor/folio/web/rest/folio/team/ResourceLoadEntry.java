@@ -101,6 +101,7 @@ public class ResourceLoadEntry {
      * Replaces any capacity held for the same resource, then recomputes available hours from all
      * members.
      */
+    @XmlTransient
     public void setOverallResourceCapacity(ResourceCapacity overallCapacity) {
         overallCapacityByMember.put(overallCapacity.getResource(), overallCapacity);
         updateAvailableHours();

@@ -65,6 +65,7 @@ public class WorkloadEntry extends RestTemplate {
         return availability;
     }
 
+    @XmlTransient
     public String getUserKey() {
         return user.userKey;
     }
