@@ -212,10 +212,11 @@ public final class Launcher
 
     /**
      * Runs the plug-in's upgrade tasks in build-number order, each once: the last build number done per plug-in
-     * key is kept in the table JIRAHOST_PLUGIN_BUILD. A failed task stops the later ones of its key.
+     * key is kept in the table JIRAHOST_PLUGIN_BUILD. A failed task stops the later ones of its key. Returns the tasks done.
      */
-    private static void runUpgradeTasks(DataSource dataSource, ApplicationContext plugin) throws SQLException
+    public static List<String> runUpgradeTasks(DataSource dataSource, ApplicationContext plugin) throws SQLException
     {
+        List<String> done = new ArrayList<>();
         List<PluginUpgradeTask> tasks = new ArrayList<>(plugin.getBeansOfType(PluginUpgradeTask.class).values());
         tasks.sort(Comparator.comparing(PluginUpgradeTask::getPluginKey)
                 .thenComparingInt(PluginUpgradeTask::getBuildNumber));
@@ -238,6 +239,7 @@ public final class Launcher
                 update(dataSource, "MERGE INTO JIRAHOST_PLUGIN_BUILD (PLUGIN_KEY, BUILD_NUMBER) KEY (PLUGIN_KEY) VALUES (?, ?)",
                         key, task.getBuildNumber());
                 log.info("Upgrade task done: " + name);
+                done.add(name);
             }
             catch (Exception e)
             {
@@ -245,6 +247,7 @@ public final class Launcher
                 log.error("Upgrade task failed: " + name, e);
             }
         }
+        return done;
     }
 
     private static int buildNumber(DataSource dataSource, String pluginKey) throws SQLException

@@ -162,10 +162,8 @@ public class AbstractResultService extends AbstractLoggable {
 	protected ErrorCollection assertUserCanUpdateFolio(FolioUser user, Folio folio) {
 		ErrorCollection errors = new SimpleErrorCollection();
 		errors.addErrorCollection(assertUserCanEditFolio(user, folio));
-		// folio and user are dereferenced without a null guard. A null folio throws here, after
-		// assertUserCanEditFolio has already recorded NOT_FOUND. Inside
-		// doWithUserWithFolioCheckedPermission that throw becomes a SERVER_ERROR outcome.
-		if (folio.isClosed()) {
+		// A null folio has already been recorded as NOT_FOUND by assertUserCanEditFolio.
+		if (folio != null && folio.isClosed()) {
 			errors.addErrorMessage(user.getI18n().getText("kt.folio.create.error.not_permitted"), ErrorCollection.Reason.FORBIDDEN);
 		}
 		return errors;
@@ -175,7 +173,7 @@ public class AbstractResultService extends AbstractLoggable {
 		// Adds to the update-check collection, so a synched folio that is also closed reports both
 		// FORBIDDEN messages.
 		ErrorCollection errors = assertUserCanUpdateFolio(user, folio);
-		if (folio.getRapidViewId() != null) {
+		if (folio != null && folio.getRapidViewId() != null) {
 			errors.addErrorMessage(user.getI18n().getText("kt.folio.create.error.not_permitted.synched"), ErrorCollection.Reason.FORBIDDEN);
 		}
 		return errors;

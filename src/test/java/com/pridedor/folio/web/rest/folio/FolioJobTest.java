@@ -99,7 +99,7 @@ public class FolioJobTest
         assertEquals("South", api.getAsJsonObject("customFields").getAsJsonObject("values").get(String.valueOf(fieldId)).getAsString());
         assertEquals(500.0, api.get("budget").getAsDouble(), 0.001);
         assertEquals("2025-06-30", api.get("endDate").getAsString());
-        assertTrue(call("GET", "/folio/list", "admin", null).body.contains("\"name\":\"" + field + "\",\"value\":{\"value\":\"South\"}"));
+        assertTrue(call("GET", "/folio/list", "carol", null).body.contains("\"name\":\"" + field + "\",\"value\":{\"value\":\"South\"}"));
 
         success(call("PUT", "/api/folio/" + id + "/customfield/value", "admin", "{\"id\":" + fieldId + ",\"value\":\"North\"}"));
         assertEquals("North", success(call("GET", "/api/folio/" + id, "admin", null)).getAsJsonObject("customFields")

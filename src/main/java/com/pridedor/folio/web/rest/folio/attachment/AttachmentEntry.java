@@ -46,7 +46,7 @@ public class AttachmentEntry extends RestTemplate{
      * Excluded from serialization; it is only used to pick the locale while building the entry.
      */
     @XmlTransient
-    protected I18n i18n;
+    protected transient I18n i18n;
 
     public AttachmentEntry(I18n i18n) {
         this.i18n = i18n;

@@ -280,11 +280,11 @@ public class PortfolioTeamMemberEntry
     }
 
     /**
-     * Throws NullPointerException if setAllocations was never called.
+     * Null if setAllocations was never called (only the timeline sets them).
      */
     public List<PortfolioAllocationEntry> getAllocations()
     {
-        return Collections.unmodifiableList(allocations);
+        return allocations == null ? null : Collections.unmodifiableList(allocations);
     }
 
     public void setMember(UserEntry member)
