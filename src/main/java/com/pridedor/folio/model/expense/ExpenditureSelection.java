@@ -450,11 +450,11 @@ public class ExpenditureSelection {
     }
 
     /**
-     * Matches through the boxed id's equals, so a folio with a null id matches only a null entry
-     * in the list.
+     * An empty list, like the other empty filters, selects every folio; otherwise matches through
+     * the boxed id's equals, so a folio with a null id matches only a null entry in the list.
      */
     public boolean includesFolio(IFolio folio){
-        return folioIds.indexOf(folio.getId())>=0;
+        return folioIds.isEmpty() || folioIds.indexOf(folio.getId())>=0;
     }
 
     public boolean hasBaseline(ExpenditureCollectionType expenditureCollectionType){
