@@ -96,7 +96,7 @@ public class HostCustomField implements CustomField
         return new CustomFieldParamsImpl(this, values);
     }
 
-    /** Stores the new value through the type, records the change and refreshes the issue in the index. */
+    /** Stores the new value through the type (a null one is removed), records the change and refreshes the issue in the index. */
     @Override
     @SuppressWarnings("unchecked")
     public void updateValue(FieldLayoutItem fieldLayoutItem, Issue issue, ModifiedValue modifiedValue, IssueChangeHolder issueChangeHolder)
@@ -106,7 +106,11 @@ public class HostCustomField implements CustomField
         {
             newValue = ((String) newValue).isEmpty() ? null : type.getSingularObjectFromString((String) newValue);
         }
-        if (type != null)
+        if (type != null && newValue == null)
+        {
+            store.removeValue(this, issue.getId());
+        }
+        else if (type != null)
         {
             type.updateValue(this, issue, newValue);
         }

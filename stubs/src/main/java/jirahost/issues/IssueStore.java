@@ -714,6 +714,12 @@ public class IssueStore
         }
     }
 
+    /** Removes the issue's stored value of the field: a value set to nothing is cleared here, not by the field's type. */
+    public synchronized void removeValue(HostCustomField field, Long issueId)
+    {
+        valuePersister.updateValues(field, issueId, Collections.emptyList());
+    }
+
     public synchronized void reindex(Long issueId)
     {
         IssueImpl issue = issues.get(issueId);

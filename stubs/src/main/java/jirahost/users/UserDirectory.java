@@ -6,6 +6,7 @@ import com.atlassian.crowd.event.group.GroupMembershipCreatedEvent;
 import com.atlassian.crowd.event.group.GroupMembershipDeletedEvent;
 import com.atlassian.crowd.event.user.UserCreatedEvent;
 import com.atlassian.crowd.event.user.UserDeletedEvent;
+import com.atlassian.crowd.event.user.UserUpdatedEvent;
 import com.atlassian.crowd.embedded.api.Group;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.user.ApplicationUser;
@@ -125,6 +126,23 @@ public class UserDirectory
         }
         eventPublisher.publish(new UserCreatedEvent(user));
         return user;
+    }
+
+    /** Changes the user's display name, e-mail and active flag, as Jira's user administration does. */
+    public ApplicationUser updateUser(ApplicationUser user, String displayName, String email, boolean active)
+    {
+        HostUser updated;
+        synchronized (this)
+        {
+            if (user == null || !usersByKey.containsKey(user.getKey()))
+            {
+                throw new IllegalArgumentException("No such user: " + (user == null ? null : user.getName()));
+            }
+            updated = new HostUser(user.getId(), user.getKey(), user.getName(), displayName, email, active);
+            usersByKey.put(user.getKey(), updated);
+        }
+        eventPublisher.publish(new UserUpdatedEvent(updated));
+        return updated;
     }
 
     public void removeUser(ApplicationUser user)

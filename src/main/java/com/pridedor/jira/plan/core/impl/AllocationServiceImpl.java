@@ -450,7 +450,7 @@ public class AllocationServiceImpl implements AllocationService {
 
         if (deleteAllocation == null) {
             ErrorCollection errors = new SimpleErrorCollection();
-            errors.addError("allocation", "tempo-planning-api.allocation.not.found", ErrorCollection.Reason.NOT_FOUND);
+            errors.addError("allocation", i18nResources.getText("tempo-planning-api.allocation.not.found"), ErrorCollection.Reason.NOT_FOUND);
             return ServiceOutcomeImpl.from(errors, false);
         }
 

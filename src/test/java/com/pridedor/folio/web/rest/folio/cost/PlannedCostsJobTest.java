@@ -24,8 +24,9 @@ public class PlannedCostsJobTest
                 + "\"recurrenceBy\":{\"name\":\"DAY_OF_MONTH\"}}}"));
         // two positions at half time over March 2025 (21 working days): 84 h each, at 80 an hour
         JsonArray positions = ok(call("POST", "/budget/" + folio + "/position", "{\"name\":\"Developer\","
-                + "\"category\":{\"name\":\"OPEX\"},\"teamRoleId\":2,\"times\":2,\"wages\":[{\"startDate\":\"1/Jan/25\","
-                + "\"wage\":80}],\"allocations\":[{\"startDate\":\"3/Mar/25\",\"endDate\":\"31/Mar/25\",\"weight\":50}]}"))
+                + "\"category\":{\"name\":\"OPEX\"},\"teamRoleId\":2,\"times\":2,\"wages\":[{\"startDate\":"
+                + "\"1/Jan/25\",\"wage\":80}],\"allocations\":[{\"startDate\":\"3/Mar/25\",\"endDate\":\"31/Mar/25\","
+                + "\"weight\":50}]}"))
                 .getAsJsonObject("opexCategory").getAsJsonArray("positionRoles").get(0).getAsJsonObject()
                 .getAsJsonArray("positions");
         assertEquals("Developer #02", positions.get(1).getAsJsonObject().get("name").getAsString());
@@ -48,8 +49,9 @@ public class PlannedCostsJobTest
         assertEquals(34.0, ok(call("GET", "/budget/compute/hours/" + folio + "?" + march + "&weight=50&userKey=bob",
                 null)).get("effort").getAsDouble(), 0.001);
 
-        assertEquals("{\"success\":true}", call("POST", "/budget/" + folio + "/remove/expenses", "{\"opexCategory\":{\"positionRoles\":[{\"positions\":"
-                + "[{\"id\":" + positions.get(0).getAsJsonObject().get("id") + "}]}]}}").body);
+        assertEquals("{\"success\":true}", call("POST", "/budget/" + folio + "/remove/expenses",
+                "{\"opexCategory\":{\"positionRoles\":[{\"positions\":[{\"id\":" + positions.get(0).getAsJsonObject()
+                        .get("id") + "}]}]}}").body);
         assertEquals(3600 + 6720, ok(call("GET", "/budget/" + folio, null)).get("totalCost").getAsDouble(), 0.001);
     }
 
@@ -66,7 +68,8 @@ public class PlannedCostsJobTest
         String selection = "{\"types\":[\"BUDGET\"],\"categories\":[\"OPEX\",\"SALARY\"]}";
         JsonObject types = ok(call("POST", "/expenditure/categories/types/" + folio, selection));
         assertEquals("Team Lead", types.getAsJsonArray("roles").get(0).getAsJsonObject().get("name").getAsString());
-        assertEquals("Hosting", types.getAsJsonArray("expenseTypes").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("Hosting", types.getAsJsonArray("expenseTypes").get(0).getAsJsonObject().get("name")
+                .getAsString());
 
         long portfolio = ok(call("POST", "/portfolio", "{\"name\":\"Planned types " + System.nanoTime()
                 + "\",\"currency\":{\"code\":\"USD\"}}")).get("id").getAsLong();
@@ -92,8 +95,8 @@ public class PlannedCostsJobTest
                 + "\"amount\":300.0000}]", payments.json().getAsJsonObject().get("success").toString());
 
         Reply refused = call("POST", "/budget/" + folio + "/expense", "{\"name\":\"Bad\",\"category\":{\"name\":"
-                + "\"CAPEX\"},\"type\":\"Hardware\",\"amount\":10,\"currencyCode\":\"USD\",\"recurrence\":{\"frequency\":"
-                + "{\"name\":\"MONTHLY\"},\"startDate\":\"1/May/25\",\"endDate\":\"1/Feb/25\",\"interval\":1,"
+                + "\"CAPEX\"},\"type\":\"Hardware\",\"amount\":10,\"currencyCode\":\"USD\",\"recurrence\":"
+                + "{\"frequency\":{\"name\":\"MONTHLY\"},\"startDate\":\"1/May/25\",\"endDate\":\"1/Feb/25\",\"interval\":1,"
                 + "\"recurrenceBy\":{\"name\":\"DAY_OF_MONTH\"}}}");
         assertEquals(refused.body, 400, refused.status);
         assertTrue(refused.body, refused.body.contains("The end date is before the start date."));
@@ -102,7 +105,8 @@ public class PlannedCostsJobTest
     private static long createFolio(String name) throws Exception
     {
         return ok(call("POST", "/folio/create", "{\"name\":\"" + name + "\",\"startDate\":\"1/Jan/25\",\"endDate\":"
-                + "\"31/Dec/25\",\"currencyCode\":\"USD\",\"projectKeys\":[\"DEMO\"]}")).get("id").getAsLong();
+                + "\"31/Dec/25\",\"currencyCode\":\"USD\",\"projectKeys\":[\"DEMO\"],\"workloadScheme\":{\"id\":1},"
+                + "\"holidayScheme\":{\"id\":1}}")).get("id").getAsLong();
     }
 
     private static Reply call(String method, String path, String json) throws Exception

@@ -17,7 +17,8 @@ public class RevenuesJobTest
     {
         long folio = ok(call("POST", "/folio/create", "{\"name\":\"Revenues " + System.nanoTime() + "\",\"startDate\":"
                 + "\"1/Jan/25\",\"endDate\":\"31/Dec/25\",\"currencyCode\":\"USD\",\"projectKeys\":[\"DEMO\"],"
-                + "\"withRevenue\":true}")).get("id").getAsLong();
+                + "\"withRevenue\":true,\"workloadScheme\":{\"id\":1},\"holidayScheme\":{\"id\":1}}")).get("id")
+                .getAsLong();
         ok(call("POST", "/planned/" + folio + "/expense", expense("Support", "MONTHLY", 2000,
                 "\"1/Jan/25\",\"endDate\":\"30/Jun/25\",\"interval\":1,\"recurrenceBy\":{\"name\":\"DAY_OF_MONTH\"}")));
         // a consultant over the week of 3 March 2025: 40 h at 120
@@ -31,15 +32,15 @@ public class RevenuesJobTest
         assertEquals("Licence sale", revenue.getAsJsonObject("opexCategory").getAsJsonArray("expenseTypes").get(0)
                 .getAsJsonObject().getAsJsonArray("expenses").get(0).getAsJsonObject().get("name").getAsString());
 
-        ok(call("POST", "/budget/" + folio + "/expense", expense("Servers", "ONCE", 1000, "\"2/Feb/25\",\"occurrences\":1")
-                .replace("OPEX", "CAPEX")));
+        ok(call("POST", "/budget/" + folio + "/expense", expense("Servers", "ONCE", 1000,
+                "\"2/Feb/25\",\"occurrences\":1").replace("OPEX", "CAPEX")));
         ok(call("POST", "/budget/" + folio + "/position", position(100)));
         JsonObject imported = ok(call("POST", "/revenue/" + folio + "/import/planned/costs",
                 "{\"positionMarkup\":25,\"expenseMarkup\":10}"));
         assertEquals(1100, imported.getAsJsonObject("capexCategory").get("totalCost").getAsDouble(), 0.001);
         assertEquals(40 * 125, imported.getAsJsonObject("opexCategory").get("totalCost").getAsDouble(), 0.001);
-        assertEquals(12000 + 4800 + 1100 + 5000, ok(call("GET", "/planned/" + folio, null)).get("totalCost").getAsDouble(),
-                0.001);
+        assertEquals(12000 + 4800 + 1100 + 5000, ok(call("GET", "/planned/" + folio, null)).get("totalCost")
+                .getAsDouble(), 0.001);
     }
 
     private static String expense(String name, String frequency, int amount, String dates)
