@@ -221,8 +221,8 @@ public class FolioMatrixFactoryImpl implements FolioMatrixFactory {
     private FolioMatrix getFolioMatrix(FolioUser user, Folio folio, Period period, LocalDate evaluationDate, ExpenditureSelection selection) {
         FolioMatrix folioMatrix = null;
 
-        // The cache is read only for unfiltered selections that allow it, but written below for
-        // every unfiltered selection, so a noCache build still refreshes the entry.
+        // The cache is read and written only for unfiltered selections that allow it, so a matrix
+        // built for another date or period (simulator, reports) never replaces the entry.
         if (selection.isUnfiltered() && !selection.skipsCache()) {
             folioMatrix = cachedFolioMatrices.get(folio.getId());
         }
@@ -239,7 +239,7 @@ public class FolioMatrixFactoryImpl implements FolioMatrixFactory {
         folioMatrix.setProjectsVersions(getProjectsVersions(user, folio));
         folioMatrix.setUseISO8061(jiraService.useISO8061());
 
-        if (selection.isUnfiltered()) {
+        if (selection.isUnfiltered() && !selection.skipsCache()) {
             cachedFolioMatrices.put(folio.getId(), folioMatrix);
         }
 
