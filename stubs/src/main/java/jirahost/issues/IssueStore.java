@@ -39,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import jirahost.SeedData;
@@ -155,6 +156,7 @@ public class IssueStore
         {
             index.update(issue);
         }
+        JiraTables.fill(this);
     }
 
     private static JsonArray section(JsonObject root, JsonObject defaults, String key)
@@ -586,6 +588,7 @@ public class IssueStore
             setCustomFieldValue(issue, value.getKey(), value.getValue());
         }
         index.update(issue);
+        JiraTables.issue(issue);
         publish(issue, user, null, EventType.ISSUE_CREATED_ID);
         return issue;
     }
@@ -649,6 +652,7 @@ public class IssueStore
         recordChange(issue, user.getKey(), items);
         issue.updated = now;
         index.update(issue);
+        JiraTables.issue(issue);
         if (dispatchEvent)
         {
             publish(issue, user, worklog, EventType.ISSUE_WORKLOGGED_ID);
@@ -680,6 +684,7 @@ public class IssueStore
     {
         issue.updated = now();
         index.update(issue);
+        JiraTables.issue(issue);
         if (eventTypeId != null)
         {
             publish(issue, user, null, eventTypeId);
@@ -700,6 +705,7 @@ public class IssueStore
         worklogs.values().removeIf(worklog -> worklog.getIssue().getId().equals(issue.getId()));
         changes.removeIf(change -> change.getIssueId().equals(issue.getId()));
         index.delete(issue.getId());
+        JiraTables.deleted(issue.getId());
         if (dispatchEvent)
         {
             publish(issue, user, null, EventType.ISSUE_DELETED_ID);
@@ -711,6 +717,37 @@ public class IssueStore
         if (issue != null && !items.isEmpty())
         {
             changes.add(new ChangeHistory(nextChangeId++, issue.getId(), authorKey, items.get(0).getCreated(), items));
+            JiraTables.change(changes.get(changes.size() - 1));
+        }
+    }
+
+    /** The issue's dates as written in Jira's table jiraissue. */
+    synchronized void datesWritten(Long issueId, Timestamp created, Timestamp updated)
+    {
+        IssueImpl issue = issues.get(issueId);
+        if (issue != null && !(Objects.equals(created, issue.created) && Objects.equals(updated, issue.updated)))
+        {
+            issue.created = created;
+            issue.updated = updated;
+            index.update(issue);
+        }
+    }
+
+    /** The change's time (and its items') as written in Jira's table changegroup. */
+    synchronized void changeDateWritten(Long changeId, Timestamp created)
+    {
+        for (int i = 0; i < changes.size(); i++)
+        {
+            ChangeHistory change = changes.get(i);
+            if (change.getId().equals(changeId) && !Objects.equals(created, change.getTimePerformed()))
+            {
+                List<ChangeItemBean> items = new ArrayList<ChangeItemBean>();
+                for (ChangeItemBean item : change.getChangeItemBeans())
+                {
+                    items.add(new ChangeItemBean(item.getField(), item.getFrom(), item.getFromString(), item.getTo(), item.getToString(), created));
+                }
+                changes.set(i, new ChangeHistory(changeId, change.getIssueId(), change.getAuthorKey(), created, items));
+            }
         }
     }
 
@@ -809,6 +846,7 @@ public class IssueStore
             favourites.put(stored.getId(), new HashSet<String>());
         }
         filters.put(stored.getId(), stored);
+        JiraTables.filter(stored);
         return new SearchRequest(stored);
     }
 }

@@ -221,8 +221,8 @@ public class FolioMatrixFactoryImpl implements FolioMatrixFactory {
     private FolioMatrix getFolioMatrix(FolioUser user, Folio folio, Period period, LocalDate evaluationDate, ExpenditureSelection selection) {
         FolioMatrix folioMatrix = null;
 
-        // The cache is read and written only for unfiltered selections that allow it, so a matrix
-        // built for another date or period (simulator, reports) never replaces the entry.
+        // The cache is read only for unfiltered selections that allow it, but written below for
+        // unfiltered ones, so a noCache build still refreshes the entry.
         if (selection.isUnfiltered() && !selection.skipsCache()) {
             folioMatrix = cachedFolioMatrices.get(folio.getId());
         }
@@ -239,7 +239,10 @@ public class FolioMatrixFactoryImpl implements FolioMatrixFactory {
         folioMatrix.setProjectsVersions(getProjectsVersions(user, folio));
         folioMatrix.setUseISO8061(jiraService.useISO8061());
 
-        if (selection.isUnfiltered() && !selection.skipsCache()) {
+        // Only a matrix of the whole folio as of its usual evaluation date refreshes the entry: one
+        // built for another period or date (simulator, reports) must not replace it.
+        if (selection.isUnfiltered() && period.equals(folio.getPeriod())
+                && evaluationDate.equals(DateUtils.earliest(TimeUtils.today(), folio.getLastActiveDate()))) {
             cachedFolioMatrices.put(folio.getId(), folioMatrix);
         }
 

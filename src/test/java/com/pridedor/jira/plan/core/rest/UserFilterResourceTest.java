@@ -3,6 +3,7 @@ package com.pridedor.jira.plan.core.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import jirahost.TestHost;
 import jirahost.TestHost.Reply;
@@ -10,6 +11,9 @@ import jirahost.TestHost.Reply;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -18,6 +22,7 @@ import org.junit.Test;
 public class UserFilterResourceTest
 {
     private static final String FILTERS = "/rest/tempo-planning-api/1.0/userFilter";
+    private static final String INDEX = "/rest/tempo-planning-api/1.0/indexing";
 
     @Test
     public void createListReadChangeDelete() throws Exception
@@ -52,6 +57,36 @@ public class UserFilterResourceTest
     {
         assertEquals(401, TestHost.call("GET", FILTERS, null, null).status);
         assertEquals(401, TestHost.call("GET", FILTERS, "bob:wrong", null).status);
+    }
+
+    /** The user index holds the members of the teams the searcher may browse, with their roles, served a page at a time. */
+    @Test
+    public void userIndexFindsTeamMembersWithTheirRoles() throws Exception
+    {
+        assertEquals(200, TestHost.call("POST", INDEX + "/users", "admin", null).status);
+        String period = "\"from\":\"" + LocalDate.now() + "\",\"to\":\"" + LocalDate.now().plusDays(7) + "\"";
+        assertEquals("2 [Bob Builder [\"Developer\"], Carol Clerk [\"Team Lead\"]]",
+                members("carol", "{\"teamIds\":[2]," + period + ",\"maxResults\":10}"));
+        assertEquals("2 [Carol Clerk [\"Team Lead\"]]", members("carol", "{\"teamIds\":[2]," + period + ",\"startAt\":1,\"maxResults\":1}"));
+        assertEquals("0 []", members("bob", "{\"teamIds\":[2]," + period + ",\"maxResults\":10}"));
+        assertEquals("1 [Bob Builder [\"Team Lead\"]]", members("bob", "{\"teamIds\":[1],\"roleIds\":[4]," + period + ",\"maxResults\":10}"));
+
+        Reply backwards = TestHost.call("POST", INDEX + "/search/users", "carol", "{\"from\":\"2030-02-01\",\"to\":\"2030-01-01\"}");
+        assertEquals(400, backwards.status);
+        assertTrue(backwards.body, backwards.body.contains("The start date must be before the end date."));
+    }
+
+    /** "total [name roles, ...]" of a user index search. */
+    private static String members(String user, String search) throws Exception
+    {
+        Reply found = TestHost.call("POST", INDEX + "/search/users", user, search);
+        assertEquals(found.body, 200, found.status);
+        List<String> members = new ArrayList<String>();
+        for (JsonElement member : found.json().getAsJsonObject().getAsJsonArray("values"))
+        {
+            members.add(member.getAsJsonObject().get("displayName").getAsString() + " " + member.getAsJsonObject().get("roleNames"));
+        }
+        return found.json().getAsJsonObject().get("total").getAsInt() + " " + members;
     }
 
     private static String row(long id) throws Exception

@@ -35,10 +35,12 @@ public class ForecastJobTest
         assertEquals(52000.0, last(cost.getAsJsonArray("allCosts")), 0.001);
         assertEquals(1, cost.get("currentTeamSize").getAsInt());
 
-        // Simulated to the end of June: 129 working days.
+        // Simulated to the end of June: 129 working days. The simulation leaves the forecast as it was.
         long june = LocalDate.of(2024, 6, 30).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         assertEquals(25800.0, last(success(call("POST", "/forecast/simulator", "{\"folioId\":" + folio + ",\"endDateMillis\":" + june + "}"))
                 .getAsJsonArray("allCosts")), 0.001);
+        assertEquals(52000.0, success(call("GET", "/forecast/" + folio, null)).getAsJsonObject("cost").get("currentActualCost")
+                .getAsDouble(), 0.001);
 
         long baseline = success(call("POST", "/baseline/" + folio + "/budget", "{\"name\":\"Plan\",\"approvedBy\":{\"userKey\":\"admin\"}}"))
                 .get("id").getAsLong();

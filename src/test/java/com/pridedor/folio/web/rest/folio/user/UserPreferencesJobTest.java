@@ -10,6 +10,10 @@ import jirahost.TestHost;
 import jirahost.TestHost.Reply;
 import jirahost.users.UserDirectory;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class UserPreferencesJobTest
@@ -63,13 +67,14 @@ public class UserPreferencesJobTest
         assertEquals(1, found.size());
         assertEquals("Carol Clerk", found.get(0).getAsJsonObject().get("displayName").getAsString());
 
-        JsonArray issues = success(call("GET", "/issue/list?query=project+%3D+OPS+AND+type+%3D+Task+AND+remainingEstimate+%3E+0",
+        JsonArray issues = success(call("GET", "/issue/list?query=project+%3D+OPS+AND+type+%3D+Task+AND+due+IS+NOT+EMPTY",
                 "carol", null)).getAsJsonArray("issues");
         assertEquals(2, issues.size());
         JsonObject migration = issues.get(0).getAsJsonObject();
         assertEquals("OPS-1", migration.get("key").getAsString());
-        assertEquals(24.0, migration.get("estimateInHours").getAsDouble(), 0.001);
-        assertEquals("21/Jan/27", migration.get("dueDate").getAsString());
+        assertEquals("Migrate servers", migration.get("summary").getAsString());
+        assertEquals(DateTimeFormatter.ofPattern("d/MMM/yy", Locale.ENGLISH).format(LocalDate.now().plusDays(40)),
+                migration.get("dueDate").getAsString());
         assertEquals("OPS-3", issues.get(1).getAsJsonObject().get("key").getAsString());
         assertEquals("[]", success(call("GET", "/issue/list?query=project+%3D", "carol", null)).get("issues").toString());
     }
