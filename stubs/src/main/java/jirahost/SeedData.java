@@ -53,8 +53,27 @@ public final class SeedData
     /** The array under the given top-level key, empty when the seed data has none. */
     public static JsonArray array(String key)
     {
-        JsonElement element = get().get(key);
+        return array(get(), key);
+    }
+
+    /** The array under the key of a seed object, empty when it has none. */
+    public static JsonArray array(JsonObject object, String key)
+    {
+        JsonElement element = object.get(key);
         return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The text under the key of a seed object, null when it has none. */
+    public static String text(JsonObject object, String key)
+    {
+        return text(object, key, null);
+    }
+
+    /** The text under the key of a seed object, else the given one. */
+    public static String text(JsonObject object, String key, String otherwise)
+    {
+        JsonElement element = object.get(key);
+        return element != null && !element.isJsonNull() ? element.getAsString() : otherwise;
     }
 
     private static InputStream open(String resource) throws IOException

@@ -44,6 +44,8 @@ import java.util.Set;
 
 import jirahost.SeedData;
 
+import static jirahost.SeedData.text;
+
 public class IssueStore
 {
     /** Used for the constant sections the seed data leaves out. */
@@ -280,11 +282,6 @@ public class IssueStore
     private static JsonArray array(JsonObject object, String key)
     {
         return object.has(key) ? object.getAsJsonArray(key) : new JsonArray();
-    }
-
-    private static String text(JsonObject object, String key, String otherwise)
-    {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : otherwise;
     }
 
     private static Date date(String text)

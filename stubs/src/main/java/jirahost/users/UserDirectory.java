@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static jirahost.SeedData.text;
+
 /**
  * Users by key, groups by lower-case name with the keys of their members. Names compare without case, as in Jira.
  */
@@ -59,11 +61,6 @@ public class UserDirectory
                 }
             }
         }
-    }
-
-    private static String text(JsonObject json, String member, String otherwise)
-    {
-        return json.has(member) && !json.get(member).isJsonNull() ? json.get(member).getAsString() : otherwise;
     }
 
     private HostGroup addGroup(String name)

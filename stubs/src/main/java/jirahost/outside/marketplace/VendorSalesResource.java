@@ -142,8 +142,7 @@ public class VendorSalesResource
 
     private static String text(JsonObject object, String key)
     {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
+        return SeedData.text(object, key, "");
     }
 
     private static Response.ResponseBuilder error(int status, String message)

@@ -1,7 +1,6 @@
 // Replacement for the accounts add-on's storage: accounts, customers, categories, links and price tables of the seed data, in memory.
 package com.pridedor.accounts.internal;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pridedor.accounts.account.api.Account;
@@ -21,6 +20,9 @@ import java.util.Map;
 import jirahost.SeedData;
 import jirahost.issues.Values;
 import org.joda.time.LocalDate;
+
+import static jirahost.SeedData.array;
+import static jirahost.SeedData.text;
 
 /**
  * Seed format: "accountCategoryTypes": [{"id", "name"}]; "accountCategories": [{"id", "key", "name", "type"}];
@@ -197,18 +199,6 @@ public class AccountStore
     public synchronized void removeRateTable(int id)
     {
         rateTables.remove(id);
-    }
-
-    // ---------------------------------------------------------------- seed helpers
-
-    private static JsonArray array(JsonObject o, String key)
-    {
-        return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
-    }
-
-    private static String text(JsonObject o, String key)
-    {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
     // ---------------------------------------------------------------- the data

@@ -4,7 +4,6 @@ package com.pridedor.team.internal;
 import com.atlassian.jira.security.groups.GroupManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pridedor.core.datetime.range.LocalDateRange;
@@ -25,6 +24,9 @@ import java.util.Map;
 import jirahost.SeedData;
 import jirahost.issues.Values;
 import org.joda.time.LocalDate;
+
+import static jirahost.SeedData.array;
+import static jirahost.SeedData.text;
 
 /**
  * Seed format, "teamRoles": [{"id", "name", "default"}]; "teams": [{"id", "name", "summary", "lead" (user key),
@@ -349,16 +351,6 @@ public class TeamStore
     }
 
     // ---------------------------------------------------------------- seed helpers
-
-    private static JsonArray array(JsonObject o, String key)
-    {
-        return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
-    }
-
-    private static String text(JsonObject o, String key)
-    {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
-    }
 
     private static boolean bool(JsonObject o, String key)
     {

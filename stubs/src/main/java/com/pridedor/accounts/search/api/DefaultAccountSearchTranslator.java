@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import static org.apache.commons.lang3.ArrayUtils.isEmpty;
+
 /** An account matches when it meets every criterion given (ids, keys, customer, category, category type). */
 public class DefaultAccountSearchTranslator implements AccountSearchTranslator
 {
@@ -40,11 +42,6 @@ public class DefaultAccountSearchTranslator implements AccountSearchTranslator
             }
         }
         return new TranslatedAccountSearch(!ids.isEmpty(), ids);
-    }
-
-    private static boolean isEmpty(Object[] values)
-    {
-        return values == null || values.length == 0;
     }
 
     private static boolean matches(Object[] wanted, Object value)

@@ -13,17 +13,18 @@ import com.pridedor.platform.api.user.UserRepository;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
 import jirahost.SeedData;
+import jirahost.users.SchemeMembers;
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.LocalDate;
+
+import static jirahost.SeedData.text;
 
 /**
  * Seed section "holidaySchemes": {id, name, description, default, members: [user keys],
@@ -34,33 +35,21 @@ public class HolidayService
 {
     private static final long WHOLE_DAY = 86400L;
 
-    private final UserRepository userRepository;
     private final Map<Integer, Scheme> schemes = new LinkedHashMap<>();
-    private final Map<String, Integer> schemeOfUser = new HashMap<>();
-    private int defaultSchemeId;
+    private final SchemeMembers placements;
     private int lastSchemeId;
     private int lastHolidayId;
 
     public HolidayService(UserRepository userRepository)
     {
-        this.userRepository = userRepository;
+        this.placements = new SchemeMembers(userRepository, schemes);
         for (JsonElement element : SeedData.array("holidaySchemes"))
         {
             JsonObject json = element.getAsJsonObject();
             Scheme scheme = new Scheme(json.get("id").getAsInt(), json.get("name").getAsString(), text(json, "description"));
             schemes.put(scheme.id, scheme);
             lastSchemeId = Math.max(lastSchemeId, scheme.id);
-            if (json.has("default") && json.get("default").getAsBoolean())
-            {
-                defaultSchemeId = scheme.id;
-            }
-            if (json.has("members"))
-            {
-                for (JsonElement member : json.getAsJsonArray("members"))
-                {
-                    schemeOfUser.put(member.getAsString(), scheme.id);
-                }
-            }
+            placements.seed(scheme.id, json);
             if (json.has("holidays"))
             {
                 for (JsonElement h : json.getAsJsonArray("holidays"))
@@ -73,9 +62,9 @@ public class HolidayService
                 }
             }
         }
-        if (defaultSchemeId == 0 && !schemes.isEmpty())
+        if (!schemes.isEmpty())
         {
-            defaultSchemeId = schemes.keySet().iterator().next();
+            placements.defaultUnlessSet(schemes.keySet().iterator().next());
         }
     }
 
@@ -91,7 +80,7 @@ public class HolidayService
 
     public synchronized ServiceOutcome<HolidayScheme> getDefaultScheme()
     {
-        return getHolidayScheme(defaultSchemeId);
+        return getHolidayScheme(placements.defaultSchemeId());
     }
 
     public synchronized ServiceOutcome<HolidayScheme> getHolidayScheme(Integer schemeId)
@@ -111,7 +100,7 @@ public class HolidayService
         {
             return ServiceOutcomeImpl.error("No user given", ErrorCollection.Reason.VALIDATION_FAILED);
         }
-        return getHolidayScheme(schemeIdOf(user.getKey()));
+        return getHolidayScheme(placements.schemeIdOf(user.getKey()));
     }
 
     /** Stores a new scheme with the given name and description; it answers the stored one with its id. */
@@ -138,10 +127,7 @@ public class HolidayService
         }
         Scheme stored = new Scheme(++lastSchemeId, scheme.getName().trim(), scheme.getDescription());
         schemes.put(stored.id, stored);
-        if (defaultSchemeId == 0)
-        {
-            defaultSchemeId = stored.id;
-        }
+        placements.defaultUnlessSet(stored.id);
         return ServiceOutcomeImpl.ok(view(stored));
     }
 
@@ -170,7 +156,7 @@ public class HolidayService
         {
             return ServiceOutcomeImpl.error("No holiday scheme with id " + schemeId, ErrorCollection.Reason.NOT_FOUND);
         }
-        return ServiceOutcomeImpl.ok(members(schemeId));
+        return ServiceOutcomeImpl.ok(placements.members(schemeId));
     }
 
     public synchronized ServiceOutcome<HolidayScheme> moveMemberToScheme(TempoUser user, int schemeId)
@@ -179,7 +165,7 @@ public class HolidayService
         {
             return ServiceOutcomeImpl.error("No such user or holiday scheme", ErrorCollection.Reason.VALIDATION_FAILED);
         }
-        schemeOfUser.put(user.getKey(), schemeId);
+        placements.place(user.getKey(), schemeId);
         return getHolidayScheme(schemeId);
     }
 
@@ -190,12 +176,12 @@ public class HolidayService
         {
             return ServiceOutcomeImpl.error("No holiday scheme with id " + schemeId, ErrorCollection.Reason.NOT_FOUND);
         }
-        if (schemeId == defaultSchemeId)
+        if (schemeId == placements.defaultSchemeId())
         {
             return ServiceOutcomeImpl.error("The default holiday scheme cannot be deleted", ErrorCollection.Reason.VALIDATION_FAILED);
         }
         schemes.remove(schemeId);
-        schemeOfUser.values().removeIf(id -> id == schemeId);
+        placements.removeScheme(schemeId);
         return ServiceOutcomeImpl.ok(true);
     }
 
@@ -206,43 +192,10 @@ public class HolidayService
         return scheme == null ? new ArrayList<Holiday>() : new ArrayList<Holiday>(scheme.holidays);
     }
 
-    private int schemeIdOf(String userKey)
-    {
-        Integer schemeId = schemeOfUser.get(userKey);
-        return schemeId != null && schemes.containsKey(schemeId) ? schemeId : defaultSchemeId;
-    }
-
-    private Set<TempoUser> members(int schemeId)
-    {
-        Set<TempoUser> members = new LinkedHashSet<>();
-        if (schemeId == defaultSchemeId)
-        {
-            for (TempoUser user : userRepository.getAllUsers())
-            {
-                if (schemeIdOf(user.getKey()) == schemeId)
-                {
-                    members.add(user);
-                }
-            }
-        }
-        for (Map.Entry<String, Integer> entry : schemeOfUser.entrySet())
-        {
-            if (entry.getValue() == schemeId)
-            {
-                members.add(userRepository.getUserByKeyEvenWhenUnknown(entry.getKey()));
-            }
-        }
-        return members;
-    }
-
     private HolidayScheme view(Scheme scheme)
     {
-        return new SchemeView(scheme.id, scheme.name, scheme.description, scheme.id == defaultSchemeId, members(scheme.id).size());
-    }
-
-    private static String text(JsonObject json, String key)
-    {
-        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : null;
+        return new SchemeView(scheme.id, scheme.name, scheme.description, scheme.id == placements.defaultSchemeId(),
+                placements.members(scheme.id).size());
     }
 
     private static final class Scheme

@@ -9,13 +9,12 @@ import com.pridedor.platform.api.user.UserRepository;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
 import jirahost.SeedData;
+import jirahost.users.SchemeMembers;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -24,15 +23,13 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class WorkloadService
 {
-    private final UserRepository userRepository;
     private final Map<Integer, WorkloadScheme> schemes = new LinkedHashMap<>();
-    private final Map<String, Integer> schemeOfUser = new HashMap<>();
-    private int defaultSchemeId;
+    private final SchemeMembers placements;
     private int lastSchemeId;
 
     public WorkloadService(UserRepository userRepository)
     {
-        this.userRepository = userRepository;
+        this.placements = new SchemeMembers(userRepository, schemes);
         for (JsonElement element : SeedData.array("workloadSchemes"))
         {
             JsonObject json = element.getAsJsonObject();
@@ -46,21 +43,11 @@ public class WorkloadService
             WorkloadScheme scheme = builder.build();
             schemes.put(scheme.getId(), scheme);
             lastSchemeId = Math.max(lastSchemeId, scheme.getId());
-            if (json.has("default") && json.get("default").getAsBoolean())
-            {
-                defaultSchemeId = scheme.getId();
-            }
-            if (json.has("members"))
-            {
-                for (JsonElement member : json.getAsJsonArray("members"))
-                {
-                    schemeOfUser.put(member.getAsString(), scheme.getId());
-                }
-            }
+            placements.seed(scheme.getId(), json);
         }
-        if (defaultSchemeId == 0 && !schemes.isEmpty())
+        if (!schemes.isEmpty())
         {
-            defaultSchemeId = schemes.keySet().iterator().next();
+            placements.defaultUnlessSet(schemes.keySet().iterator().next());
         }
     }
 
@@ -72,7 +59,7 @@ public class WorkloadService
     /** Null when there is no scheme at all. */
     public synchronized WorkloadScheme getDefaultScheme()
     {
-        return schemes.get(defaultSchemeId);
+        return schemes.get(placements.defaultSchemeId());
     }
 
     /** Null for an unknown id. */
@@ -84,7 +71,7 @@ public class WorkloadService
     /** The scheme the user is placed in, else the default scheme. */
     public synchronized WorkloadScheme getUserScheme(TempoUser user)
     {
-        return schemes.get(schemeIdOf(user == null ? null : user.getKey()));
+        return schemes.get(placements.schemeIdOf(user == null ? null : user.getKey()));
     }
 
     /** Stores a new scheme with the given name, description and days; it answers the stored one with its id. */
@@ -109,35 +96,14 @@ public class WorkloadService
         }
         WorkloadScheme stored = builder.build();
         schemes.put(stored.getId(), stored);
-        if (defaultSchemeId == 0)
-        {
-            defaultSchemeId = stored.getId();
-        }
+        placements.defaultUnlessSet(stored.getId());
         return stored;
     }
 
     /** The users placed in the scheme; for the default scheme also every user placed nowhere else. */
     public synchronized Set<TempoUser> getTempoUsersInScheme(int schemeId)
     {
-        Set<TempoUser> members = new LinkedHashSet<>();
-        if (schemeId == defaultSchemeId)
-        {
-            for (TempoUser user : userRepository.getAllUsers())
-            {
-                if (schemeIdOf(user.getKey()) == schemeId)
-                {
-                    members.add(user);
-                }
-            }
-        }
-        for (Map.Entry<String, Integer> entry : schemeOfUser.entrySet())
-        {
-            if (entry.getValue() == schemeId)
-            {
-                members.add(userRepository.getUserByKeyEvenWhenUnknown(entry.getKey()));
-            }
-        }
-        return members;
+        return placements.members(schemeId);
     }
 
     public synchronized void moveMemberToScheme(TempoUser user, int schemeId)
@@ -146,23 +112,17 @@ public class WorkloadService
         {
             throw new IllegalArgumentException("No such user or workload scheme: " + schemeId);
         }
-        schemeOfUser.put(user.getKey(), schemeId);
+        placements.place(user.getKey(), schemeId);
     }
 
     /** The default scheme stays; the members of a deleted scheme follow the default one again. */
     public synchronized void deleteScheme(int schemeId)
     {
-        if (schemeId == defaultSchemeId)
+        if (schemeId == placements.defaultSchemeId())
         {
             throw new IllegalArgumentException("The default workload scheme cannot be deleted");
         }
         schemes.remove(schemeId);
-        schemeOfUser.values().removeIf(id -> id == schemeId);
-    }
-
-    private int schemeIdOf(String userKey)
-    {
-        Integer schemeId = userKey == null ? null : schemeOfUser.get(userKey);
-        return schemeId != null && schemes.containsKey(schemeId) ? schemeId : defaultSchemeId;
+        placements.removeScheme(schemeId);
     }
 }

@@ -3,6 +3,8 @@ package com.pridedor.platform.api.issue;
 
 import java.util.Set;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * A criterion left out (null, or an empty list of ids or keys) does not restrict. Project ids are the exception:
  * a given empty set matches no issue. Issue ids and issue keys together name the wanted issues.
@@ -30,13 +32,8 @@ public final class IssueQuery
 
     public boolean isEmpty()
     {
-        return projectIds == null && isEmpty(issueIds) && isEmpty(issueKeys) && (accountIds == null || accountIds.isEmpty())
-                && isEmpty(jqlFilterIds) && isEmpty(epicKeys);
-    }
-
-    private static boolean isEmpty(Object[] values)
-    {
-        return values == null || values.length == 0;
+        return projectIds == null && ArrayUtils.isEmpty(issueIds) && ArrayUtils.isEmpty(issueKeys)
+                && (accountIds == null || accountIds.isEmpty()) && ArrayUtils.isEmpty(jqlFilterIds) && ArrayUtils.isEmpty(epicKeys);
     }
 
     public Set<Long> getProjectIds()
