@@ -96,12 +96,17 @@ public class AccountStore
 
     public synchronized List<AccountData> accounts()
     {
-        return new ArrayList<AccountData>(accounts.values());
+        List<AccountData> result = new ArrayList<AccountData>();
+        for (AccountData account : accounts.values())
+        {
+            result.add(account.copy());
+        }
+        return result;
     }
 
     public synchronized AccountData account(Integer id)
     {
-        return id == null ? null : accounts.get(id);
+        return id == null ? null : copy(accounts.get(id));
     }
 
     public synchronized AccountData accountByKey(String key)
@@ -110,7 +115,7 @@ public class AccountStore
         {
             if (account.key.equals(key))
             {
-                return account;
+                return account.copy();
             }
         }
         return null;
@@ -123,7 +128,7 @@ public class AccountStore
         {
             if (account.issueKeys.contains(issueKey))
             {
-                return account;
+                return account.copy();
             }
         }
         for (AccountData account : accounts.values())
@@ -132,7 +137,7 @@ public class AccountStore
             {
                 if (link.isDefault && link.projectKey.equalsIgnoreCase(String.valueOf(projectKey)))
                 {
-                    return account;
+                    return account.copy();
                 }
             }
         }
@@ -147,17 +152,29 @@ public class AccountStore
 
     public synchronized boolean removeLink(AccountData account, int linkId)
     {
-        return account.links.removeIf(l -> l.id == linkId);
+        AccountData stored = accounts.get(account.id);
+        return stored != null && stored.links.removeIf(l -> l.id == linkId);
     }
 
     public synchronized List<AccountLink> links(AccountData account)
     {
-        return new ArrayList<AccountLink>(account.links);
+        AccountData stored = accounts.get(account.id);
+        return new ArrayList<AccountLink>(stored != null ? stored.links : account.links);
     }
 
     public synchronized void setCategory(AccountData account, Integer categoryId)
     {
-        account.category = categoryId == null ? null : categories.get(categoryId);
+        AccountData stored = accounts.get(account.id);
+        if (stored != null)
+        {
+            stored.category = categoryId == null ? null : categories.get(categoryId);
+        }
+    }
+
+    /** Readers get a fresh object each time, as from the add-on's database: a kept one does not follow later changes. */
+    private static AccountData copy(AccountData account)
+    {
+        return account == null ? null : account.copy();
     }
 
     public synchronized CategoryData category(Integer id)
@@ -288,6 +305,16 @@ public class AccountStore
             this.name = name;
             this.status = status;
             this.leadKey = leadKey;
+        }
+
+        AccountData copy()
+        {
+            AccountData copy = new AccountData(id, key, name, status, leadKey);
+            copy.customer = customer;
+            copy.category = category;
+            copy.links.addAll(links);
+            copy.issueKeys.addAll(issueKeys);
+            return copy;
         }
 
         @Override

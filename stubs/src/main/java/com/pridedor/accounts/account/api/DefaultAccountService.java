@@ -94,6 +94,7 @@ public class DefaultAccountService implements AccountService
         }
         Object before = account.getCategory();
         store.setCategory(account, categoryId);
+        account = store.account(accountId);
         if (!Objects.equals(before, account.getCategory()))
         {
             eventPublisher.publish(new AccountCategoryChangedEvent(account));
