@@ -1,5 +1,6 @@
 package com.pridedor.folio.listeners;
 
+import static jirahost.TestHost.successValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,7 +66,7 @@ public class EventListenersJobTest
     public void accountCategoryChangedEventMovesHoursBetweenCapexAndOpex() throws Exception
     {
         long folioId = folio("DEMO");
-        success(TestHost.call("PUT", FOLIO + "/config/update/isSynchedWithAccounts", "admin",
+        successValue(TestHost.call("PUT", FOLIO + "/config/update/isSynchedWithAccounts", "admin",
                 "{\"id\":" + folioId + ",\"isSynchedWithAccounts\":true}"));
         member(folioId, "bob");
         double[] before = capexAndOpex(folioId);
@@ -133,7 +134,7 @@ public class EventListenersJobTest
     {
         LocalDate today = LocalDate.now();
         DateTimeFormatter day = DateTimeFormatter.ofPattern("dd/MMM/yy", Locale.ENGLISH);
-        return success(TestHost.call("POST", FOLIO + "/folio/create", "admin", "{\"name\":\"Listened " + System.nanoTime()
+        return successValue(TestHost.call("POST", FOLIO + "/folio/create", "admin", "{\"name\":\"Listened " + System.nanoTime()
                 + "\",\"startDate\":\"" + day.format(today.minusYears(2)) + "\",\"endDate\":\"" + day.format(today.plusYears(1))
                 + "\",\"projectKeys\":[\"" + projectKey + "\"]}")).getAsJsonObject().get("id").getAsLong();
     }
@@ -142,7 +143,7 @@ public class EventListenersJobTest
     private static long member(long folioId, String user) throws Exception
     {
         LocalDate today = LocalDate.now();
-        return success(TestHost.call("POST", FOLIO + "/api/position", "admin", "{\"kind\":\".TeamMember\",\"folioId\":"
+        return successValue(TestHost.call("POST", FOLIO + "/api/position", "admin", "{\"kind\":\".TeamMember\",\"folioId\":"
                 + folioId + ",\"member\":\"" + user + "\",\"synchedWithJIRA\":true,\"rates\":[{\"rate\":80,\"startDate\":\""
                 + today.minusYears(2) + "\"}],\"allocations\":[{\"startDate\":\"" + today.minusYears(2) + "\",\"endDate\":\""
                 + today.plusYears(1) + "\",\"percentage\":100}]}")).getAsLong();
@@ -151,7 +152,7 @@ public class EventListenersJobTest
     /** The actual CAPEX and OPEX effort of the folio's team members. */
     private static double[] capexAndOpex(long folioId) throws Exception
     {
-        JsonObject actual = success(TestHost.call("GET", FOLIO + "/actual/" + folioId, "admin", null)).getAsJsonObject();
+        JsonObject actual = successValue(TestHost.call("GET", FOLIO + "/actual/" + folioId, "admin", null)).getAsJsonObject();
         double[] effort = new double[2];
         String[] categories = {"capexCategory", "opexCategory"};
         for (int i = 0; i < 2; i++)
@@ -180,7 +181,7 @@ public class EventListenersJobTest
     private static double workedHours(long positionId) throws Exception
     {
         double hours = 0;
-        for (JsonElement week : success(TestHost.call("GET", FOLIO + "/api/position/" + positionId, "admin", null))
+        for (JsonElement week : successValue(TestHost.call("GET", FOLIO + "/api/position/" + positionId, "admin", null))
                 .getAsJsonObject().getAsJsonArray("workedHours"))
         {
             hours += week.getAsJsonObject().get("effort").getAsDouble();
@@ -198,11 +199,5 @@ public class EventListenersJobTest
             users.add(user.getAsJsonObject().get("displayName").getAsString() + " " + user.getAsJsonObject().get("roleNames"));
         }
         return users;
-    }
-
-    private static JsonElement success(Reply reply)
-    {
-        assertEquals(reply.body, 200, reply.status);
-        return reply.json().getAsJsonObject().get("success");
     }
 }

@@ -1,10 +1,11 @@
 package com.pridedor.folio.web.rest.folio;
 
+import static jirahost.TestHost.success;
+import static jirahost.TestHost.successValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import jirahost.TestHost;
 import jirahost.TestHost.Reply;
@@ -124,17 +125,6 @@ public class FolioJobTest
     private static Reply call(String method, String path, String user, String json) throws Exception
     {
         return TestHost.call(method, REST + path, user, json);
-    }
-
-    private static JsonObject success(Reply reply)
-    {
-        return successValue(reply).getAsJsonObject();
-    }
-
-    private static JsonElement successValue(Reply reply)
-    {
-        assertEquals(reply.body, 200, reply.status);
-        return reply.json().getAsJsonObject().get("success");
     }
 
     private static String folioRow(long id) throws Exception

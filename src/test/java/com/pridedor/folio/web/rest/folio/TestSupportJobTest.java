@@ -1,5 +1,6 @@
 package com.pridedor.folio.web.rest.folio;
 
+import static jirahost.TestHost.successValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,16 +35,16 @@ public class TestSupportJobTest
     @Test
     public void setsUpFoliosAndBackdatedIssues() throws Exception
     {
-        JsonObject folio = success(call("POST", "/setup/folios", folios("Setup " + System.nanoTime() + " [TEST]")))
+        JsonObject folio = successValue(call("POST", "/setup/folios", folios("Setup " + System.nanoTime() + " [TEST]")))
                 .getAsJsonObject().getAsJsonArray("folios").get(0).getAsJsonObject();
         long folioId = folio.getAsJsonObject("folioEntry").get("id").getAsLong();
         assertEquals("bob 50.0", folio.getAsJsonArray("positions").get(0).getAsJsonObject().get("member").getAsString() + " "
                 + folio.getAsJsonArray("positions").get(0).getAsJsonObject().getAsJsonArray("rates").get(0).getAsJsonObject().get("rate").getAsDouble());
         assertEquals("[0.0, 8.0, 8.0, 8.0, 8.0, 8.0, 0.0]", hours(folio.getAsJsonObject("workingDaysEntry")).toString());
         assertEquals(folio.getAsJsonObject("folioEntry").get("name"),
-                success(call("GET", "/" + folioId, null)).getAsJsonObject().getAsJsonObject("folioEntry").get("name"));
+                successValue(call("GET", "/" + folioId, null)).getAsJsonObject().getAsJsonObject("folioEntry").get("name"));
 
-        JsonObject issue = success(call("POST", "/setup/issues", issues())).getAsJsonObject().getAsJsonArray("issues").get(0).getAsJsonObject();
+        JsonObject issue = successValue(call("POST", "/setup/issues", issues())).getAsJsonObject().getAsJsonArray("issues").get(0).getAsJsonObject();
         assertEquals("first", issue.get("referenceId").getAsString());
         ApplicationContext host = TestHost.get().hostContext();
         com.atlassian.jira.issue.Issue created = host.getBean(IssueManager.class).getIssueObject(issue.get("id").getAsLong());
@@ -51,37 +52,37 @@ public class TestSupportJobTest
         assertEquals("Resolved", created.getStatus().getName());
         assertEquals(Timestamp.valueOf("2025-02-20 17:00:00"), lastStatusChange(created).getCreated());
 
-        assertEquals(Boolean.TRUE, success(call("POST", "/issue/transition", "{\"issueId\":" + created.getId()
+        assertEquals(Boolean.TRUE, successValue(call("POST", "/issue/transition", "{\"issueId\":" + created.getId()
                 + ",\"transitionId\":3,\"transitionDate\":\"2025-03-01 08:00:00\"}")).getAsBoolean());
         created = host.getBean(IssueManager.class).getIssueObject(created.getId());
         assertEquals("Open", created.getStatus().getName());
         assertEquals(Timestamp.valueOf("2025-03-01 08:00:00"), lastStatusChange(created).getCreated());
 
-        long withFilter = success(TestHost.call("POST", "/rest/folio/1.0/folio/create", "admin", "{\"name\":\"Filtered "
+        long withFilter = successValue(TestHost.call("POST", "/rest/folio/1.0/folio/create", "admin", "{\"name\":\"Filtered "
                 + System.nanoTime() + " [TEST]\",\"startDate\":\"01/Jan/25\",\"endDate\":\"31/Dec/25\",\"projectKeys\":[\"TEST\"]}"))
                 .getAsJsonObject().getAsJsonObject("filter").get("id").getAsLong();
-        assertTrue(success(call("GET", "/filterTEST", null)).getAsJsonArray().contains(GSON.toJsonTree(withFilter)));
+        assertTrue(successValue(call("GET", "/filterTEST", null)).getAsJsonArray().contains(GSON.toJsonTree(withFilter)));
     }
 
     /** Cleaning up removes the [TEST] data and the TEST project's issues, and sets the test users up afresh. */
     @Test
     public void cleansUpTestData() throws Exception
     {
-        JsonObject formats = success(TestHost.call("GET", "/rest/folio/1.0/global/config", "admin", null)).getAsJsonObject()
+        JsonObject formats = successValue(TestHost.call("GET", "/rest/folio/1.0/global/config", "admin", null)).getAsJsonObject()
                 .getAsJsonObject("importExportFormats");
         boolean adminWasListed = TestHost.call("GET", "/rest/folio/1.0/config/-1/permissions", "admin", null).body.contains("\"admin\"");
-        long folioId = success(call("POST", "/setup/folios", folios("Cleaned " + System.nanoTime() + " [TEST]"))).getAsJsonObject()
+        long folioId = successValue(call("POST", "/setup/folios", folios("Cleaned " + System.nanoTime() + " [TEST]"))).getAsJsonObject()
                 .getAsJsonArray("folios").get(0).getAsJsonObject().getAsJsonObject("folioEntry").get("id").getAsLong();
-        long issueId = success(call("POST", "/setup/issues", issues())).getAsJsonObject().getAsJsonArray("issues").get(0)
+        long issueId = successValue(call("POST", "/setup/issues", issues())).getAsJsonObject().getAsJsonArray("issues").get(0)
                 .getAsJsonObject().get("id").getAsLong();
         String scheme = "Workload " + System.nanoTime() + " [TEST]";
-        success(call("POST", "/workload", "{\"name\":\"" + scheme + "\",\"days\":[{\"day\":1,\"hours\":7.5}]}"));
+        successValue(call("POST", "/workload", "{\"name\":\"" + scheme + "\",\"days\":[{\"day\":1,\"hours\":7.5}]}"));
 
         ApplicationContext host = TestHost.get().hostContext();
         UserDirectory users = host.getBean(UserDirectory.class);
         try
         {
-            assertEquals(Boolean.TRUE, success(call("DELETE", "/cleanup", null)).getAsBoolean());
+            assertEquals(Boolean.TRUE, successValue(call("DELETE", "/cleanup", null)).getAsBoolean());
             assertEquals(404, TestHost.call("GET", "/rest/folio/1.0/folio/" + folioId, "admin", null).status);
             assertNull(host.getBean(IssueManager.class).getIssueObject(issueId));
             assertEquals("[]", TestHost.call("GET", "/rest/folio/1.0/tempo/scheme/workloads?query=" + scheme.replace(" ", "+")
@@ -115,10 +116,10 @@ public class TestSupportJobTest
     @Test
     public void tellsTheDatabaseOnlyToJiraAdministrators() throws Exception
     {
-        JsonObject info = success(call("GET", "/dbinfo", null)).getAsJsonObject();
+        JsonObject info = successValue(call("GET", "/dbinfo", null)).getAsJsonObject();
         assertEquals("h2 " + System.getProperty("jirahost.db") + " sa", info.get("type").getAsString() + " "
                 + info.get("url").getAsString() + " " + info.get("username").getAsString());
-        assertEquals(info, success(TestHost.call("GET", "/rest/tempo-planning-api/1.0/test/dbinfo", "admin", null)).getAsJsonObject());
+        assertEquals(info, successValue(TestHost.call("GET", "/rest/tempo-planning-api/1.0/test/dbinfo", "admin", null)).getAsJsonObject());
         for (String path : Arrays.asList("/dbinfo", "/filterTEST"))
         {
             Reply refused = TestHost.call("GET", TEST + path, "bob", null);
@@ -186,11 +187,5 @@ public class TestSupportJobTest
     private static Reply call(String method, String path, String json) throws Exception
     {
         return TestHost.call(method, TEST + path, "admin", json);
-    }
-
-    private static JsonElement success(Reply reply)
-    {
-        assertEquals(reply.body, 200, reply.status);
-        return reply.json().getAsJsonObject().get("success");
     }
 }

@@ -1,5 +1,7 @@
 package com.pridedor.folio.web.rest.portfolio;
 
+import static jirahost.TestHost.success;
+import static jirahost.TestHost.successValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -170,14 +172,4 @@ public class PortfolioJobTest
         return TestHost.call(method, REST + path, user, json);
     }
 
-    private static JsonObject success(Reply reply)
-    {
-        return successValue(reply).getAsJsonObject();
-    }
-
-    private static JsonElement successValue(Reply reply)
-    {
-        assertEquals(reply.body, 200, reply.status);
-        return reply.json().getAsJsonObject().get("success");
-    }
 }

@@ -1,5 +1,6 @@
 package com.pridedor.folio.web.rest.folio.audit;
 
+import static jirahost.TestHost.success;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -88,11 +89,5 @@ public class HistoryJobTest
     private static Reply call(String method, String path, String user, String json) throws Exception
     {
         return TestHost.call(method, REST + path, user, json);
-    }
-
-    private static JsonObject success(Reply reply)
-    {
-        assertEquals(reply.body, 200, reply.status);
-        return reply.json().getAsJsonObject().getAsJsonObject("success");
     }
 }

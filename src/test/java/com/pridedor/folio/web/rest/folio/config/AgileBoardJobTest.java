@@ -1,5 +1,6 @@
 package com.pridedor.folio.web.rest.folio.config;
 
+import static jirahost.TestHost.successValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,25 +23,25 @@ public class AgileBoardJobTest
     @Test
     public void aLinkedBoardGivesTheFolioItsFilterStatusesEarnedFieldAndWorkingDays() throws Exception
     {
-        assertTrue(success(call("PUT", "/config/enable/agile", null)).getAsBoolean());
-        assertTrue(success(call("GET", "/global/config", null)).getAsJsonObject().getAsJsonObject("agile").get("isAvailable").getAsBoolean());
+        assertTrue(successValue(call("PUT", "/config/enable/agile", null)).getAsBoolean());
+        assertTrue(successValue(call("GET", "/global/config", null)).getAsJsonObject().getAsJsonObject("agile").get("isAvailable").getAsBoolean());
         long id = folio();
 
         call("PUT", "/config/update/board", "{\"id\":" + id + ",\"rapidViewId\":1,\"savedFilterId\":10000}");
-        JsonObject scope = success(call("GET", "/config/" + id + "/scope", null)).getAsJsonObject();
+        JsonObject scope = successValue(call("GET", "/config/" + id + "/scope", null)).getAsJsonObject();
         assertEquals("DEMO board", scope.getAsJsonObject("linkedBoard").get("name").getAsString());
         assertEquals("project = DEMO", scope.getAsJsonObject("filterConfig").getAsJsonObject("currentFilter").get("query").getAsString());
         assertEquals("[5, 6]", values(scope.getAsJsonArray("statuses"), "jiraId").toString());
         assertEquals("customfield_10000", scope.getAsJsonObject("earnedField").get("id").getAsString());
-        JsonObject days = success(call("GET", "/config/" + id + "/nwds", null)).getAsJsonObject();
+        JsonObject days = successValue(call("GET", "/config/" + id + "/nwds", null)).getAsJsonObject();
         assertEquals("[25/Dec/25, 1/Jan/26]", values(days.getAsJsonArray("nwds"), "value").toString());
         assertEquals("[0.0, 8.0, 8.0, 8.0, 8.0, 8.0, 0.0]", values(days.getAsJsonObject("workloadScheme").getAsJsonArray("weeklySchedule"), "hours").toString());
 
         call("PUT", "/config/update/board", "{\"id\":" + id + ",\"rapidViewId\":2,\"savedFilterId\":10001}");
-        scope = success(call("GET", "/config/" + id + "/scope", null)).getAsJsonObject();
+        scope = successValue(call("GET", "/config/" + id + "/scope", null)).getAsJsonObject();
         assertEquals("OPS board", scope.getAsJsonObject("linkedBoard").get("name").getAsString());
         assertEquals("key", scope.getAsJsonObject("earnedField").get("id").getAsString());
-        days = success(call("GET", "/config/" + id + "/nwds", null)).getAsJsonObject();
+        days = successValue(call("GET", "/config/" + id + "/nwds", null)).getAsJsonObject();
         assertEquals("[]", values(days.getAsJsonArray("nwds"), "value").toString());
         assertEquals("[0.0, 7.5, 7.5, 7.5, 7.5, 7.5, 0.0]", values(days.getAsJsonObject("workloadScheme").getAsJsonArray("weeklySchedule"), "hours").toString());
     }
@@ -50,12 +51,12 @@ public class AgileBoardJobTest
     {
         long id = folio();
         call("PUT", "/config/update/board", "{\"id\":" + id + ",\"rapidViewId\":999,\"savedFilterId\":10000}");
-        assertFalse(success(call("GET", "/config/" + id + "/scope", null)).getAsJsonObject().has("linkedBoard"));
+        assertFalse(successValue(call("GET", "/config/" + id + "/scope", null)).getAsJsonObject().has("linkedBoard"));
     }
 
     private static long folio() throws Exception
     {
-        return success(call("POST", "/folio/create", "{\"name\":\"Agile " + System.nanoTime()
+        return successValue(call("POST", "/folio/create", "{\"name\":\"Agile " + System.nanoTime()
                 + "\",\"startDate\":\"01/Jan/25\",\"endDate\":\"31/Dec/27\",\"projectKeys\":[\"OPS\"]}")).getAsJsonObject().get("id").getAsLong();
     }
 
@@ -72,11 +73,5 @@ public class AgileBoardJobTest
     private static Reply call(String method, String path, String json) throws Exception
     {
         return TestHost.call(method, REST + path, "admin", json);
-    }
-
-    private static JsonElement success(Reply reply)
-    {
-        assertEquals(reply.body, 200, reply.status);
-        return reply.json().getAsJsonObject().get("success");
     }
 }

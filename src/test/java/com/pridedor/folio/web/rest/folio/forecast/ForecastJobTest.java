@@ -1,5 +1,6 @@
 package com.pridedor.folio.web.rest.folio.forecast;
 
+import static jirahost.TestHost.success;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonArray;
@@ -64,11 +65,5 @@ public class ForecastJobTest
     private static Reply call(String method, String path, String json) throws Exception
     {
         return TestHost.call(method, REST + path, "admin", json);
-    }
-
-    private static JsonObject success(Reply reply)
-    {
-        assertEquals(reply.body, 200, reply.status);
-        return reply.json().getAsJsonObject().getAsJsonObject("success");
     }
 }

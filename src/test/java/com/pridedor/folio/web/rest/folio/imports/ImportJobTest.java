@@ -88,8 +88,6 @@ public class ImportJobTest
 
     private static JsonObject success(String method, String path, String json) throws Exception
     {
-        Reply reply = TestHost.call(method, REST + path, "admin", json);
-        assertEquals(reply.body, 200, reply.status);
-        return reply.json().getAsJsonObject().getAsJsonObject("success");
+        return TestHost.success(TestHost.call(method, REST + path, "admin", json));
     }
 }

@@ -1,5 +1,6 @@
 package com.pridedor.folio.web.rest.folio.user;
 
+import static jirahost.TestHost.success;
 import static org.junit.Assert.assertEquals;
 
 import com.atlassian.jira.user.ApplicationUser;
@@ -94,11 +95,5 @@ public class UserPreferencesJobTest
     private static Reply call(String method, String path, String user, String json) throws Exception
     {
         return TestHost.call(method, REST + path, user, json);
-    }
-
-    private static JsonObject success(Reply reply)
-    {
-        assertEquals(reply.body, 200, reply.status);
-        return reply.json().getAsJsonObject().getAsJsonObject("success");
     }
 }
