@@ -9,6 +9,7 @@ import com.atlassian.plugin.Plugin;
 import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.plugin.event.events.PluginEnabledEvent;
 import com.atlassian.sal.api.upgrade.PluginUpgradeTask;
+import jirahost.ao.HostDataSource;
 import jirahost.ao.TransactionalPostProcessor;
 import jirahost.issues.HostCustomFieldManager;
 
@@ -220,7 +221,7 @@ public final class Launcher
         List<PluginUpgradeTask> tasks = new ArrayList<>(plugin.getBeansOfType(PluginUpgradeTask.class).values());
         tasks.sort(Comparator.comparing(PluginUpgradeTask::getPluginKey)
                 .thenComparingInt(PluginUpgradeTask::getBuildNumber));
-        update(dataSource, "CREATE TABLE IF NOT EXISTS JIRAHOST_PLUGIN_BUILD "
+        HostDataSource.update(dataSource, "CREATE TABLE IF NOT EXISTS JIRAHOST_PLUGIN_BUILD "
                 + "(PLUGIN_KEY VARCHAR(255) PRIMARY KEY, BUILD_NUMBER INT NOT NULL)");
         log.info("Upgrade tasks: " + tasks.size());
         Set<String> failed = new HashSet<>();
@@ -236,7 +237,7 @@ public final class Launcher
             try
             {
                 task.doUpgrade();
-                update(dataSource, "MERGE INTO JIRAHOST_PLUGIN_BUILD (PLUGIN_KEY, BUILD_NUMBER) KEY (PLUGIN_KEY) VALUES (?, ?)",
+                HostDataSource.update(dataSource, "MERGE INTO JIRAHOST_PLUGIN_BUILD (PLUGIN_KEY, BUILD_NUMBER) KEY (PLUGIN_KEY) VALUES (?, ?)",
                         key, task.getBuildNumber());
                 log.info("Upgrade task done: " + name);
                 done.add(name);
@@ -260,23 +261,6 @@ public final class Launcher
             try (ResultSet rows = statement.executeQuery())
             {
                 return rows.next() ? rows.getInt(1) : 0;
-            }
-        }
-    }
-
-    private static void update(DataSource dataSource, String sql, Object... parameters) throws SQLException
-    {
-        try (Connection connection = dataSource.getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql))
-        {
-            for (int i = 0; i < parameters.length; i++)
-            {
-                statement.setObject(i + 1, parameters[i]);
-            }
-            statement.executeUpdate();
-            if (!connection.getAutoCommit())
-            {
-                connection.commit();
             }
         }
     }

@@ -5,7 +5,6 @@ import com.atlassian.jira.issue.changehistory.ChangeHistory;
 import com.atlassian.jira.issue.search.SearchRequest;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
@@ -85,14 +84,9 @@ public class JiraTables implements Trigger
 
     private static void update(String sql, Object... parameters)
     {
-        try (Connection connection = HostDataSource.get().getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql))
+        try
         {
-            for (int i = 0; i < parameters.length; i++)
-            {
-                statement.setObject(i + 1, parameters[i]);
-            }
-            statement.executeUpdate();
+            HostDataSource.update(HostDataSource.get(), sql, parameters);
         }
         catch (SQLException e)
         {
