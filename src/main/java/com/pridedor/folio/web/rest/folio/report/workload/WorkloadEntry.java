@@ -65,7 +65,6 @@ public class WorkloadEntry extends RestTemplate {
         return availability;
     }
 
-    @XmlTransient
     public String getUserKey() {
         return user.userKey;
     }
