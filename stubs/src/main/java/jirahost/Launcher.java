@@ -86,6 +86,7 @@ public final class Launcher
         }
         configureLogging();
         PluginDescriptor descriptor = PluginDescriptor.load();
+        SeedData.restore(HostDataSource.get());
 
         AnnotationConfigApplicationContext parent = new AnnotationConfigApplicationContext();
         parent.scan("jirahost.beans");
@@ -368,6 +369,14 @@ public final class Launcher
             }
             parent.close();
             hostContext = null;
+            try
+            {
+                HostDataSource.close();
+            }
+            catch (SQLException e)
+            {
+                log.warn("The database did not close cleanly", e);
+            }
             System.clearProperty("jirahost.baseUrl");
         }
     }
