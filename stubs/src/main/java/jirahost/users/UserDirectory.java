@@ -1,4 +1,4 @@
-// Part of the Jira host stand-in: the users, groups and memberships of the seed data, in memory; changes publish Crowd's events.
+// Part of the Jira host stand-in: the users, groups and memberships of the seed data, kept in the database; changes publish Crowd's events.
 package jirahost.users;
 
 import com.atlassian.crowd.event.group.GroupDeletedEvent;
@@ -10,6 +10,7 @@ import com.atlassian.crowd.event.user.UserUpdatedEvent;
 import com.atlassian.crowd.embedded.api.Group;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.user.ApplicationUser;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import jirahost.SeedData;
@@ -61,6 +62,39 @@ public class UserDirectory
                 }
             }
         }
+        save();
+    }
+
+    /** Stores the users and groups in the seed's shape (the order of the users gives their ids). */
+    private synchronized void save()
+    {
+        JsonArray users = new JsonArray();
+        for (HostUser user : usersByKey.values())
+        {
+            JsonObject json = new JsonObject();
+            json.addProperty("key", user.getKey());
+            json.addProperty("name", user.getName());
+            json.addProperty("password", passwords.get(user.getKey()));
+            json.addProperty("displayName", user.getDisplayName());
+            json.addProperty("email", user.getEmailAddress());
+            json.addProperty("active", user.isActive());
+            JsonArray groupNames = new JsonArray();
+            for (String groupName : groupNamesOf(user.getKey()))
+            {
+                groupNames.add(groupName);
+            }
+            json.add("groups", groupNames);
+            users.add(json);
+        }
+        JsonArray groupNames = new JsonArray();
+        for (HostGroup group : groups.values())
+        {
+            groupNames.add(group.getName());
+        }
+        JsonObject sections = new JsonObject();
+        sections.add("users", users);
+        sections.add("groups", groupNames);
+        SeedData.save(sections);
     }
 
     private HostGroup addGroup(String name)
@@ -120,6 +154,7 @@ public class UserDirectory
             user = new HostUser(nextId++, key, name, displayName, email, true);
             usersByKey.put(key, user);
             passwords.put(key, password);
+            save();
         }
         eventPublisher.publish(new UserCreatedEvent(user));
         return user;
@@ -137,6 +172,7 @@ public class UserDirectory
             }
             updated = new HostUser(user.getId(), user.getKey(), user.getName(), displayName, email, active);
             usersByKey.put(user.getKey(), updated);
+            save();
         }
         eventPublisher.publish(new UserUpdatedEvent(updated));
         return updated;
@@ -157,6 +193,7 @@ public class UserDirectory
             {
                 keys.remove(user.getKey());
             }
+            save();
         }
         for (String groupName : groupNames)
         {
@@ -177,7 +214,9 @@ public class UserDirectory
 
     public synchronized Group createGroup(String name)
     {
-        return addGroup(name);
+        HostGroup group = addGroup(name);
+        save();
+        return group;
     }
 
     /** Deletes the group; its members join the swap group when one is named. */
@@ -193,6 +232,7 @@ public class UserDirectory
             }
             name = group.getName();
             formerMembers = members.remove(name.toLowerCase());
+            save();
         }
         for (String key : formerMembers)
         {
@@ -219,6 +259,7 @@ public class UserDirectory
                 return;
             }
             groupName = groups.get(groupName.toLowerCase()).getName();
+            save();
         }
         eventPublisher.publish(new GroupMembershipCreatedEvent(groupName));
     }
@@ -233,6 +274,7 @@ public class UserDirectory
                 return;
             }
             groupName = groups.get(groupName.toLowerCase()).getName();
+            save();
         }
         eventPublisher.publish(new GroupMembershipDeletedEvent(user.getKey()));
     }

@@ -1,10 +1,11 @@
-// Stand-in for Jira's GlobalPermissionManager implementation: the seed's "globalPermissions" (key -> groups), in memory.
+// Stand-in for Jira's GlobalPermissionManager implementation: the seed's "globalPermissions" (key -> groups), kept in the database.
 package com.atlassian.jira.security;
 
 import com.atlassian.fugue.Option;
 import com.atlassian.jira.permission.GlobalPermissionKey;
 import com.atlassian.jira.permission.GlobalPermissionType;
 import com.atlassian.jira.user.ApplicationUser;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import jirahost.SeedData;
@@ -42,6 +43,25 @@ public class DefaultGlobalPermissionManager implements GlobalPermissionManager
                 groupsByPermission.put(GlobalPermissionKey.of(entry.getKey()), groups);
             }
         }
+        save();
+    }
+
+    /** Stores the grants in the seed's shape. */
+    private synchronized void save()
+    {
+        JsonObject grants = new JsonObject();
+        for (Map.Entry<GlobalPermissionKey, Set<String>> entry : groupsByPermission.entrySet())
+        {
+            JsonArray groups = new JsonArray();
+            for (String group : entry.getValue())
+            {
+                groups.add(group);
+            }
+            grants.add(entry.getKey().getKey(), groups);
+        }
+        JsonObject sections = new JsonObject();
+        sections.add("globalPermissions", grants);
+        SeedData.save(sections);
     }
 
     @Override
@@ -72,7 +92,12 @@ public class DefaultGlobalPermissionManager implements GlobalPermissionManager
     public synchronized boolean addPermission(GlobalPermissionType type, String groupName)
     {
         Set<String> groups = groupsByPermission.get(type.getGlobalPermissionKey());
-        return groups != null && groups.add(groupName);
+        if (groups == null || !groups.add(groupName))
+        {
+            return false;
+        }
+        save();
+        return true;
     }
 
     @Override
