@@ -123,6 +123,14 @@ public class PlanningJobTest
     }
 
     @Test
+    public void aScheduleEndingBeforeItsStartGetsTheDurationAnswer() throws Exception
+    {
+        Reply reply = call("POST", "/planSchedule/users", "bob", "{\"assigneeKeys\":[\"bob\"],\"startDate\":\"2031-06-06\",\"endDate\":\"2031-06-02\"}");
+        assertEquals(reply.body, 400, reply.status);
+        assertTrue(reply.body, reply.body.contains("\"errors\":{\"duration\":"));
+    }
+
+    @Test
     public void teamPlansAreExportedAndImported() throws Exception
     {
         assertEquals("true", call("GET", "/permission/team/2/has-plan-permission", "admin", null).body);

@@ -18,10 +18,6 @@ public final class LocalDateRange
         {
             throw new IllegalArgumentException("A date range needs a start and an end");
         }
-        if (endExclusive.isBefore(start))
-        {
-            throw new IllegalArgumentException("The end " + endExclusive + " is before the start " + start);
-        }
         this.start = start;
         this.endExclusive = endExclusive;
     }
