@@ -73,9 +73,10 @@ public class CurrencyAOServiceImpl extends AuditedActiveObjectsDao<CurrencyEntit
     public void removeCurrency(long currencyId) {
         CurrencyEntity currencyEntity = ao.get(entityType, currencyId);
         if (currencyEntity != null) {
-            delete(currencyEntity);
             // The stored code is used, since the caller passes only the id.
-            currencyByCode.remove(currencyEntity.getCode());
+            String code = currencyEntity.getCode();
+            delete(currencyEntity);
+            currencyByCode.remove(code);
             allCurrencies.reset();
         }
     }

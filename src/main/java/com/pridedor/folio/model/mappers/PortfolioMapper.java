@@ -53,7 +53,7 @@ public class PortfolioMapper extends AbstractAOMapper<PortfolioAO, Portfolio> im
         portAO.setColor(portfolio.getColor());
         portAO.setCurrencyCode(portfolio.getCurrencyCode());
         portAO.setRankingFieldId(portfolio.getRankingFieldId());
-        portAO.setAscOrder(portfolio.isAscOrder());
+        portAO.setAscOrder(Boolean.TRUE.equals(portfolio.isAscOrder()));
         portAO.setPrivate(portfolio.isPrivate());
     }
 }

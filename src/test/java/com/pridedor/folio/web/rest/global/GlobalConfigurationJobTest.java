@@ -107,6 +107,17 @@ public class GlobalConfigurationJobTest
     }
 
     @Test
+    public void deletedCurrencyCanBeAddedAgain() throws Exception
+    {
+        String qpu = "{\"code\":\"QPU\",\"symbol\":\"Q\",\"name\":\"Test units\"}";
+        long id = currency(success(call("POST", "/global/currency", "admin", qpu)), "QPU").get("id").getAsLong();
+        assertEquals(400, call("POST", "/global/currency", "admin", qpu).status);
+        assertEquals(null, currency(success(call("DELETE", "/global/currency/" + id, "admin", null)), "QPU"));
+        id = currency(success(call("POST", "/global/currency", "admin", qpu)), "QPU").get("id").getAsLong();
+        success(call("DELETE", "/global/currency/" + id, "admin", null));
+    }
+
+    @Test
     public void overtimeRuleWithoutNameIsRefused() throws Exception
     {
         Reply reply = call("POST", "/global/overtime", "admin", "{\"name\":\" \",\"regularHours\":8,\"coefficient\":1.5,\"frequency\":{\"name\":\"DAILY\"}}");

@@ -115,6 +115,15 @@ public class PortfolioJobTest
     }
 
     @Test
+    public void portfolioWithoutRankingFieldIsSaved() throws Exception
+    {
+        String name = "Unranked job " + System.nanoTime();
+        long id = portfolio(name, "USD");
+        assertEquals(name + " edited", success(call("PUT", "/portfolio/update", "carol", "{\"id\":" + id + ",\"name\":\"" + name
+                + " edited\",\"currency\":{\"code\":\"USD\"}}")).get("name").getAsString());
+    }
+
+    @Test
     public void onlyOwnersAndWritersEditAPortfolio() throws Exception
     {
         long id = portfolio("Rights job " + System.nanoTime(), "USD");
