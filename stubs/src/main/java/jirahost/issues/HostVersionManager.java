@@ -70,6 +70,7 @@ public class HostVersionManager implements VersionManager
     {
         VersionImpl stored = store.version(version.getId());
         stored.setReleased(release);
+        store.save();
         return stored;
     }
 

@@ -1,6 +1,7 @@
 // Part of the Jira host stand-in: the projects, issues, worklogs, change history, custom fields and saved filters of the
 // seed data ("issueTypes", "statuses", "resolutions", "priorities", "projects", "customFields", "issues", "worklogs",
-// "filters"), in memory. Every change keeps the Lucene issue index current and publishes the IssueEvent Jira would.
+// "filters"), in memory. Every change keeps the Lucene issue index current and publishes the IssueEvent Jira would;
+// the changing sections are kept in the database in the seed's own shape (SeedData.save), read back at the next start.
 package jirahost.issues;
 
 import com.atlassian.event.api.EventPublisher;
@@ -27,8 +28,10 @@ import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -41,6 +44,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import jirahost.SeedData;
 
@@ -72,6 +77,11 @@ public class IssueStore
     private final Map<Long, WorklogImpl> worklogs = new LinkedHashMap<Long, WorklogImpl>();
     private final List<ChangeHistory> changes = new ArrayList<ChangeHistory>();
     private final Map<String, HostCustomField> customFields = new LinkedHashMap<String, HostCustomField>();
+    /** Fields of a plug-in's type as stored, with their values by issue id: made when the type is registered. */
+    private final Map<String, JsonObject> laterFields = new LinkedHashMap<String, JsonObject>();
+    private final Map<String, Map<Long, String>> laterValues = new LinkedHashMap<String, Map<Long, String>>();
+    /** The searcher module key of each field that has one, as stored. */
+    private final Map<String, String> searcherKeys = new LinkedHashMap<String, String>();
     private final Map<String, CustomFieldType> customFieldTypes = new LinkedHashMap<String, CustomFieldType>();
     private final Map<String, CustomFieldSearcher> searchers = new LinkedHashMap<String, CustomFieldSearcher>();
     private final Map<String, String> searcherTypes = new LinkedHashMap<String, String>();
@@ -129,14 +139,24 @@ public class IssueStore
         {
             JsonObject field = element.getAsJsonObject();
             String kind = text(field, "type", "text");
+            String id = "customfield_" + Long.valueOf(text(field, "id", null).replace("customfield_", ""));
+            if (field.has("searcher"))
+            {
+                searcherKeys.put(id, text(field, "searcher"));
+            }
+            if (kind.contains(":"))
+            {
+                // A plug-in's type (plug-in key:module key), registered later: see registerCustomFieldType.
+                laterFields.put(id, field);
+                laterValues.put(id, new LinkedHashMap<Long, String>());
+                continue;
+            }
             AbstractSingleFieldType<?> type = "number".equals(kind) ? new NumberCFType(valuePersister, configManager)
                     : "date".equals(kind) ? new DateCFType(valuePersister, configManager)
                     : "datetime".equals(kind) ? new DateTimeCFType(valuePersister, configManager)
                     : new GenericTextCFType(valuePersister, configManager);
             type.setKey("jirahost:" + kind);
-            Long number = Long.valueOf(text(field, "id", null).replace("customfield_", ""));
-            customFields.put("customfield_" + number,
-                    new HostCustomField(this, number, text(field, "name", null), text(field, "description", null), type, null));
+            putCustomField(field, type, null);
         }
         for (JsonElement element : SeedData.array("issues"))
         {
@@ -159,6 +179,15 @@ public class IssueStore
             index.update(issue);
         }
         JiraTables.fill(this);
+        save();
+    }
+
+    private HostCustomField putCustomField(JsonObject seed, CustomFieldType type, CustomFieldSearcher searcher)
+    {
+        HostCustomField field = new HostCustomField(this, Long.valueOf(text(seed, "id", null).replace("customfield_", "")),
+                text(seed, "name", null), text(seed, "description", null), type, searcher);
+        customFields.put(field.getId(), field);
+        return field;
     }
 
     private static JsonArray section(JsonObject root, JsonObject defaults, String key)
@@ -226,9 +255,9 @@ public class IssueStore
         {
             issue.fixVersions.add(findVersion(project.getId(), version.getAsString()));
         }
-        issue.originalEstimate = seed.has("originalEstimate") ? seed.get("originalEstimate").getAsLong() : null;
-        issue.estimate = seed.has("remainingEstimate") ? Long.valueOf(seed.get("remainingEstimate").getAsLong()) : issue.originalEstimate;
-        issue.timeSpent = seed.has("timeSpent") ? seed.get("timeSpent").getAsLong() : null;
+        issue.originalEstimate = number(seed, "originalEstimate");
+        issue.estimate = seed.has("remainingEstimate") ? number(seed, "remainingEstimate") : issue.originalEstimate;
+        issue.timeSpent = number(seed, "timeSpent");
         issue.parentId = seed.has("parent") ? issue(text(seed, "parent", null)).getId() : null;
         issue.created = Values.timestamp(date(text(seed, "created", "-30d")));
         issue.updated = seed.has("updated") ? Values.timestamp(date(text(seed, "updated", null))) : issue.created;
@@ -239,20 +268,49 @@ public class IssueStore
         {
             for (Map.Entry<String, JsonElement> value : seed.getAsJsonObject("customFields").entrySet())
             {
-                setCustomFieldValue(issue, customField(value.getKey()), value.getValue().getAsString());
+                Map<Long, String> later = laterValues.get(value.getKey());
+                if (later != null)
+                {
+                    later.put(id, value.getValue().getAsString());
+                }
+                else
+                {
+                    setCustomFieldValue(issue, customField(value.getKey()), value.getValue().getAsString());
+                }
             }
         }
         for (JsonElement element : array(seed, "history"))
         {
+            // One change item, or (as stored) a change group's "items"; an explicit null author is none.
             JsonObject change = element.getAsJsonObject();
-            String field = text(change, "field", null);
-            String from = text(change, "from", null);
-            String to = text(change, "to", null);
-            boolean status = "status".equals(field);
-            changes.add(new ChangeHistory(nextChangeId++, id, text(change, "author", issue.reporterKey), Values.timestamp(date(text(change, "created", null))),
-                    Collections.singletonList(new ChangeItemBean(field, from, status && from != null ? statuses.get(from).getName() : from,
-                            to, status && to != null ? statuses.get(to).getName() : to, Values.timestamp(date(text(change, "created", null)))))));
+            Timestamp created = Values.timestamp(date(text(change, "created", null)));
+            List<ChangeItemBean> items = new ArrayList<ChangeItemBean>();
+            for (JsonElement item : change.has("items") ? change.getAsJsonArray("items") : Collections.<JsonElement>singletonList(change))
+            {
+                JsonObject fields = item.getAsJsonObject();
+                String field = text(fields, "field", null);
+                String from = text(fields, "from", null);
+                String to = text(fields, "to", null);
+                items.add(new ChangeItemBean(field, from, fields.has("fromString") ? text(fields, "fromString") : itemString(field, from),
+                        to, fields.has("toString") ? text(fields, "toString") : itemString(field, to), created));
+            }
+            long changeId = change.has("id") ? change.get("id").getAsLong() : nextChangeId;
+            nextChangeId = Math.max(nextChangeId, changeId + 1);
+            changes.add(new ChangeHistory(changeId, id, change.has("author") ? text(change, "author") : issue.reporterKey, created, items));
         }
+    }
+
+    /** A change item's text of a value as the seed leaves it out: a status's name, else the value. */
+    private String itemString(String field, String value)
+    {
+        return "status".equals(field) && value != null ? statuses.get(value).getName() : value;
+    }
+
+    /** The whole number under the key, null when it has none. */
+    private static Long number(JsonObject object, String key)
+    {
+        String text = text(object, key);
+        return text == null ? null : Long.valueOf(text);
     }
 
     private void loadFilter(JsonObject seed)
@@ -266,8 +324,9 @@ public class IssueStore
             JsonObject share = element.getAsJsonObject();
             String type = text(share, "type", "global");
             String project = text(share, "project", null);
+            ProjectImpl shared = project == null ? null : project(project);
             shares.add(new SharePermissionImpl(new ShareType.Name(type), "group".equals(type) ? text(share, "group", null)
-                    : project == null ? null : String.valueOf(project(project).getId()), text(share, "role", null)));
+                    : shared == null ? project : String.valueOf(shared.getId()), text(share, "role", null)));
         }
         filter.setPermissions(new SharedEntity.SharePermissions(shares));
         filters.put(filter.getId(), filter);
@@ -302,6 +361,248 @@ public class IssueStore
             max = Math.max(max, key);
         }
         return max + 1;
+    }
+
+    // ---------------------------------------------------------------- kept in the database
+
+    /**
+     * Writes the changing sections back in the shape load reads ("projects", "customFields", "issues", "worklogs",
+     * "filters"; dates absolute) and stores the seed data so in the database.
+     */
+    synchronized void save()
+    {
+        JsonObject sections = new JsonObject();
+        JsonArray projectArray = new JsonArray();
+        for (ProjectImpl project : projects.values())
+        {
+            projectArray.add(projectJson(project));
+        }
+        sections.add("projects", projectArray);
+        Map<Long, JsonObject> fields = new TreeMap<Long, JsonObject>();
+        for (HostCustomField field : customFields.values())
+        {
+            String key = field.getCustomFieldType() == null ? null : field.getCustomFieldType().getKey();
+            JsonObject object = new JsonObject();
+            object.addProperty("id", field.getId());
+            put(object, "name", field.getName());
+            put(object, "description", field.getDescription());
+            put(object, "type", key != null && key.startsWith("jirahost:") ? key.substring("jirahost:".length()) : key);
+            put(object, "searcher", searcherKeys.get(field.getId()));
+            fields.put(field.getIdAsLong(), object);
+        }
+        for (Map.Entry<String, JsonObject> field : laterFields.entrySet())
+        {
+            fields.put(Long.valueOf(field.getKey().replace("customfield_", "")), field.getValue());
+        }
+        JsonArray fieldArray = new JsonArray();
+        for (JsonObject field : fields.values())
+        {
+            fieldArray.add(field);
+        }
+        sections.add("customFields", fieldArray);
+        JsonArray issueArray = new JsonArray();
+        for (IssueImpl issue : issues.values())
+        {
+            issueArray.add(issueJson(issue));
+        }
+        sections.add("issues", issueArray);
+        JsonArray worklogArray = new JsonArray();
+        for (WorklogImpl worklog : worklogs.values())
+        {
+            JsonObject object = new JsonObject();
+            object.addProperty("id", worklog.getId());
+            put(object, "issue", worklog.getIssue().getKey());
+            put(object, "author", worklog.getAuthorKey());
+            put(object, "started", Values.absolute(worklog.getStartDate()));
+            object.addProperty("timeSpentSeconds", worklog.getTimeSpent());
+            put(object, "comment", worklog.getComment());
+            worklogArray.add(object);
+        }
+        sections.add("worklogs", worklogArray);
+        JsonArray filterArray = new JsonArray();
+        for (SearchRequest filter : filters.values())
+        {
+            filterArray.add(filterJson(filter));
+        }
+        sections.add("filters", filterArray);
+        SeedData.save(sections);
+    }
+
+    private JsonObject projectJson(ProjectImpl project)
+    {
+        JsonObject object = new JsonObject();
+        object.addProperty("id", project.getId());
+        put(object, "key", project.getKey());
+        put(object, "name", project.getName());
+        put(object, "lead", project.getLeadUserKey());
+        put(object, "description", project.getDescription());
+        JsonArray componentArray = new JsonArray();
+        for (ProjectComponent component : components.values())
+        {
+            if (component.getProjectId().equals(project.getId()))
+            {
+                JsonObject each = new JsonObject();
+                each.addProperty("id", component.getId());
+                put(each, "name", component.getName());
+                put(each, "lead", component.getLead());
+                componentArray.add(each);
+            }
+        }
+        object.add("components", componentArray);
+        JsonArray versionArray = new JsonArray();
+        for (VersionImpl version : versions(project.getId()))
+        {
+            JsonObject each = new JsonObject();
+            each.addProperty("id", version.getId());
+            put(each, "name", version.getName());
+            put(each, "description", version.getDescription());
+            put(each, "releaseDate", Values.absolute(version.getReleaseDate()));
+            if (version.isReleased())
+            {
+                each.addProperty("released", true);
+            }
+            if (version.isArchived())
+            {
+                each.addProperty("archived", true);
+            }
+            versionArray.add(each);
+        }
+        object.add("versions", versionArray);
+        return object;
+    }
+
+    private JsonObject issueJson(IssueImpl issue)
+    {
+        JsonObject object = new JsonObject();
+        object.addProperty("id", issue.getId());
+        put(object, "key", issue.getKey());
+        put(object, "type", issue.type.getId());
+        put(object, "status", issue.status.getId());
+        if (issue.resolution != null || issue.status.isResolving())
+        {
+            object.add("resolution", issue.resolution == null ? JsonNull.INSTANCE : new JsonPrimitive(issue.resolution.getId()));
+        }
+        put(object, "priority", issue.priority == null ? null : issue.priority.getId());
+        put(object, "summary", issue.summary);
+        put(object, "description", issue.description);
+        put(object, "assignee", issue.assigneeKey);
+        put(object, "reporter", issue.reporterKey);
+        put(object, "parent", issue.parentId == null || !issues.containsKey(issue.parentId) ? null : issues.get(issue.parentId).getKey());
+        JsonArray labels = new JsonArray();
+        for (String label : issue.labels)
+        {
+            labels.add(label);
+        }
+        object.add("labels", labels);
+        JsonArray componentIds = new JsonArray();
+        for (ProjectComponent component : issue.components)
+        {
+            componentIds.add(component.getId().toString());
+        }
+        object.add("components", componentIds);
+        JsonArray versionIds = new JsonArray();
+        for (VersionImpl version : issue.fixVersions)
+        {
+            versionIds.add(version.getId().toString());
+        }
+        object.add("fixVersions", versionIds);
+        if (issue.originalEstimate != null)
+        {
+            object.addProperty("originalEstimate", issue.originalEstimate);
+        }
+        if (issue.estimate != null || issue.originalEstimate != null)
+        {
+            object.add("remainingEstimate", issue.estimate == null ? JsonNull.INSTANCE : new JsonPrimitive(issue.estimate));
+        }
+        if (issue.timeSpent != null)
+        {
+            object.addProperty("timeSpent", issue.timeSpent);
+        }
+        put(object, "created", Values.absolute(issue.created));
+        put(object, "updated", Values.absolute(issue.updated));
+        put(object, "due", Values.absolute(issue.dueDate));
+        put(object, "resolved", Values.absolute(issue.resolutionDate));
+        JsonObject values = new JsonObject();
+        for (HostCustomField field : customFields.values())
+        {
+            // As stored, not as the type shows it (a type may show a sub-task its parent's value).
+            List<Object> stored = valuePersister.getValues(field, issue.getId());
+            Object value = stored.isEmpty() ? null : stored.get(0);
+            put(values, field.getId(), value instanceof Date ? Values.absolute((Date) value) : value == null ? null : value.toString());
+        }
+        for (Map.Entry<String, Map<Long, String>> later : laterValues.entrySet())
+        {
+            put(values, later.getKey(), later.getValue().get(issue.getId()));
+        }
+        object.add("customFields", values);
+        JsonArray history = new JsonArray();
+        for (ChangeHistory change : changes(issue.getId()))
+        {
+            JsonObject group = new JsonObject();
+            group.addProperty("id", change.getId());
+            JsonArray items = new JsonArray();
+            for (ChangeItemBean item : change.getChangeItemBeans())
+            {
+                JsonObject each = change.getChangeItemBeans().size() == 1 ? group : new JsonObject();
+                put(each, "field", item.getField());
+                put(each, "from", item.getFrom());
+                put(each, "to", item.getTo());
+                if (!Objects.equals(item.getFromString(), itemString(item.getField(), item.getFrom())))
+                {
+                    each.addProperty("fromString", item.getFromString());
+                }
+                if (!Objects.equals(item.getToString(), itemString(item.getField(), item.getTo())))
+                {
+                    each.addProperty("toString", item.getToString());
+                }
+                items.add(each);
+            }
+            if (items.size() != 1)
+            {
+                group.add("items", items);
+            }
+            group.addProperty("created", Values.absolute(change.getTimePerformed()));
+            group.addProperty("author", change.getAuthorKey());
+            history.add(group);
+        }
+        object.add("history", history);
+        return object;
+    }
+
+    private JsonObject filterJson(SearchRequest filter)
+    {
+        JsonObject object = new JsonObject();
+        object.addProperty("id", filter.getId());
+        put(object, "name", filter.getName());
+        put(object, "owner", filter.getOwnerUserName());
+        put(object, "jql", filter.getQuery() == null ? null : filter.getQuery().getQueryString());
+        put(object, "description", filter.getDescription());
+        JsonArray shares = new JsonArray();
+        for (SharePermission permission : filter.getPermissions())
+        {
+            JsonObject share = new JsonObject();
+            put(share, "type", permission.getType().get());
+            put(share, "group".equals(permission.getType().get()) ? "group" : "project", permission.getParam1());
+            put(share, "role", permission.getParam2());
+            shares.add(share);
+        }
+        object.add("shares", shares);
+        JsonArray users = new JsonArray();
+        Set<String> favouredBy = favourites.get(filter.getId());
+        for (String user : new TreeSet<String>(favouredBy == null ? Collections.<String>emptySet() : favouredBy))
+        {
+            users.add(user);
+        }
+        object.add("favouriteOf", users);
+        return object;
+    }
+
+    private static void put(JsonObject object, String key, String value)
+    {
+        if (value != null)
+        {
+            object.addProperty(key, value);
+        }
     }
 
     // ---------------------------------------------------------------- reading
@@ -586,6 +887,7 @@ public class IssueStore
         }
         index.update(issue);
         JiraTables.issue(issue);
+        save();
         publish(issue, user, null, EventType.ISSUE_CREATED_ID);
         return issue;
     }
@@ -604,9 +906,15 @@ public class IssueStore
     private void setCustomFieldValue(IssueImpl issue, HostCustomField field, String text)
     {
         CustomFieldType type = field.getCustomFieldType();
+        type.updateValue(field, issue, customFieldValue(type, text));
+    }
+
+    /** The type's value of a text: a date type's value as Values.date reads it. */
+    private static Object customFieldValue(CustomFieldType type, String text)
+    {
         boolean date = type instanceof DateCFType || type instanceof DateTimeCFType;
-        type.updateValue(field, issue, text == null || text.isEmpty() ? null
-                : date && Values.date(text) != null ? Values.timestamp(Values.date(text)) : type.getSingularObjectFromString(text));
+        return text == null || text.isEmpty() ? null
+                : date && Values.date(text) != null ? Values.timestamp(Values.date(text)) : type.getSingularObjectFromString(text);
     }
 
     /** Moves the issue to the status; a resolving status sets the first resolution and the resolution date. */
@@ -650,6 +958,7 @@ public class IssueStore
         issue.updated = now;
         index.update(issue);
         JiraTables.issue(issue);
+        save();
         if (dispatchEvent)
         {
             publish(issue, user, worklog, EventType.ISSUE_WORKLOGGED_ID);
@@ -682,6 +991,7 @@ public class IssueStore
         issue.updated = now();
         index.update(issue);
         JiraTables.issue(issue);
+        save();
         if (eventTypeId != null)
         {
             publish(issue, user, null, eventTypeId);
@@ -703,6 +1013,7 @@ public class IssueStore
         changes.removeIf(change -> change.getIssueId().equals(issue.getId()));
         index.delete(issue.getId());
         JiraTables.deleted(issue.getId());
+        save();
         if (dispatchEvent)
         {
             publish(issue, user, null, EventType.ISSUE_DELETED_ID);
@@ -715,6 +1026,7 @@ public class IssueStore
         {
             changes.add(new ChangeHistory(nextChangeId++, issue.getId(), authorKey, items.get(0).getCreated(), items));
             JiraTables.change(changes.get(changes.size() - 1));
+            save();
         }
     }
 
@@ -727,6 +1039,7 @@ public class IssueStore
             issue.created = created;
             issue.updated = updated;
             index.update(issue);
+            save();
         }
     }
 
@@ -744,6 +1057,7 @@ public class IssueStore
                     items.add(new ChangeItemBean(item.getField(), item.getFrom(), item.getFromString(), item.getTo(), item.getToString(), created));
                 }
                 changes.set(i, new ChangeHistory(changeId, change.getIssueId(), change.getAuthorKey(), created, items));
+                save();
             }
         }
     }
@@ -752,6 +1066,7 @@ public class IssueStore
     public synchronized void removeValue(HostCustomField field, Long issueId)
     {
         valuePersister.updateValues(field, issueId, Collections.emptyList());
+        save();
     }
 
     public synchronized void reindex(Long issueId)
@@ -772,6 +1087,7 @@ public class IssueStore
     {
         ProjectImpl project = new ProjectImpl(nextKey(projects), key, name, description, leadKey, new ArrayList<HostConstant>(issueTypes.values()));
         projects.put(project.getId(), project);
+        save();
         return project;
     }
 
@@ -788,12 +1104,14 @@ public class IssueStore
         versions.values().removeIf(version -> version.getProjectId().equals(project.getId()));
         components.values().removeIf(component -> component.getProjectId().equals(project.getId()));
         projects.remove(project.getId());
+        save();
     }
 
     public synchronized VersionImpl createVersion(ProjectImpl project, String name, String description, Date releaseDate)
     {
         VersionImpl version = new VersionImpl(nextKey(versions), project, name, description, releaseDate, false, false);
         versions.put(version.getId(), version);
+        save();
         return version;
     }
 
@@ -808,6 +1126,7 @@ public class IssueStore
                 index.update(issue);
             }
         }
+        save();
     }
 
     public synchronized HostCustomField createCustomField(String name, String description, CustomFieldType type, CustomFieldSearcher searcher)
@@ -817,14 +1136,45 @@ public class IssueStore
         {
             number = Math.max(number, field.getIdAsLong());
         }
+        for (String id : laterFields.keySet())
+        {
+            number = Math.max(number, Long.parseLong(id.replace("customfield_", "")));
+        }
         HostCustomField field = new HostCustomField(this, number + 1, name, description, type, searcher);
         customFields.put(field.getId(), field);
+        for (Map.Entry<String, CustomFieldSearcher> registered : searchers.entrySet())
+        {
+            if (searcher != null && registered.getValue() == searcher)
+            {
+                searcherKeys.put(field.getId(), registered.getKey());
+            }
+        }
+        save();
         return field;
     }
 
+    /** Also makes the stored fields of this type (with the searcher of their stored key) and gives back their values. */
     public synchronized void registerCustomFieldType(String key, CustomFieldType type)
     {
         customFieldTypes.put(key, type);
+        for (JsonObject stored : new ArrayList<JsonObject>(laterFields.values()))
+        {
+            if (key.equals(text(stored, "type")))
+            {
+                HostCustomField field = putCustomField(stored, type, searchers.get(text(stored, "searcher")));
+                laterFields.remove(field.getId());
+                for (Map.Entry<Long, String> value : laterValues.remove(field.getId()).entrySet())
+                {
+                    Object object = customFieldValue(type, value.getValue());
+                    valuePersister.updateValues(field, value.getKey(),
+                            object == null ? Collections.emptyList() : Collections.singletonList(object));
+                }
+                for (IssueImpl issue : issues.values())
+                {
+                    index.update(issue);
+                }
+            }
+        }
     }
 
     public synchronized void registerCustomFieldSearcher(String key, CustomFieldSearcher searcher, String customFieldTypeKey)
@@ -844,6 +1194,7 @@ public class IssueStore
         }
         filters.put(stored.getId(), stored);
         JiraTables.filter(stored);
+        save();
         return new SearchRequest(stored);
     }
 }

@@ -1,4 +1,4 @@
-// Part of the Jira host stand-in: reads the durations and dates of seed data, JQL and input parameters.
+// Part of the Jira host stand-in: reads the durations and dates of seed data, JQL and input parameters; writes dates as kept.
 package jirahost.issues;
 
 import java.sql.Timestamp;
@@ -14,7 +14,9 @@ public final class Values
 {
     private static final Pattern DURATION_PART = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*([wdhms])");
     private static final Pattern RELATIVE = Pattern.compile("([+-]?\\d+)\\s*([wdhm])");
-    private static final String[] DATE_FORMATS = {"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd HH:mm:ss",
+    /** An absolute date to the millisecond with its zone offset, as the host keeps Jira's side in the database. */
+    private static final String ABSOLUTE = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
+    private static final String[] DATE_FORMATS = {ABSOLUTE, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd HH:mm:ss",
             "yyyy-MM-dd HH:mm", "yyyy/MM/dd HH:mm", "yyyy-MM-dd", "yyyy/MM/dd"};
 
     private Values()
@@ -59,7 +61,10 @@ public final class Values
         return end == 0 || !trimmed.substring(end).trim().isEmpty() ? null : Math.round(seconds);
     }
 
-    /** A date such as 2024-03-05, 2024-03-05 14:30 or 2024/03/05, or one relative to now such as -7d, +2w, -4h; else null. */
+    /**
+     * A date such as 2024-03-05, 2024-03-05 14:30, 2024/03/05 or as absolute() writes it, or one relative to now such as
+     * -7d, +2w, -4h; else null.
+     */
     public static Date date(String text)
     {
         if (text == null || text.trim().isEmpty())
@@ -90,6 +95,12 @@ public final class Values
             }
         }
         return null;
+    }
+
+    /** The date as an absolute text that date() reads back to the same instant; null for null. */
+    public static String absolute(Date date)
+    {
+        return date == null ? null : new SimpleDateFormat(ABSOLUTE, Locale.ENGLISH).format(date);
     }
 
     /** Whether a date text names a day without a time. */
