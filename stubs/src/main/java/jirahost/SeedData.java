@@ -99,6 +99,17 @@ public final class SeedData
         }
     }
 
+    /** The texts as a seed array, in their order. */
+    public static JsonArray texts(Iterable<String> texts)
+    {
+        JsonArray array = new JsonArray();
+        for (String text : texts)
+        {
+            array.add(text);
+        }
+        return array;
+    }
+
     /** The array under the given top-level key, empty when the seed data has none. */
     public static JsonArray array(String key)
     {

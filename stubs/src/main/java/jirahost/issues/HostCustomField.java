@@ -123,6 +123,7 @@ public class HostCustomField implements CustomField
         }
         store.recordChange((IssueImpl) store.issue(issue.getId()), null, Collections.singletonList(change));
         store.reindex(issue.getId());
+        store.save();
     }
 
     @Override

@@ -488,12 +488,7 @@ public class IssueStore
         put(object, "assignee", issue.assigneeKey);
         put(object, "reporter", issue.reporterKey);
         put(object, "parent", issue.parentId == null || !issues.containsKey(issue.parentId) ? null : issues.get(issue.parentId).getKey());
-        JsonArray labels = new JsonArray();
-        for (String label : issue.labels)
-        {
-            labels.add(label);
-        }
-        object.add("labels", labels);
+        object.add("labels", SeedData.texts(issue.labels));
         JsonArray componentIds = new JsonArray();
         for (ProjectComponent component : issue.components)
         {
@@ -587,13 +582,8 @@ public class IssueStore
             shares.add(share);
         }
         object.add("shares", shares);
-        JsonArray users = new JsonArray();
         Set<String> favouredBy = favourites.get(filter.getId());
-        for (String user : new TreeSet<String>(favouredBy == null ? Collections.<String>emptySet() : favouredBy))
-        {
-            users.add(user);
-        }
-        object.add("favouriteOf", users);
+        object.add("favouriteOf", SeedData.texts(new TreeSet<String>(favouredBy == null ? Collections.<String>emptySet() : favouredBy)));
         return object;
     }
 
@@ -1020,13 +1010,13 @@ public class IssueStore
         }
     }
 
+    /** Adds the change to the issue's history; the caller stores it (save) with the rest of its change. */
     public synchronized void recordChange(IssueImpl issue, String authorKey, List<ChangeItemBean> items)
     {
         if (issue != null && !items.isEmpty())
         {
             changes.add(new ChangeHistory(nextChangeId++, issue.getId(), authorKey, items.get(0).getCreated(), items));
             JiraTables.change(changes.get(changes.size() - 1));
-            save();
         }
     }
 
@@ -1062,11 +1052,13 @@ public class IssueStore
         }
     }
 
-    /** Removes the issue's stored value of the field: a value set to nothing is cleared here, not by the field's type. */
+    /**
+     * Removes the issue's stored value of the field: a value set to nothing is cleared here, not by the field's type.
+     * The caller stores it (save).
+     */
     public synchronized void removeValue(HostCustomField field, Long issueId)
     {
         valuePersister.updateValues(field, issueId, Collections.emptyList());
-        save();
     }
 
     public synchronized void reindex(Long issueId)

@@ -78,12 +78,7 @@ public class UserDirectory
             json.addProperty("displayName", user.getDisplayName());
             json.addProperty("email", user.getEmailAddress());
             json.addProperty("active", user.isActive());
-            JsonArray groupNames = new JsonArray();
-            for (String groupName : groupNamesOf(user.getKey()))
-            {
-                groupNames.add(groupName);
-            }
-            json.add("groups", groupNames);
+            json.add("groups", SeedData.texts(groupNamesOf(user.getKey())));
             users.add(json);
         }
         JsonArray groupNames = new JsonArray();

@@ -5,7 +5,6 @@ import com.atlassian.fugue.Option;
 import com.atlassian.jira.permission.GlobalPermissionKey;
 import com.atlassian.jira.permission.GlobalPermissionType;
 import com.atlassian.jira.user.ApplicationUser;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import jirahost.SeedData;
@@ -52,12 +51,7 @@ public class DefaultGlobalPermissionManager implements GlobalPermissionManager
         JsonObject grants = new JsonObject();
         for (Map.Entry<GlobalPermissionKey, Set<String>> entry : groupsByPermission.entrySet())
         {
-            JsonArray groups = new JsonArray();
-            for (String group : entry.getValue())
-            {
-                groups.add(group);
-            }
-            grants.add(entry.getKey().getKey(), groups);
+            grants.add(entry.getKey().getKey(), SeedData.texts(entry.getValue()));
         }
         JsonObject sections = new JsonObject();
         sections.add("globalPermissions", grants);
