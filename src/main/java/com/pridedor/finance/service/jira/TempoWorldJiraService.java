@@ -107,7 +107,7 @@ public class TempoWorldJiraService implements JIRAService {
 
     @Override
     public ServiceOutcome<IssueFilter> getSavedFilter(FolioUser user, Long id) {
-        return ServiceOutcomeImpl.ok(getIssueFilter(user.getTempoUser(), id));
+        return filterRepository.getSavedFilter(user.getTempoUser(), id);
     }
 
     private IssueFilter getIssueFilter(TempoUser user, Long id) {
