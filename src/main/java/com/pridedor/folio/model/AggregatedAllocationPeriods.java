@@ -76,11 +76,12 @@ public class AggregatedAllocationPeriods {
                 //keep the intersecting period
                 updatedAggregatedPeriods.add(intersectingPeriod);
 
-                // Only the first element of the remainder is carried on to the next aggregated
-                // period.
+                // Only the last element of the remainder is carried on to the next aggregated
+                // period; earlier elements lie before this period and are kept as they are.
                 final List<Period> remainderAllocation = allocationPeriod.subtract(Lists.newArrayList(intersectingPeriod));
+                updatedAggregatedPeriods.addAll(remainderAllocation.subList(0, Math.max(0, remainderAllocation.size() - 1)));
                 //shape the new allocation with the delta between the current aggregated period and the intersection
-                allocationPeriod = remainderAllocation.isEmpty()? null : remainderAllocation.get(0);
+                allocationPeriod = remainderAllocation.isEmpty()? null : remainderAllocation.get(remainderAllocation.size() - 1);
 
             } else {
                 //no intersection between the allocation and the aggregated period, keep the aggregated untouched
