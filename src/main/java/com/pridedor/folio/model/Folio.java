@@ -283,6 +283,7 @@ public class Folio extends ReplicableModel<Folio> implements IFolio {
         copy.setRapidViewName(rapidViewName);
         copy.setWorkloadSchemeId(workloadSchemeId);
         copy.setHolidaySchemeId(holidaySchemeId);
+        copy.setRateTableId(rateTableId);
         copy.setEarnedFieldId(earnedFieldId);
         copy.setSynchedWithJIRA(synchedWithJIRA);
         copy.setApplyingUserRates(applyingUserRates);
@@ -1074,7 +1075,7 @@ public class Folio extends ReplicableModel<Folio> implements IFolio {
 
     @Override
     public String getStatusOn(LocalDate date) {
-        // A closed date on or after the given date reports "closed" for that date, even if it
+        // A closed date on or before the given date reports "closed" for that date, even if it
         // falls before the start. Unlike getStatus, endDate and startDate are dereferenced here
         // without a null check.
         if (closedDate != null && DateUtils.afterOrEquals(closedDate, date)) {
