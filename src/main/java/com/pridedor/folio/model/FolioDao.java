@@ -677,6 +677,9 @@ public class FolioDao extends AuditedActiveObjectsDao<FolioAO, Folio> implements
                 return nonWorkingDays;
             }
             HolidayScheme holidayScheme = scheduleSchemeProvider.getHolidayScheme(owner.getHolidaySchemeId());
+            if (holidayScheme == null) {
+                return nonWorkingDays;
+            }
             // Holidays are fetched only inside the period given to this initializer, so a folio
             // sees scheme holidays for its own period and the default folio for twenty years
             // around today.
