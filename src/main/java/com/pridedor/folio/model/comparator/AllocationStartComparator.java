@@ -14,14 +14,14 @@ public class AllocationStartComparator implements Comparator<Allocation> {
 
     @Override
     public int compare(Allocation allocation1, Allocation allocation2) {
-        // A null allocation or start date counts as equal to anything, so this ordering is not
-        // transitive when nulls are present.
+        // Null allocations sort after all others, and allocations without a start date sort
+        // after dated ones.
         if (allocation1 == null || allocation2 == null) {
-            return 0;
+            return allocation1 == null ? (allocation2 == null ? 0 : 1) : -1;
         }
 
         if (allocation1.getStartDate() == null || allocation2.getStartDate() == null) {
-            return 0;
+            return allocation1.getStartDate() == null ? (allocation2.getStartDate() == null ? 0 : 1) : -1;
         }
 
         return allocation1.getStartDate().compareTo(allocation2.getStartDate());
