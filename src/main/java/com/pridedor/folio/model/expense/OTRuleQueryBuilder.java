@@ -23,9 +23,9 @@ public class OTRuleQueryBuilder extends AbstractQueryBuilder {
     }
 
     protected OTRuleQueryBuilder(String... fields) {
-        // Fields are joined with spaces; none gives a blank string, which means the default
+        // Fields are joined with commas; none gives a blank string, which means the default
         // select.
-        this.fields = Joiner.on(" ").join(fields);
+        this.fields = Joiner.on(",").join(fields);
     }
 
     public Query getOTRulePositions(Long ruleId) {
