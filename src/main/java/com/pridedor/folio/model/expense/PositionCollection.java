@@ -31,9 +31,8 @@ public class PositionCollection implements ExpenditureCollection<Position> {
     }
 
     public PositionCollection(final Position... positions) {
-        // Arrays.asList gives a fixed-size list, so add on a collection built from an array
-        // throws.
-        this.positions = positions != null ? Arrays.asList(positions) : Lists.<Position>newArrayList();
+        // The array is copied into a growable list, so later adds work.
+        this.positions = positions != null ? Lists.newArrayList(positions) : Lists.<Position>newArrayList();
     }
     public static PositionCollection collectionOf(final List<Position> positions) {
         return new PositionCollection(positions);
@@ -151,8 +150,8 @@ public class PositionCollection implements ExpenditureCollection<Position> {
         for (final Position position : positions) {
             if (position.isSynchedWithJIRA()) {
                 final Position filteredPosition = position.filterWorkedHoursByAccount(accountKey);
-                // The check is on the original position, not the filtered copy.
-                if (position.hasWorkedHours()) {
+                // The check is on the filtered copy, not the original position.
+                if (filteredPosition.hasWorkedHours()) {
                     filteredPositions.add(filteredPosition);
                 }
             } else if (position.hasAccountKey(accountKey)) {
