@@ -34,6 +34,8 @@ public class EVMMatrix extends ExpenditureMatrix {
 
 	private final Object evmIndicesListGuard = new Object();
 
+	private final Object earnedValuesGuard = new Object();
+
 	private EVMIndicesList evmIndicesList;
 
 	private CostOverTime earnedValuesOverTime = CostOverTime.emptyCosts();
@@ -122,7 +124,7 @@ public class EVMMatrix extends ExpenditureMatrix {
 
 		LocalDate actualDate = date;
 
-		// When the folio's last active date is on or after the requested date, the indices are
+		// When the requested date is on or after the folio's last active date, the indices are
 		// read for the last active date instead.
 		if (afterOrEquals(folio.getLastActiveDate(), date))
 			actualDate = folio.getLastActiveDate();
@@ -201,7 +203,7 @@ public class EVMMatrix extends ExpenditureMatrix {
 
 	public CostOverTime getEarnedValuesOverTime() {
 
-		synchronized (earnedValuesOverTime) {
+		synchronized (earnedValuesGuard) {
 
 			// Emptiness is the "not computed" marker. The field starts as empty costs and is
 			// replaced here on first use.
@@ -253,7 +255,7 @@ public class EVMMatrix extends ExpenditureMatrix {
 
 	private List<EarnedValue> getEarnedValuesPerDate() {
 
-		synchronized (earnedValuesOverTime) {
+		synchronized (earnedValuesGuard) {
 
 			// Filled in place only while empty. Later calls reuse the same list, so an empty
 			// source is re-read each time.
