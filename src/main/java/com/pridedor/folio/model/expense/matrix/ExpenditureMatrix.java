@@ -184,7 +184,7 @@ public class ExpenditureMatrix implements Serializable {
     }
 
     public BigDecimal getBurnRateAt(final LocalDate date) {
-        return divide(getCurrentActualValue(), getCompletedDays(), 2);
+        return divide(getAllCostsOverTime().getValueFor(date), getCompletedDaysAt(date), 2);
     }
 
     public BigDecimal getTotalPlannedCost() {
