@@ -186,7 +186,7 @@ public class FolioMatrix implements IFolioStatus, Serializable
 	public BigDecimal getProfitAtCompletion()
 	{
 		// Profit is revenue estimate minus cost estimate, both at completion.
-		return getEstimateAtCompletion( REVENUES ).subtract( getEstimateAtCompletion( COSTS ) );
+		return getRevenueMatrix() != null ? getEstimateAtCompletion( REVENUES ).subtract( getEstimateAtCompletion( COSTS ) ) : null;
 
 	}
 
@@ -353,6 +353,10 @@ public class FolioMatrix implements IFolioStatus, Serializable
 
 	public BigDecimal getCurrentProfit()
 	{
+		if (getRevenueMatrix() == null)
+		{
+			return null;
+		}
 		final BigDecimal currentCost = getCostMatrix().getCurrentActualValue();
 		final BigDecimal currentRevenue = getRevenueMatrix().getCurrentActualValue();
 		return currentRevenue.subtract( currentCost );
@@ -575,7 +579,7 @@ public class FolioMatrix implements IFolioStatus, Serializable
 	public BigDecimal getEstimatedWorkingDaysToCompletion()
 	{
 		final LocalDate estimatedCompletionDate = getExpenditureMatrix( COSTS ).getEstimatedCompletionDate();
-		// When the evaluation date is on or before the estimated completion date, zero is
+		// When the evaluation date is on or after the estimated completion date, zero is
 		// returned. Otherwise working days are counted from the day after evaluation up to the
 		// estimated completion date.
 		if (DateUtils.beforeOrEquals( evaluationDate, estimatedCompletionDate ))
