@@ -28,8 +28,8 @@ public class ExcelReportExport extends AbstractReportExport
             // The size is found by writing the whole workbook to a temporary file, one full extra
             // serialization per call, with a unique timestamp as the file-name prefix.
             final File tempFile = File.createTempFile(DateUtils.uniqueTimestamp(), FileType.EXCEL.getFileExtension());
-            // The temporary file is removed only when the JVM exits, so every call to size()
-            // leaves a file on disk until then.
+            // The temporary file is removed once its length has been read; if the write fails,
+            // it is removed when the JVM exits.
             tempFile.deleteOnExit();
             
             try (FileOutputStream fileStream = new FileOutputStream(tempFile))
@@ -39,7 +39,9 @@ public class ExcelReportExport extends AbstractReportExport
             
             // The length is read after the try-with-resources block has closed the stream, so all
             // bytes are flushed.
-            return tempFile.length();
+            final long length = tempFile.length();
+            tempFile.delete();
+            return length;
         }
         catch(IOException ioe)
         {
