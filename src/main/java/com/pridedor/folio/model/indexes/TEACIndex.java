@@ -69,9 +69,9 @@ public class TEACIndex extends AbstractIndex {
      * @return the time required in working days to complete, knowing our current speed
      */
     public TEACIndex(CostOrRevenue costOrRevenue, BigDecimal plannedDuration, SPIIndex schedulePerformanceIndex, BigDecimal tolerance) {
-        // This form never sets workingDays, so getStatus must not be reached with a non-null value
-        // from here, or the comparison with null fails.
+        // This form uses the planned duration as the working days that getStatus compares against.
         super(IndexType.TEACT, costOrRevenue);
+        this.workingDays = plannedDuration;
         this.tolerance = tolerance;
         if (plannedDuration.compareTo(BigDecimal.ZERO) == 0) {
             this.value = BigDecimal.ZERO;
@@ -87,8 +87,8 @@ public class TEACIndex extends AbstractIndex {
         if (value == null) {
             return NONE;
         }
-        // Compared against the working days given to the first constructor; estimates at or below
-        // plan succeed.
+        // Compared against the working days (or planned duration) given to the constructor; estimates
+        // at or below plan succeed.
         if (value.compareTo(workingDays) <= 0) {
             return "success";
         }
