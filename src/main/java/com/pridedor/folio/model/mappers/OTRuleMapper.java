@@ -37,8 +37,8 @@ public class OTRuleMapper extends AbstractAOMapper<OTRuleAO, OTRule> implements 
         otRule.setFrequency(OTFrequency.valueOf(record.getFrequency()));
         // Hours and coefficient are turned into BigDecimal so later rate arithmetic avoids
         // floating-point accumulation.
-        otRule.setRegularHours(new BigDecimal(record.getRegularHours()));
-        otRule.setCoefficient(new BigDecimal(record.getCoefficient()));
+        otRule.setRegularHours(BigDecimal.valueOf(record.getRegularHours()));
+        otRule.setCoefficient(BigDecimal.valueOf(record.getCoefficient()));
         otRule.setDeletedDate(record.getDeletedDate());
         return otRule;
     }
