@@ -239,7 +239,7 @@ public class LoggedHours extends WorkedHours {
 			}
 			BigDecimal maxRegularEffortPerWeek = otRule.getRegularHours();
 			BigDecimal overtimeHoursInWeek = MathUtils.max(BigDecimal.ZERO,
-					workedHoursInWeek.get().getEffort().subtract(maxRegularEffortPerWeek));
+					workedHoursInWeek.get().getTotalEffort().subtract(maxRegularEffortPerWeek));
 			distributeOvertimeOnWeek(week, overtimeHoursInWeek);
 		}
 	}
