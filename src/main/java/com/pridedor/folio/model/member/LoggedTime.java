@@ -125,7 +125,7 @@ public class LoggedTime implements Serializable {
 			loggedTime.getOvertime();
 		// Only labels present on both entries are kept, and the account of the given entry
 		// replaces this one's.
-		mergedLoggedTime.labels = Sets.intersection(labels, loggedTime.getLabels());
+		mergedLoggedTime.labels = Sets.newHashSet(Sets.intersection(labels, loggedTime.getLabels()));
 		mergedLoggedTime.account = loggedTime.account;
 		return mergedLoggedTime;
 	}
