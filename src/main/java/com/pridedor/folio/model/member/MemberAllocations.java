@@ -11,6 +11,7 @@ import com.pridedor.folio.util.fugue.Maybe;
 import java.util.Collection;
 import java.util.List;
 import java.util.SortedSet;
+import java.util.TreeSet;
 
 public class MemberAllocations {
 
@@ -31,7 +32,14 @@ public class MemberAllocations {
 		// Transient allocations are never looked up by id, since they may not have one; persistent
 		// ones replace their previous version.
 		if (!allocation.isTransient()) {
+			SortedSet<Allocation> previousAllocations = new TreeSet<Allocation>(allocations);
 			removeAllocationIfPresent(allocation);
+			try {
+				return addAllocation(allocation);
+			} catch (AllocationAlreadyExistsException e) {
+				allocations = previousAllocations;
+				throw e;
+			}
 		}
 
 		return addAllocation(allocation);
