@@ -179,12 +179,11 @@ public class WorkedHours extends ReplicableModel<WorkedHours> implements Compara
 				setEffort(this.workingHoursPerDate);
 			} else {
 				setEffort(getEffort().add(workedHours.getEffort()));
+				// Overtime and planned effort are added only here, since setEffort(WorkingHoursPerDate)
+				// already takes both from the merged breakdown.
+				setPlannedEffort(getPlannedEffort().add(workedHours.getPlannedEffort()));
+				setOtEffort(getOtEffort().add(workedHours.getOtEffort()));
 			}
-			
-			// Overtime is added after the effort setters run, since setEffort(WorkingHoursPerDate)
-			// overwrites otEffort with the merged breakdown's total.
-			setPlannedEffort(getPlannedEffort().add(workedHours.getPlannedEffort()));
-			setOtEffort(getOtEffort().add(workedHours.getOtEffort()));
 			
 			// Assumes both spans have non-null dates; hasEffort on the argument checks its period
 			// is valid, but this span's dates are not checked.
@@ -225,8 +224,8 @@ public class WorkedHours extends ReplicableModel<WorkedHours> implements Compara
 	}
 	
 	/**
-	 * Orders by start date; a null start on this side compares equal to anything, while a null
-	 * start on the other side puts this one first.
+	 * Orders by start date; a null start sorts after any non-null start, and two null starts
+	 * compare equal.
 	 */
 	@Override
 	public int compareTo(WorkedHours workedHoursOther) {
@@ -236,7 +235,7 @@ public class WorkedHours extends ReplicableModel<WorkedHours> implements Compara
 		if (this.getStartDate() == null && workedHoursOther.getStartDate() == null) {
 			return 0;
 		} else if (this.getStartDate() == null){
-			return 0;
+			return 1;
 		} else if (workedHoursOther.getStartDate() == null) {
 			return -1;
 		}
