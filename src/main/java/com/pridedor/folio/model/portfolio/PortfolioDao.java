@@ -371,10 +371,9 @@ public class PortfolioDao extends AuditedActiveObjectsDao<PortfolioAO, Portfolio
     //---------- CONNECT FOLIOS WITH PORTFOLIOS ----------//
 
     public List<Portfolio> findByFolio(Folio folio) {
-        // The TreeSet orders by name and treats equal names as duplicates. Two distinct portfolios
-        // named "Q1" would collapse into one entry, and the first one added (a custom parent) is
-        // the one kept.
-        Set<Portfolio> uniquePortfolios = Sets.newTreeSet(Comparator.comparing(Portfolio::getName));
+        // The TreeSet orders by name, then by id, so only the same portfolio found twice (as a
+        // custom and a dynamic parent) collapses into one entry.
+        Set<Portfolio> uniquePortfolios = Sets.newTreeSet(Comparator.comparing(Portfolio::getName).thenComparing(Portfolio::getId));
         uniquePortfolios.addAll(findParentCustomPortfolioFor(folio));
         uniquePortfolios.addAll(findParentDynamicPortfolioFor(folio));
         return Lists.newArrayList(uniquePortfolios);
@@ -507,9 +506,11 @@ public class PortfolioDao extends AuditedActiveObjectsDao<PortfolioAO, Portfolio
 
         PortfolioAO[] portfolioAOs = ao.find(PortfolioAO.class, query);
         for (PortfolioAO portfolioAO : portfolioAOs) {
-            // Only portfolio-to-portfolio links and dynamic fields are cleared here. The deletion
-            // then goes through AoUtils rather than delete(Long), so admins and comments are not
-            // touched.
+            // Folio links, portfolio-to-portfolio links, admins, comments and dynamic fields are
+            // cleared here. The deletion then goes through AoUtils rather than delete(Long).
+            unAssociateAllFoliosFromPortfolio(portfolioAO.getId());
+            portfolioAdminDao.delete(portfolioAO.getAdmins());
+            commentDao.deleteComments(portfolioAO.getId(), LinkContextEntry.FolioType.PORTFOLIO);
             unAssociateAllPortfoliosFromPortfolio(portfolioAO.getId());
             portfolioDynamicCFDao.deleteDynamicCustomFields(portfolioAO.getId());
         }
