@@ -108,6 +108,10 @@ public class PortfolioStatus implements IFolioStatus {
 
     private BigDecimal burnRate;
 
+    private CostOrRevenue burnRateKind;
+
+    private CostOrRevenue assignedPositionsKind;
+
     private BigDecimal lowestTolerance;
 
     private BigDecimal lowestReserve;
@@ -371,7 +375,8 @@ public class PortfolioStatus implements IFolioStatus {
 
     @Override
     public BigDecimal getBurnRate(CostOrRevenue costOrRevenue) {
-        if (this.burnRate == null) {
+        if (this.burnRate == null || this.burnRateKind != costOrRevenue) {
+            this.burnRateKind = costOrRevenue;
             this.burnRate = BigDecimal.ZERO;
             for (IFolio folio : folioStatuses.keySet()) {
                 // Portfolio burn rate is the sum of each folio burn rate times its budget weight.
@@ -1062,9 +1067,10 @@ public class PortfolioStatus implements IFolioStatus {
     }
 
     private Map<String, List<Position>> getAssignedAndActivatedPositionsByMembers(CostOrRevenue costOrRevenue) {
-        if (this.assignedAndActivatedPositionsByMembers != null) {
+        if (this.assignedAndActivatedPositionsByMembers != null && this.assignedPositionsKind == costOrRevenue) {
             return this.assignedAndActivatedPositionsByMembers;
         }
+        this.assignedPositionsKind = costOrRevenue;
 
         // Groups positions of all folios by member. A member's first position starts a new list,
         // and later positions are appended to it.
