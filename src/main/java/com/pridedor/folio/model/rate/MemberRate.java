@@ -59,6 +59,9 @@ public class MemberRate implements Comparable<MemberRate> {
             return Collator.getInstance().compare(this.user.getDisplayName(), otherMemberRate.user.getDisplayName());
         }
         if (this.role != null) {
+            if (otherMemberRate.user != null) {
+                return 1;
+            }
             if (otherMemberRate.role == null) {
                 return -1;
             }
@@ -69,6 +72,9 @@ public class MemberRate implements Comparable<MemberRate> {
                 return -1;
             }
             return Collator.getInstance().compare(this.role.getName(), otherMemberRate.role.getName());
+        }
+        if (otherMemberRate.user != null || otherMemberRate.role != null) {
+            return 1;
         }
         if (this.rate == null) {
             return otherMemberRate.rate == null ? 0 : 1;
