@@ -379,7 +379,7 @@ public class Period implements Serializable {
         List<Period> years = Lists.newArrayList();
 
         if (isValid()) {
-            // Move 'back' to the fiscal year start on or before the range start.
+            // Move to the latest fiscal year start on or before the range start.
             LocalDate currentFiscalYear = fiscalYear;
             // For example, with fiscalYear 2020-04-01 and a range of 2021-06-01 to 2022-02-01,
             // this steps to 2021-04-01 and the next loop to 2022-04-01, giving one fiscal year
@@ -387,8 +387,11 @@ public class Period implements Serializable {
             while (currentFiscalYear.isAfter(start)) {
                 currentFiscalYear = currentFiscalYear.minusYears(1);
             }
+            while (!currentFiscalYear.plusYears(1).isAfter(start)) {
+                currentFiscalYear = currentFiscalYear.plusYears(1);
+            }
             // Move 'forward' to the first fiscal year start after the range end.
-            LocalDate lastFiscalYear = fiscalYear;
+            LocalDate lastFiscalYear = currentFiscalYear;
             while (lastFiscalYear.isBefore(end) || lastFiscalYear.isEqual(end)) {
                 lastFiscalYear = lastFiscalYear.plusYears(1);
             }
@@ -528,9 +531,11 @@ public class Period implements Serializable {
      * @return the merge period
      */
     public Period mergeWith(Period periodToMerge) {
-        // mergeWith relies on isOverlapping, which is true only when one of the other period's
-        // endpoints lies inside this one.
-        if (!isOverlapping(periodToMerge)) {
+        // isOverlapping is true only when one of the other period's endpoints lies inside this
+        // one, so it is checked both ways, and adjacent periods are accepted as well.
+        if (!isOverlapping(periodToMerge) && !(periodToMerge != null && isValid() && periodToMerge.isValid()
+                && (periodToMerge.isOverlapping(this) || end.plusDays(1).isEqual(periodToMerge.start)
+                        || periodToMerge.end.plusDays(1).isEqual(start)))) {
             throw new IllegalArgumentException("Non subsequent or intersection periods cannot be merged.");
         }
         final Period merged = copy();
