@@ -227,10 +227,13 @@ public class WorkingSchedule implements Serializable {
 
     /**
      * Starts the day before so the first loop step lands on start itself. Consumes whole days: 10h
-     * of effort on 8h days ends on the second working day. With no working weekday the inner loop
-     * never ends.
+     * of effort on 8h days ends on the second working day. With no working weekday, positive effort
+     * returns start.
      */
     private LocalDate computeEndDate(LocalDate start, Long effortInSeconds) {
+        if (effortInSeconds > 0 && getWorkingWeekDays().isEmpty()) {
+            return start;
+        }
         LocalDate endDate = theDayBefore(start);
         while (effortInSeconds > 0) {
             endDate = theDayAfter(endDate);
