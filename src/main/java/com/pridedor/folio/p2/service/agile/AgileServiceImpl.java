@@ -663,8 +663,8 @@ public class AgileServiceImpl extends AbstractResultService implements AgileServ
             try
             {
                 // Hours per day may be decoded as Double or, when whole, as Integer. A missing
-                // value returns null without an error.
-                return (Double) timeTrackingConfig.get("hoursPerDay");
+                // value is reported as a missing field.
+                return ((Double) timeTrackingConfig.get("hoursPerDay")).doubleValue();
             }
             catch (final ClassCastException ex)
             {
