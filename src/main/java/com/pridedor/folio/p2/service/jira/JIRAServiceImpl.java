@@ -423,6 +423,9 @@ public class JIRAServiceImpl extends AbstractLoggable implements JIRAService {
    public ServiceOutcome<Long> createFilterFromJql(FolioUser user, String name, String jql, SharedEntity.SharePermissions share) {
       ErrorCollection errors = new SimpleErrorCollection();
       Query query = jqlHelper.createQuery(user.getTempoUser(), jql, "", errors);
+      if (errors.hasAnyErrors()) {
+         return ServiceOutcomeImpl.from(errors, null);
+      }
 
       ServiceOutcome<SearchRequest> savedFilter = createSavedFilter(user, name, query, share);
       return toFilterIdResult(savedFilter);
@@ -1181,6 +1184,9 @@ public class JIRAServiceImpl extends AbstractLoggable implements JIRAService {
       List<Issue> issuesList = Lists.newArrayList();
       try {
          IssueFilter savedFilter = getSavedFilter(filterId);
+         if (savedFilter == null) {
+            return issuesList;
+         }
          Query query = toSearchRequest(savedFilter).getQuery();
          issuesList = searchService.search(JiraUserUtils.toApplicationUser(savedFilter.getOwner()),
                      query,
@@ -1566,7 +1572,7 @@ public class JIRAServiceImpl extends AbstractLoggable implements JIRAService {
    }
 
    public static SearchRequest toSearchRequest(IssueFilter filter) {
-      return ((JiraIssueFilter) filter).getSearchRequest();
+      return filter == null ? null : ((JiraIssueFilter) filter).getSearchRequest();
    }
 
    public static SharePermission toSharePermission(IssueFilterShare filterShare) {
