@@ -205,14 +205,14 @@ public class RestClientImpl extends AbstractLoggable implements RestClient {
                          final int retries) throws Exception {
         try {
             Client client = getClient();
+            // The filter is added before the resource is created. Jersey resources copy the
+            // client's filters when they are created, so the order matters for authentication.
+            if(username != null && password != null) {
+                client.addFilter(new HTTPBasicAuthFilter(username, password));
+            }
             WebResource resource = client.resource(uri);
             for (String path : paths) {
                 resource = resource.path(path);
-            }
-            // The filter is added after the resource has been created. Jersey resources inherit
-            // filters from the client, so the order does not prevent authentication.
-            if(username != null && password != null) {
-                client.addFilter(new HTTPBasicAuthFilter(username, password));
             }
             if(queryParams != null) {
                 resource = resource.queryParams(queryParams);
