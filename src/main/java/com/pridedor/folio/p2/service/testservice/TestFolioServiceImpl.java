@@ -853,10 +853,11 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
     private void resetDefaultFolio(FolioUser user) {
         Folio folio = folioDao.loadDefaultFolio();
         // The currency is reset to USD and the overtime rules are cleared. The list is empty right
-        // after being set, so the method always returns here and folioDao.update is never reached.
+        // after being set, so the method saves the folio and returns here.
         folio.setCurrencyCode("USD");
         folio.setOvertimeRules(newArrayList());
         if (folio.getOvertimeRules().size() == 0) {
+            folioDao.update(user, folio);
             return;
         }
         for (OTRule otRule : folio.getOvertimeRules()) {
