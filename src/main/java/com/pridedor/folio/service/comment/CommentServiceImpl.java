@@ -115,7 +115,7 @@ public class CommentServiceImpl extends AbstractResultService implements Comment
                         return ServiceOutcomeImpl.from(lastComment.getErrorCollection(), null);
                     entries.comments.add(lastComment.getReturnedValue());
                 } else {
-                    for (Comment comment : commentDao.getCommentsBetween(folio.getId(), LinkContextEntry.FolioType.ofFolio(folio), type, from, to)) {
+                    for (Comment comment : commentDao.getCommentsBetween(folio.getId(), LinkContextEntry.FolioType.ofFolio(folio), type, from, toDate)) {
                         entries.comments.add(commentFactory.buildCommentEntry(user, folio, comment));
                     }
                 }
