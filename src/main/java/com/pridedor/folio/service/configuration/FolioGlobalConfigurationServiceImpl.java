@@ -943,9 +943,9 @@ public class FolioGlobalConfigurationServiceImpl extends AbstractResultService i
                 }
 
                 Folio folio = defaultFolio.getReturnedValue();
-                // The decimal separator always updates the EXPORT format whatever type is passed,
-                // whereas grouping and date format look the format up by type.
-                FolioFormat format = folio.getExportFormat();
+                // The decimal separator, like grouping and date format, looks the format up by
+                // type.
+                FolioFormat format = folioFormatDao.getFormatFor(folio.getId(), type);
                 // The new decimal separator is validated against the current grouping separator,
                 // and line 932 validates the reverse.
                 ErrorCollection errorCollection = folioValidator.validateSeparator(user, decimalSeparator, folio.getExportGroupingSeparator());
@@ -1080,8 +1080,8 @@ public class FolioGlobalConfigurationServiceImpl extends AbstractResultService i
                     logDebug("\tUpdated default folio (" + (System.currentTimeMillis() - startTime) + " ms)");
 
                     startTime = System.currentTimeMillis();
-                    // Only an EXPORT format is created here. updateDecimalSeparator reads
-                    // folio.getExportFormat(), so this row must exist before any separator update.
+                    // Only an EXPORT format is created here. The format updates look the format up
+                    // by type, so this row must exist before any EXPORT format update.
                     folioFormatDao.persist(systemUser, FolioFormat.createFieldsMap(
                             FormatType.EXPORT, "yyyy/MM/dd", NumberFormat.getSystemGrouping(), NumberFormat.getSystemDecimal(), defaultFolio.getId()));
                     logDebug("\tUpdated default folio formats (" + (System.currentTimeMillis() - startTime) + " ms)");
