@@ -84,7 +84,7 @@ public class CustomFieldServiceImpl extends AbstractResultService implements Cus
 					return ServiceOutcomeImpl.from(errorCollection, null);
 
 				CustomField customField = customFieldDao.getCustomField(entry.id);
-				if (customField == null)
+				if (customField == null || !belongsToFolio(folio, customField, entry.id))
 					return ServiceOutcomeImpl.error(user.getI18n().getText("kt.field.error.none"), ErrorCollection.Reason.NOT_FOUND);
 
 				customField.setName(entry.name);
@@ -127,7 +127,7 @@ public class CustomFieldServiceImpl extends AbstractResultService implements Cus
 			@Override
 			public ServiceOutcome<CustomFieldGroup> execute() throws Exception {
 				CustomField customField = customFieldDao.getCustomField(customFieldId);
-				if (customField == null)
+				if (customField == null || !belongsToFolio(folio, customField, customFieldId))
 					return ServiceOutcomeImpl.error(user.getI18n().getText("kt.field.error.none"), ErrorCollection.Reason.NOT_FOUND);
 
 				customFieldDao.softDelete(user, customFieldId);
@@ -198,5 +198,12 @@ public class CustomFieldServiceImpl extends AbstractResultService implements Cus
 				customFields.add(cf);
 		}
 		return customFields;
+	}
+
+	private boolean belongsToFolio(Folio folio, CustomField customField, Long customFieldId) {
+		for (CustomField folioField : customFieldDao.getCustomFieldsFor(folio, customField.getType()))
+			if (customFieldId.equals(CustomFieldEntry.entryFrom(folioField).id))
+				return true;
+		return false;
 	}
 }
