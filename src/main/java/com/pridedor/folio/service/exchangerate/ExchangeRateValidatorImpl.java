@@ -66,8 +66,8 @@ public class ExchangeRateValidatorImpl implements ExchangeRateValidator {
     }
 
     private void validateRate(FolioUser user, ExchangeRate exchangeRate, ErrorCollection validationResult) {
-        // Only negative rates are rejected, so a rate of zero passes despite the message.
-        if (exchangeRate.getRate().compareTo(BigDecimal.ZERO) < 0) {
+        // Zero and negative rates are rejected, as the message states.
+        if (exchangeRate.getRate().compareTo(BigDecimal.ZERO) <= 0) {
             validationResult.addError(RATE_CONTEXT_ID, user.getI18n().getText(RATE_MUST_BE_A_POSITIVE_NUMBER), ErrorCollection.Reason.VALIDATION_FAILED);
         }
     }
