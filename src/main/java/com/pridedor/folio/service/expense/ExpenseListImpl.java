@@ -107,7 +107,8 @@ public class ExpenseListImpl implements LazyList<Expense>, Serializable
                 expenses = expenses.filteredBy(expenditureSelection.getCustomFieldsFilters());
             }
         }
-        return expenses.list();
+        this.expenses = expenses.list();
+        return this.expenses;
     }
 
     /**
