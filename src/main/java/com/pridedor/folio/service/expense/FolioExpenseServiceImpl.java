@@ -319,7 +319,7 @@ public class FolioExpenseServiceImpl extends AbstractResultService implements Ex
                return ServiceOutcomeImpl.from(errorCollection, null);
             }
 
-            entry.name = entry.getMember().displayName;
+            entry.name = entry.getMember() != null ? entry.getMember().displayName : entry.name;
             if (entry.getMember() == null || userRepository.getUserByKey(entry.getMember().userKey) == null) {
                entry.isSynchedWithJIRA = false;
             } else if (!entry.fromImport && entry.isSynchedWithJIRA == null) {
@@ -530,7 +530,11 @@ public class FolioExpenseServiceImpl extends AbstractResultService implements Ex
       return doWithUserWithAccessFolioPermission(user, new CommandWithReturn<ServiceOutcome<ExpensePaymentsEntry>>() {
          @Override
          public ServiceOutcome<ExpensePaymentsEntry> execute() throws Exception {
-            Expense expense = expenseDao.load(expenseId);
+            final ServiceOutcome<Expense> outcome = getFolioExpense(user, folio, expenseId);
+            if (!outcome.isValid()) {
+               return ServiceOutcomeImpl.from(outcome.getErrorCollection(), null);
+            }
+            Expense expense = outcome.getReturnedValue();
             final Period evaluationPeriod = new Period(folio.getStartDate(), toDate, folio.getNonWorkingDays());
             return ok(expenditureFactory.buildExpenseCostsEntry(user, folio, expense, evaluationPeriod));
          }
@@ -736,8 +740,7 @@ public class FolioExpenseServiceImpl extends AbstractResultService implements Ex
             if (folio == null) {
                return error(user.getI18n().getText("kt.folio.error.none"), ErrorCollection.Reason.NOT_FOUND);
             }
-            deletePosition(user, folio, positionId);
-            return ok(true);
+            return deletePosition(user, folio, positionId);
          }
       });
    }
