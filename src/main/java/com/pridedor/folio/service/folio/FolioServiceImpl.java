@@ -138,7 +138,7 @@ public class FolioServiceImpl extends AbstractResultService implements FolioServ
      * filter was edited, so that folio's cached positions are evicted. Entries are added on first
      * sight and never removed here.
      */
-    private Map<Long, Integer> filterCheck = new HashMap<>();
+    private final Map<Long, Integer> filterCheck = new HashMap<>();
 
     /**
      * A null id falls back to a sensible default folio. Deleted folios return NOT_FOUND for
@@ -1232,17 +1232,16 @@ public class FolioServiceImpl extends AbstractResultService implements FolioServ
      */
     private void checkCacheIntegrityFor(final Folio folio)
     {
-        Integer storedHashCode = filterCheck.get(folio.getId());
         Integer currentHashCode = getFilterQueryHashCode(folio);
+        Integer storedHashCode;
+        synchronized (filterCheck)
+        {
+            storedHashCode = filterCheck.put(folio.getId(), currentHashCode);
+        }
         // A stored null (no filter, or a filter without a query) looks the same as "never seen",
         // so the next call records the hash again without evicting anything.
-        if (storedHashCode == null)
+        if (storedHashCode != null && !storedHashCode.equals(currentHashCode))
         {
-            filterCheck.put(folio.getId(), currentHashCode);
-        }
-        else if (!storedHashCode.equals(currentHashCode))
-        {
-            filterCheck.put(folio.getId(), currentHashCode);
             cachedPosition.remove(positionDao.getAllRawPositions(folio));
         }
     }
