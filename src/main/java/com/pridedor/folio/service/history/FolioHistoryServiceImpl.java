@@ -104,14 +104,13 @@ public class FolioHistoryServiceImpl extends AbstractResultService implements Fo
                 break;
             }
         }
-        // Five or more bad entries wipe the user's whole history, not just the folio entries, and
-        // then the list is rebuilt. The second pass normally returns an empty list, since it reads
-        // the history that was just cleared.
+        // Five or more bad entries wipe the user's whole history, not just the folio entries; the
+        // valid folios already found are still returned.
         if (badItemOccurrence >= 5) {
             //Something went wrong, just flush the user history for this user as too many reference are invalid.
             logWarn("User History was flushed since it holds too many invalid references");
             jiraService.removeHistoryForUser(user);
-            return getRecentViews(user, count, getAll);
+            return results;
         }
         return results;
     }
