@@ -182,7 +182,7 @@ public abstract class AbstractImporter extends AbstractResultService implements 
                     break;
                 }
             } catch (Exception e) {
-                importRow.rejected(importStatsEntry, user.getI18n().getText("kt.folio.import.setter.unable.to.convert", colValue, field.name));
+                importRow.rejected(importStatsEntry, user.getI18n().getText("kt.folio.import.setter.unable.to.convert", TextUtils.htmlEncode(colValue), TextUtils.htmlEncode(field.name)));
                 break;
             }
         }
