@@ -4,6 +4,7 @@ import com.pridedor.folio.web.rest.folio.imports.ImportExportFormatEntry;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.joda.time.LocalDate;
 
@@ -27,7 +28,7 @@ public class DateField extends AbstractImportFieldType {
 		// Blank dates are always valid, since this field has no required rule.
 		if (isValueSet(value)) {
 			try {
-				new SimpleDateFormat(format.dateFormat).parse(value);
+				parseStrict(value, format.dateFormat);
 			} catch (ParseException e) {
 				return false;
 			}
@@ -38,11 +39,16 @@ public class DateField extends AbstractImportFieldType {
 	@Override
 	public LocalDate convert(String value, ImportExportFormatEntry format) {
 		try {
-			// SimpleDateFormat is lenient by default, so values like month 13 roll over instead of
-			// failing.
-			return isValueSet(value) ? new LocalDate(new SimpleDateFormat(format.dateFormat).parse(value)) : DEFAULT_VALUE;
+			// Parsing is strict, so values like month 13 fail instead of rolling over.
+			return isValueSet(value) ? new LocalDate(parseStrict(value, format.dateFormat)) : DEFAULT_VALUE;
 		} catch (ParseException e) {
 			return DEFAULT_VALUE;
 		}
+	}
+
+	private static Date parseStrict(String value, String pattern) throws ParseException {
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+		sdf.setLenient(false);
+		return sdf.parse(value);
 	}
 }
