@@ -306,9 +306,10 @@ public class TeamImporter extends AbstractExpenseBasedFolioImporter {
                 ServiceOutcome<WorkedHours> workedHours = workedHoursService.createWorkedHours(user, folio, position, workedHoursEntry);
                 if (workedHours.isValid()) {
                     position.addWorkedHours(workedHours.getReturnedValue());
+                    workedHoursRow.imported(stats);
                 } else {
-                    // After this rejection, importExtraDataRow still calls imported on the same
-                    // row because no exception was thrown.
+                    // A rejected row is not marked imported, because only the success path
+                    // counts the row as imported.
                     workedHoursRow.rejected(stats, ErrorCollectionUtils.getFirstErrorMessage(workedHours.getErrorCollection()).getOrNull());
                 }
             }
@@ -325,6 +326,8 @@ public class TeamImporter extends AbstractExpenseBasedFolioImporter {
                     // A successful allocation is not added to the in-memory position, so it shows
                     // only after the position is read again.
                     allocationRow.rejected(stats, ErrorCollectionUtils.getFirstErrorMessage(allocationOutcome.getErrorCollection()).getOrNull());
+                } else {
+                    allocationRow.imported(stats);
                 }
             }
         });
@@ -338,6 +341,7 @@ public class TeamImporter extends AbstractExpenseBasedFolioImporter {
                 ServiceOutcome<Wage> wage = wageService.addWage(user, folio, position, wageEntry);
                 if (wage.isValid()) {
                     position.addWage(wage.getReturnedValue());
+                    wageRow.imported(stats);
                 } else {
                     wageRow.rejected(stats, ErrorCollectionUtils.getFirstErrorMessage(wage.getErrorCollection()).getOrNull());
                 }
@@ -352,7 +356,6 @@ public class TeamImporter extends AbstractExpenseBasedFolioImporter {
     private void importExtraDataRow(FolioUser user, Folio folio, Position position, ExpenditureImportRow importRow, ImportStatsEntry stats, TeamImportOperation importOperation) {
         try {
             importOperation.doImport(user, folio, position, importRow);
-            importRow.imported(stats);
         }
         catch (Exception exception) {
             importRow.rejected(stats, retrieveErrorMessage(exception));
