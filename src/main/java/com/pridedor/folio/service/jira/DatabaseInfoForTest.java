@@ -37,7 +37,7 @@ public class DatabaseInfoForTest extends RestTemplate
         else if (type.contains("h2")) {term = url.length(); start = url.indexOf("home/database/") + 14;}
         else if (type.contains("postgres")) {term = url.length(); start = url.indexOf("5432/") + 5;}
         else if (type.contains("oracle")) {term = url.length(); start = url.indexOf("1521:") + 5;}
-        else {start = url.indexOf("3306/") + 5; term = url.indexOf("?useUnicode"); needQuote = true;}
+        else {start = url.indexOf("3306/") + 5; term = url.indexOf("?useUnicode"); if (term < 0) term = url.length(); needQuote = true;}
         // Type must be set before the URL, because setName reads it and fails if it is null.
         this.name = url.substring(start, term);
     }
