@@ -66,13 +66,13 @@ public class CustomFieldBased extends EarnedValueResolver {
     }
 
     /**
-     * Builds an extra clause for the field being greater than zero, but returns the base query
-     * unchanged.
+     * Builds an extra clause for the field being greater than zero and returns the base query
+     * combined with it.
      */
     @Override
     public Query getQuery(Query baseQuery) {
         JqlClauseBuilder queryBuilder = JqlQueryBuilder.newClauseBuilder(baseQuery);
         queryBuilder.and().customField(customField.getIdAsLong()).gt(0L);
-        return baseQuery;
+        return queryBuilder.buildQuery();
     }
 }
