@@ -855,6 +855,9 @@ public class PortfolioServiceImpl extends AbstractResultService implements Portf
                 final List<Long> portfolioIds = getPortfolioParams(params);
 
                 if (portfolioIds.size() > 0) {
+                    if (!defaultFolio.isValid()) {
+                        return ServiceOutcomeImpl.from(defaultFolio.getErrorCollection(), null);
+                    }
                     final Collection<IFolio> listItems = Collections2.filter(findPortfolioContent(user, portfolioIds), predicate);
                     return ServiceOutcomeImpl.ok(buildManagePortfolioEntry(user, defaultFolio.getReturnedValue(), listItems));
                 } else {
