@@ -142,8 +142,8 @@ public class EarnedValueReportExcelExporterImpl
                     actualPositionEntries.put(roleId, periodEntry.getActualExpenses().getPositionEntries(roleId));
                 }
             }
-            // Records whether positions took the period row, so the first expense category reuses
-            // it only when no positions were written.
+            // Records whether positions or a category took the period row, so the first expense
+            // category reuses it only when no positions were written.
             boolean categoryRowUsed = false;
             if (!budgetPositionEntries.isEmpty() || !actualPositionEntries.isEmpty()) {
                 categoryRowUsed = true;
@@ -170,6 +170,7 @@ public class EarnedValueReportExcelExporterImpl
                     aCell(categoryRow, CATEGORY_COLUMN).withValue(expenseCategory.name()).withStyle(centerAligned()).build();
                     writeCategoryExpenses(from, to, expenseCategory.name(), mainSheet, categoryRow, budgetExpenseEntries,
                             actualExpenseEntries);
+                    categoryRowUsed = true;
                 }
             }
             // Uses the sheet's last row, not a running counter, because helper methods add rows as
