@@ -64,14 +64,17 @@ public class SteeringCommitteeServiceImpl extends AbstractResultService implemen
                         final LocalDate evaluationDate = datePickerHelper.parseToDate(reportParameters.evaluationDate);
                         final LocalDate referenceDate = datePickerHelper.parseToDate(reportParameters.referenceDate);
 
-                        // getReturnedValue is taken without checking the outcome, so any errors
-                        // from the portfolio service are not passed through; ok wraps whatever
-                        // value comes back.
-                        return ServiceOutcomeImpl.ok((SteeringCommitteeReportBaseEntry) portfolioService.getPortfolioSteeringCommitteeReport(
+                        // Errors from the portfolio service are passed through; otherwise ok
+                        // wraps the value that comes back.
+                        final ServiceOutcome<?> outcome = portfolioService.getPortfolioSteeringCommitteeReport(
                                 user,
                                 portfolio.getId(),
                                 evaluationDate,
-                                referenceDate).getReturnedValue());
+                                referenceDate);
+                        if (!outcome.isValid()) {
+                            return ServiceOutcomeImpl.error(outcome);
+                        }
+                        return ServiceOutcomeImpl.ok((SteeringCommitteeReportBaseEntry) outcome.getReturnedValue());
                     }
                 });
     }
