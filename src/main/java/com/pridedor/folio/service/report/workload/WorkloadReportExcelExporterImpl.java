@@ -51,16 +51,15 @@ public class WorkloadReportExcelExporterImpl extends AbstractExcelReportExporter
     public static final int OVERDUE_COUNT_COLUMN = 11;
     public static final int OVERDUE_COLUMN = 12;
     /**
-     * Instance state set per export and read by setRowContent. Concurrent exports on the one
-     * service instance share this field.
+     * Instance state set per export. Concurrent exports on the one service instance share this
+     * field, so setRowContent does not read it.
      */
     boolean showOverdue = true;
 
     @Override
     public void exportReport(FolioUser user, IFolio folio, WorkloadParameterEntry reportParameters, WorkloadReportEntry reportData, Workbook workbook,
                              boolean canSeeSensibleData, TempoTeamRoles roles) {
-        // Must be set before any rows are written, because setRowContent reads the field, not the
-        // parameters.
+        // setRowContent takes the overdue choice from this export's header row, not this field.
         showOverdue = reportParameters.showOverdue;
         CommonI18nHelper labels = getI18nHelper(user, folio);
 
@@ -165,7 +164,8 @@ public class WorkloadReportExcelExporterImpl extends AbstractExcelReportExporter
             aCell(row, AT_RISK_COUNT_COLUMN).withValue(member.atRiskIssueKeys.size()).build();
             aCell(row, AT_RISK_COLUMN).withValue(convertToString(member.atRiskIssueKeys)).build();
 
-            if (showOverdue) {
+            // Overdue cells follow this sheet's own header row, which has them only when requested.
+            if (row.getSheet().getRow(0).getCell(OVERDUE_COUNT_COLUMN) != null) {
                 aCell(row, OVERDUE_COUNT_COLUMN).withValue(member.overdueIssueKeys.size()).build();
                 aCell(row, OVERDUE_COLUMN).withValue(convertToString(member.overdueIssueKeys)).build();
             }
