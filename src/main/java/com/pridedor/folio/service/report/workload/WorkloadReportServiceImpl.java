@@ -164,6 +164,7 @@ public class WorkloadReportServiceImpl extends AbstractResultService implements 
                 if (portfolio != null) {
                     TempoTeamRoles roles = getTeamRoles(user);
                     for (Folio folio : portfolio.expand(false)) {
+                        assertUserCanSeeFolio(user, folio);
                         List<Integer> selectedRoleIds = roles.convertToSelectedRoles(roleIds, positionDao.getTeamRoleIds(folio, ExpenditureCollectionType.ACTUAL));
                         // For portfolios members come from getPositionsMatchCase, while the
                         // single-folio getMembers uses getPositionsByRoleIds.
