@@ -143,10 +143,15 @@ public class JiraRest {
         // placeholder text. Since "_summary_1" is replaced first, it also rewrites the start of
         // "_summary_10".
         for (int i = 0; i < 11; i++) {
-            jsonString = jsonString.replaceAll("_summary_"+i, i18n.getText("kt.sample.issue.summary." + i))
-            .replaceAll("_description_"+i, i18n.getText("kt.sample.issue.desc." + i, projectName));
+            jsonString = jsonString.replace("_summary_"+i, escapeJson(i18n.getText("kt.sample.issue.summary." + i)))
+            .replace("_description_"+i, escapeJson(i18n.getText("kt.sample.issue.desc." + i, projectName)));
         }
         return jsonString;
+    }
+
+    private String escapeJson(String text) {
+        String quoted = JSONObject.quote(text);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     /**

@@ -269,7 +269,7 @@ public class JSONObject
         return value.toString();
     }
 
-    static String quote(String text)
+    public static String quote(String text)
     {
         StringBuilder out = new StringBuilder("\"");
         for (char c : text.toCharArray())
