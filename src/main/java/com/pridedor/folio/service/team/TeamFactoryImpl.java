@@ -1,6 +1,7 @@
 package com.pridedor.folio.service.team;
 
 import com.atlassian.jira.bc.ServiceOutcome;
+import com.atlassian.jira.bc.ServiceOutcomeImpl;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
@@ -253,9 +254,12 @@ public class TeamFactoryImpl extends AbstractTeamFactoryImpl implements TeamFact
                     && plannedCapacityInHoursUntilFolioEnd.compareTo(BigDecimal.ZERO) > 0;
 
             // Calculate planned efforts until the end date of folio
-            PlannedEffort plannedEffortForTeamMember = plannedEffortsPerMember.getReturnedValue().get(teamMember.getMember());
-            ServiceOutcome<BigDecimal> plannedEffortInHoursUntilFolioEndOutcome = planService.getPlannedEffort(user,
-                    plannedEffortForTeamMember, folio.getFutureEvaluationPeriod());
+            PlannedEffort plannedEffortForTeamMember = plannedEffortsPerMember.isValid()
+                    ? plannedEffortsPerMember.getReturnedValue().get(teamMember.getMember())
+                    : null;
+            ServiceOutcome<BigDecimal> plannedEffortInHoursUntilFolioEndOutcome = plannedEffortsPerMember.isValid()
+                    ? planService.getPlannedEffort(user, plannedEffortForTeamMember, folio.getFutureEvaluationPeriod())
+                    : ServiceOutcomeImpl.<BigDecimal>from(plannedEffortsPerMember.getErrorCollection());
             // An invalid planned effort outcome counts as zero hours, so the remaining capacity
             // then equals the full capacity.
             BigDecimal plannedEffortInHoursUntilFolioEnd = plannedEffortInHoursUntilFolioEndOutcome.isValid()
