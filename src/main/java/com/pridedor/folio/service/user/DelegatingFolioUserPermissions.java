@@ -189,8 +189,7 @@ public class DelegatingFolioUserPermissions implements FolioUserPermissions {
     }
 
     /**
-     * Clears the boxed flags and the folio edit, folio view and portfolio edit caches; the other
-     * maps keep their entries.
+     * Clears the boxed flags and all permission caches.
      */
     @Override
     public void flush() {
@@ -202,6 +201,10 @@ public class DelegatingFolioUserPermissions implements FolioUserPermissions {
         folioEditPermissions.clear();
         folioViewPermissions.clear();
         portfolioEditPermissions.clear();
+        folioEditIfNotOwnerPermissions.clear();
+        portfolioEditIfNotOwnerPermissions.clear();
+        baselineEditPermissions.clear();
+        folioApplicationAccessPermissions.clear();
     }
 
 }
