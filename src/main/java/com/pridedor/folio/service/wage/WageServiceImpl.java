@@ -194,9 +194,15 @@ public class WageServiceImpl extends AbstractResultService implements WageServic
         return doWithUserWithFolioBrowsePermission(user, folio, new CommandWithReturn<ServiceOutcome<Wage>>() {
             @Override
             public ServiceOutcome<Wage> execute() throws Exception {
-                // Only browse permission is checked, and the wage is loaded by id without checking
-                // that it belongs to this folio.
-                return ServiceOutcomeImpl.ok(wageDao.load(id));
+                // Browse permission is checked, and the wage must belong to a position of this folio.
+                Wage wage = wageDao.load(id);
+                if (wage != null) {
+                    Position position = positionDao.findByWageId(id);
+                    if (position == null || !folio.getId().equals(position.getFolioId())) {
+                        return ServiceOutcomeImpl.error(user.getI18n().getText("kt.folio.error.position.not.found"), ErrorCollection.Reason.NOT_FOUND);
+                    }
+                }
+                return ServiceOutcomeImpl.ok(wage);
             }
         });
     }
