@@ -132,6 +132,10 @@ public class WorkedHoursServiceImpl extends AbstractResultService implements Wor
             public ServiceOutcome<TeamEntry> execute() throws Exception {
                 // The delete is soft. The position is then reloaded so the team entry leaves out
                 // the deleted hours.
+                Position owner = positionDao.findByWorkedHoursId(workedHoursId);
+                if (owner == null || !owner.getId().equals(positionId) || !folio.getId().equals(owner.getFolioId())) {
+                    return ServiceOutcomeImpl.error(new EntityNotFoundException(WorkedHoursAO.class, workedHoursId).getMessage(), ErrorCollection.Reason.NOT_FOUND);
+                }
                 workedHoursDao.softDelete(user, workedHoursId);
                 TeamEntry teamEntry = teamFactory.buildTeamEntryWithResourceLoad(user, folio, new Expenditures(ExpenditureCollectionType.ACTUAL).addExpenditures(positionDao.reloadPosition(folio, positionId)), folio.getPeriod(), getTeamRoles(user));
                 return ServiceOutcomeImpl.ok(teamEntry);
@@ -261,6 +265,10 @@ public class WorkedHoursServiceImpl extends AbstractResultService implements Wor
         return doWithUserWithFolioUpdatePermission(user, folio, new CommandWithReturn<ServiceOutcome<BudgetEntry>>() {
             @Override
             public ServiceOutcome<BudgetEntry> execute() throws Exception {
+                Position owner = positionDao.findByWorkedHoursId(workedHoursId);
+                if (owner == null || !owner.getId().equals(positionId) || !folio.getId().equals(owner.getFolioId())) {
+                    return ServiceOutcomeImpl.error(new EntityNotFoundException(WorkedHoursAO.class, workedHoursId).getMessage(), ErrorCollection.Reason.NOT_FOUND);
+                }
                 workedHoursDao.softDelete(user, workedHoursId);
                 return ServiceOutcomeImpl.ok(
                         budgetFactory.buildEntry(
