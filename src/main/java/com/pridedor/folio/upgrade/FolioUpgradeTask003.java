@@ -65,9 +65,11 @@ public class FolioUpgradeTask003 extends AbstractFolioUpgradeTask {
         Map<String, Integer> currencies = new HashMap<String, Integer>();
 
         Integer count;
-        // Counts folios per currency code. A null code is counted under a null key like any other
-        // code.
+        // Counts folios per currency code. Folios with a null code are not counted.
         for (Folio folio : folioDao.findByPortfolio(portfolio)) {
+            if (folio.getCurrencyCode() == null) {
+                continue;
+            }
             count = (currencies.get(folio.getCurrencyCode()) == null) ? 1 :
                     currencies.get(folio.getCurrencyCode()) + 1;
             currencies.put(folio.getCurrencyCode(), count);
