@@ -66,7 +66,7 @@ public class FolioUpgradeTask013 extends AbstractFolioUpgradeTask {
             // permission.
             authenticationContext.setLoggedInUser(getJIRAAdmin());
 
-            // Keys are lower-cased role names, so lookups on position types must lower-case too.
+            // Keys are lower-cased position titles, so lookups on position types must lower-case too.
             Map<String, Integer> teamRoles = getTeamRoleMap();
             ServiceOutcome<TeamRole> defaultRole = teamRoleService.getDefaultTeamRole();
 
@@ -146,9 +146,9 @@ public class FolioUpgradeTask013 extends AbstractFolioUpgradeTask {
             for (String title : positionDao.getPositionTitles())
             {
                 TeamRole teamRole = getOrCreateTeamRole(teamRoles, title);
-                // The map is keyed by the resolved role's name, not the title, so a numeric title
-                // like "7" is stored under role 7's name.
-                teamRoleMap.put(teamRole.getName().toLowerCase(), teamRole.getId());
+                // The map is keyed by the title, so a numeric title like "7" is stored under "7"
+                // with role 7's id.
+                teamRoleMap.put(StringUtils.lowerCase(title), teamRole.getId());
             }
         }
         else
