@@ -49,22 +49,22 @@ public class ObjectUtils {
                 } else if (fieldType == String.class) {
                     field.get().set(object, fieldValueAsString);
                 } else if (fieldType == Boolean.class || fieldType == boolean.class) {
-                    field.get().setBoolean(object, Boolean.valueOf(fieldValueAsString));
+                    field.get().set(object, Boolean.valueOf(fieldValueAsString));
                 } else if (fieldType == Integer.class || fieldType == int.class) {
-                    field.get().setInt(object, Integer.valueOf(fieldValueAsString));
+                    field.get().set(object, Integer.valueOf(fieldValueAsString));
                 } else if (fieldType == Double.class || fieldType == double.class) {
-                    field.get().setDouble(object, Double.valueOf(fieldValueAsString));
+                    field.get().set(object, Double.valueOf(fieldValueAsString));
                 } else if (fieldType == Float.class || fieldType == float.class) {
-                    field.get().setFloat(object, Float.valueOf(fieldValueAsString));
+                    field.get().set(object, Float.valueOf(fieldValueAsString));
                 } else if (fieldType == Long.class || fieldType == long.class) {
-                    field.get().setLong(object, Long.valueOf(fieldValueAsString));
+                    field.get().set(object, Long.valueOf(fieldValueAsString));
                 } else if (fieldType == Character.class || fieldType == char.class) {
                     // An empty string clears the field; for a primitive char this throws like a
                     // null.
                     if (fieldValueAsString.length() == 0) {
                         field.get().set(object, null);
                     } else {
-                        field.get().setChar(object, fieldValueAsString.charAt(0));
+                        field.get().set(object, Character.valueOf(fieldValueAsString.charAt(0)));
                     }
                 } else if (fieldType == BigDecimal.class) {
                     field.get().set(object, new BigDecimal(fieldValueAsString));
