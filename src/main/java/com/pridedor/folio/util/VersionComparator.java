@@ -10,12 +10,12 @@ import java.util.Comparator;
 public class VersionComparator implements Comparator<Version> {
     @Override
     public int compare(Version o1, Version o2) {
-        // Two undated versions both return 1, so the ordering contract is not symmetric for them.
-        if (o1.getReleaseDate() == null) {
+        // Two undated versions are ordered by project name, then version name.
+        if (o1.getReleaseDate() == null && o2.getReleaseDate() != null) {
             return 1;
-        } else if (o2.getReleaseDate() == null) {
+        } else if (o2.getReleaseDate() == null && o1.getReleaseDate() != null) {
             return -1;
-        } else if (o1.getReleaseDate().compareTo(o2.getReleaseDate()) == 0) {
+        } else if (o1.getReleaseDate() == null || o1.getReleaseDate().compareTo(o2.getReleaseDate()) == 0) {
             if (o1.getProject().getName().equals(o2.getProject().getName())) {
                 return o1.getName().compareTo(o2.getName());
             }
