@@ -136,7 +136,7 @@ public class DateUtils {
     }
 
     public static String formatDate(final LocalDate date, final Locale locale, final String dateFormat) {
-        return new DateTime(date).toString(dateFormat, locale);
+        return date.toDateTimeAtStartOfDay().toString(dateFormat, locale);
     }
 
     public static String formatDate(final Date date, final Locale locale, final String dateFormat) {
