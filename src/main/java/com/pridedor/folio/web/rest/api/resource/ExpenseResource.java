@@ -99,13 +99,18 @@ public class ExpenseResource extends AbstractFolioResource
 			});
 	}
 
-	// Unlike the others, this endpoint calls getUser() and the service directly, outside
-	// response().
+	// Like the others, this endpoint calls getUser() and the service inside response().
 	@GET
 	@Path("{expenseId}/payments")
 	public Response getPositionPayments(@PathParam("expenseId") final Long expenseId)
 	{
-		return createResponse(expenseService.getExpensePayments(getUser(), expenseId));
+		return response(new Callable<Response>()
+			{
+				public Response call() throws Exception
+				{
+					return createResponse(expenseService.getExpensePayments(getUser(), expenseId));
+				}
+			});
 	}
 
 	// A valid outcome is returned as 200 wrapped in ExpenseResult and marked not cacheable; any
