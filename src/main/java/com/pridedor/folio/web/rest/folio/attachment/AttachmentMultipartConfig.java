@@ -26,7 +26,7 @@ public class AttachmentMultipartConfig implements MultipartConfig {
      * 10737418230, which fits because the product is computed in long.
      */
     public long getMaxSize() {
-        return getMaxAttachmentSize() * 10;
+        return getMaxAttachmentSize() * 10L;
     }
 
     /**
