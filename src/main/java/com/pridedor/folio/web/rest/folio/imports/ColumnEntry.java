@@ -58,7 +58,7 @@ public class ColumnEntry extends RestTemplate {
         // For example, the column "Start Date" becomes "startdate" and matches a field named
         // "Project Start Date".
         String columnName = name.replaceAll("\\s", "").toLowerCase();
-        if (!matched) {
+        if (!matched && !columnName.isEmpty()) {
             for (FieldEntry field : fields) {
                 // The assigned check here uses the normalised field name, while the set stores raw
                 // names, so the two forms only coincide for names that are already lower case with
