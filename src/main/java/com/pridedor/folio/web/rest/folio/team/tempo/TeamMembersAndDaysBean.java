@@ -36,12 +36,14 @@ public class TeamMembersAndDaysBean {
             public int compare(UserWithMembershipInfoBean memberOne, UserWithMembershipInfoBean memberTwo) {
                 List<TeamMembershipBean> membershipsOne = memberOne.getMemberships();
                 List<TeamMembershipBean> membershipsTwo = memberTwo.getMemberships();
-                // Members without memberships sort last; when both have none, the second check
-                // returns -1 either way, so that order depends on argument order.
+                // Members without memberships sort last; when both have none, they order by
+                // display name.
                 if ((membershipsOne.isEmpty()) && !membershipsTwo.isEmpty()) {
                     return 1;
-                } else if (membershipsTwo.isEmpty()) {
+                } else if (membershipsTwo.isEmpty() && !membershipsOne.isEmpty()) {
                     return -1;
+                } else if (membershipsOne.isEmpty()) {
+                    return CollectionUtils.compareWithCollation(memberOne.getDisplayName(), memberTwo.getDisplayName());
                 }
                 // Only the first membership's role counts, so list order decides which role groups
                 // a member.
