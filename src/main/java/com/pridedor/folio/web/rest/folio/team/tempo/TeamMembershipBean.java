@@ -16,7 +16,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 import org.joda.time.LocalDate;
 
 /**
- * Orders by the locale-formatted start date held in dateFrom.
+ * Orders by the ANSI start date held in dateFromANSI.
  */
 @XmlRootElement(name = "membership")
 public class TeamMembershipBean implements Comparable<TeamMembershipBean> {
@@ -105,8 +105,7 @@ public class TeamMembershipBean implements Comparable<TeamMembershipBean> {
 
     /**
      * Null start dates sort first, but two nulls give -1 both ways, which breaks the compareTo
-     * contract. Comparing formatted strings follows date order only when the locale format sorts
-     * that way.
+     * contract. Dates are compared by their ANSI form, which sorts in date order.
      */
     @Override
     public int compareTo(final TeamMembershipBean o) {
@@ -116,6 +115,6 @@ public class TeamMembershipBean implements Comparable<TeamMembershipBean> {
         if (o.getDateFrom() == null) {
             return 1;
         }
-        return this.getDateFrom().compareTo(o.getDateFrom());
+        return this.getDateFromANSI().compareTo(o.getDateFromANSI());
     }
 }
