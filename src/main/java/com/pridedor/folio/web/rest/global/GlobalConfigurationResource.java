@@ -170,6 +170,11 @@ public class GlobalConfigurationResource extends AbstractResource {
         return response(new Callable<Response>() {
             @Override
             public Response call() throws Exception {
+                FolioUser user = getUser();
+                if (user == null || !user.canManageRates()) {
+                    return Response.status(Response.Status.FORBIDDEN).build();
+                }
+
                 exchangeRatesCache.flush();
                 exchangeRatesRemoteCache.flush();
 
