@@ -76,10 +76,10 @@ public class TempoResource extends AbstractResource {
             public Response call() throws Exception {
                 List<WorkloadSchemeEntry> workloadSchemeEntries = new ArrayList<WorkloadSchemeEntry>();
                 for(WorkloadScheme workloadScheme : workloadService.getAllSchemes()) {
-                    // A request without the query parameter leaves query null and this throws; an
+                    // A request without the query parameter leaves query null; a null or
                     // empty query matches everything. Otherwise a case-insensitive substring match
                     // on the name, so "std" matches "Standard".
-                    if (query.isEmpty() || workloadScheme.getName().toLowerCase().indexOf(query.toLowerCase()) >= 0) {
+                    if (query == null || query.isEmpty() || workloadScheme.getName().toLowerCase().indexOf(query.toLowerCase()) >= 0) {
                         WorkloadSchemeEntry workloadSchemeEntry = new WorkloadSchemeEntry(workloadScheme, false);
                         workloadSchemeEntries.add(workloadSchemeEntry);
                     }
@@ -92,7 +92,7 @@ public class TempoResource extends AbstractResource {
     }
 
     /**
-     * Same filtering rules as the workload endpoint, including a null query failing.
+     * Same filtering rules as the workload endpoint, including a null query matching everything.
      */
     @GET
     @Path("/scheme/holidays")
@@ -107,7 +107,7 @@ public class TempoResource extends AbstractResource {
                 // no matches.
                 if(holidaySO.isValid()) {
                     for(HolidayScheme holidayScheme : holidaySO.getReturnedValue()) {
-                        if (query.isEmpty() || holidayScheme.getName().toLowerCase().indexOf(query.toLowerCase()) >= 0) {
+                        if (query == null || query.isEmpty() || holidayScheme.getName().toLowerCase().indexOf(query.toLowerCase()) >= 0) {
                             HolidaySchemeEntry holidaySchemeEntry = new HolidaySchemeEntry(holidayScheme, false);
                             holidaySchemeEntries.add(holidaySchemeEntry);
                         }
