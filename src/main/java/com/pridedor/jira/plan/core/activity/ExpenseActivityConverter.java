@@ -66,9 +66,9 @@ public class ExpenseActivityConverter {
 
             @Override
             public String getAssigneeKey() {
-                // The creator is treated as the assignee. This fails if the expense has no creator
-                // user.
-                return expense.getCreatedByTempoUser().getKey();
+                // The creator is treated as the assignee. There is no assignee if the expense has no
+                // creator user.
+                return expense.getCreatedByTempoUser() == null ? null : expense.getCreatedByTempoUser().getKey();
             }
 
             @Override
