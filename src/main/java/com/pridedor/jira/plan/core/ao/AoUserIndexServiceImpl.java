@@ -139,16 +139,12 @@ public class AoUserIndexServiceImpl implements AoUserIndexService {
     @Override
     public boolean updateRowsOnRoleNameChange(final String newName, String oldName) {
         try {
-            ao.stream(UserIndexEntity.class,
-                    Query.select(StringUtils.join(UserIndexEntity.Columns.values(), ","))
-                            .where(UserIndexEntity.Columns.ROLE_NAME + " = ?", oldName),
-                    new EntityStreamCallback<UserIndexEntity, Long>() {
-                        @Override
-                        public void onRowRead(UserIndexEntity entity) {
-                            entity.setRoleName(newName);
-                            entity.save();
-                        }
-                    });
+            UserIndexEntity[] entities = ao.find(UserIndexEntity.class, Query.select()
+                    .where(UserIndexEntity.Columns.ROLE_NAME + " = ?", oldName));
+            for (UserIndexEntity entity : entities) {
+                entity.setRoleName(newName);
+                entity.save();
+            }
             return true;
         } catch (Exception e) {
             LOGGER.warn("Update index failed due to: updateRowsOnRoleNameChange failed. A manual re-index is recommended.", e);
