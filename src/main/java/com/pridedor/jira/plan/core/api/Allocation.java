@@ -295,11 +295,11 @@ public class Allocation {
 
         Allocation allocation = (Allocation) o;
         // Unsaved allocations (id 0 on both sides) are compared by parent id, assignee and dates.
-        // This path requires parent, assigneeKey, assigneeType, startDate and endDate to be
+        // This path requires assigneeKey, assigneeType, startDate and endDate to be
         // non-null on both objects, otherwise it throws NullPointerException.
         if (id == 0 && allocation.getId() == 0) {
             // if both allocation ids are unset then compare other properties
-            return parent.id == allocation.getParent().id &&
+            return Objects.equals(parentId(this), parentId(allocation)) &&
                     assigneeKey.equals(allocation.getAssigneeKey()) &&
                     assigneeType.equals(allocation.getAssigneeType()) &&
                     startDate.equals(allocation.getStartDate()) &&
@@ -314,13 +314,17 @@ public class Allocation {
         // Mirrors equals: only unsaved allocations fold the identifying fields into the hash, and
         // that path needs the same non-null fields. Saved allocations hash to 31 times their id.
         if (id == 0) {
-            result += parent.getId() +
+            result += Objects.hashCode(parentId(this)) +
                     assigneeKey.hashCode() +
                     assigneeType.hashCode() +
                     startDate.hashCode() +
                     endDate.hashCode();
         }
         return result;
+    }
+
+    private static Integer parentId(Allocation allocation) {
+        return allocation.getParent() != null ? allocation.getParent().getId() : null;
     }
 
     public static class AllocationBuilder {
