@@ -125,17 +125,17 @@ public class PlanDaySchedule {
             capacityMap.put(daySchedule.getDate(), requiredSeconds + daySchedule.getRequiredSeconds());
         }
 
-        Map<LocalDate, Double> availabilityMap = capacityMap;
+        Map<LocalDate, Double> availabilityMap = Maps.newHashMap(capacityMap);
 
         for (PlanLog planLog : planLogs) {
             if (planLog.getDay().isBefore(today)) {
                 continue;
             }
 
-            if (availabilityMap.get(planLog.getDay()).equals(capacityMap.get(planLog.getDay()))) {
+            if (availabilityMap.containsKey(planLog.getDay())) {
                 availabilityMap.put(
                         planLog.getDay(),
-                        Math.max(0, capacityMap.get(planLog.getDay()) - planLog.getTimePlannedSeconds())
+                        Math.max(0, availabilityMap.get(planLog.getDay()) - planLog.getTimePlannedSeconds())
                 );
             }
         }
