@@ -243,7 +243,7 @@ public class PlanApprovalEmailDataService {
 
         }
 
-        context.put("title", title);
+        context.put("title", TextUtils.htmlEncode(title));
         context.put("planTypeLabel", planTypeLabel);
     }
 
