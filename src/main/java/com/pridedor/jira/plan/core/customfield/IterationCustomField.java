@@ -56,7 +56,7 @@ public class IterationCustomField
 
     /**
      * Left empty, so any text passes validation. getVelocityParameters parses a stored value as an
-     * int, and a non-numeric value throws there.
+     * int, and a non-numeric value is logged there and no current iteration is shown.
      */
     @Override
     public void validateFromParams(final CustomFieldParams relevantParams, final ErrorCollection errorCollectionToAddTo, final FieldConfig config)
@@ -69,12 +69,24 @@ public class IterationCustomField
     {
         Map<String, Object> map = super.getVelocityParameters(issue, field, fieldLayoutItem);
         String currentValue = getValueFromIssue(field, issue);
-        // The iteration list is only added for an existing issue with a value. Otherwise the
-        // template gets only the parameters from super.
+        // The iteration list is always added, so a value can be chosen when the field is empty.
+        // A set, so an allocation returned twice is listed once, and the order is not fixed.
+        Collection<Allocation> iterations = Sets.newHashSet();
+        addIterationsForType(iterations, PlanItemType.PROJECT);
+        map.put("iterations", iterations);
         if (issue != null && !StringUtils.isBlank(currentValue))
         {
-            // Throws NumberFormatException if the stored text is not an integer.
-            int allocationId = Integer.parseInt(currentValue);
+            // If the stored text is not an integer, no current iteration is added.
+            int allocationId;
+            try
+            {
+                allocationId = Integer.parseInt(currentValue);
+            }
+            catch (NumberFormatException e)
+            {
+                log.warn("Stored iteration value is not a number: {}", currentValue);
+                return map;
+            }
             ServiceOutcome<Allocation> currentIteration = allocationService.getAllocation(allocationId);
             // If the stored id no longer resolves, currentIteration, isOnConnect and teamId are
             // left out, but the iteration list is still added.
@@ -84,10 +96,6 @@ public class IterationCustomField
                 map.put("isOnConnect", isOnConnect());
                 map.put("teamId", currentIteration.getReturnedValue().getAssigneeKey());
             }
-            // A set, so an allocation returned twice is listed once, and the order is not fixed.
-            Collection<Allocation> iterations = Sets.newHashSet();
-            addIterationsForType(iterations, PlanItemType.PROJECT);
-            map.put("iterations", iterations);
         }
         return map;
     }
