@@ -125,8 +125,8 @@ public class IterationCustomFieldTransformer extends AbstractCustomFieldSearchIn
                 clauses.add(createSearchClause(user, (String)searchValue));
             }
         }
-        // Empty only when there were no values. A non-numeric value still adds a null entry, so
-        // the list is not empty.
+        clauses.removeIf(c -> c == null);
+        // Empty when there were no values or none of them was numeric.
         if (clauses.isEmpty())
         {
             return null;
@@ -150,13 +150,18 @@ public class IterationCustomFieldTransformer extends AbstractCustomFieldSearchIn
         }
 
     /**
-     * Always reports that the relevant clauses fit the filter form.
+     * Reports whether the relevant clauses can be shown in the filter form.
      */
     @Override
     public boolean doRelevantClausesFitFilterForm(ApplicationUser user, Query query, SearchContext searchContext)
     {
-        // Returning true means the search form is always offered, even when
-        // getParamsFromSearchRequest returns null for a query.
-        return true;
+        // The form fits when no clause uses this field, or when the clauses can be shown in it.
+        if ((query == null) || (query.getWhereClause() == null))
+        {
+            return true;
+        }
+        SimpleNavigatorCollectorVisitor visitor = new SimpleNavigatorCollectorVisitor(clauseNames.getJqlFieldNames());
+        query.getWhereClause().accept(visitor);
+        return visitor.getClauses().isEmpty() || (getParamsFromSearchRequest(user, query, searchContext) != null);
     }
 }
