@@ -258,10 +258,10 @@ public class AllocationExportRow {
   }
 
   public String getRecurrenceRule() {
-    // The rule is only exported for rows whose isRecurring is false, and a null isRecurring with a
-    // non-null rule throws NullPointerException on unboxing. The sorter depends on these rows
+    // The rule is only exported for rows whose isRecurring is false, and a null isRecurring exports
+    // no rule. The sorter depends on these rows
     // giving "NEVER" or another rule value to decide whether to attach children.
-    return recurrenceRule != null && !isRecurring ? recurrenceRule.getValue() : "";
+    return recurrenceRule != null && BooleanUtils.isFalse(isRecurring) ? recurrenceRule.getValue() : "";
   }
 
   public String getRecurrenceEndDate() {
