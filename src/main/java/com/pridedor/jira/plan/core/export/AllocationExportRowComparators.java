@@ -105,9 +105,14 @@ public class AllocationExportRowComparators {
 
   /**
    * Strings come from getStart/getEnd. An empty string, meaning a missing date, is not a valid ISO
-   * date, so the LocalDate constructor throws IllegalArgumentException and the whole sort fails.
+   * date, so it is not parsed and sorts after rows that have a date.
    */
   private static int dateComparison(String aDateString, String anotherDateString) {
+    boolean aMissing = "".equals(aDateString);
+    boolean anotherMissing = "".equals(anotherDateString);
+    if (aMissing || anotherMissing) {
+      return aMissing == anotherMissing ? 0 : (aMissing ? 1 : -1);
+    }
     LocalDate aDate = new LocalDate(aDateString);
     LocalDate anotherDate = new LocalDate(anotherDateString);
     if (aDate.isAfter(anotherDate)) {
