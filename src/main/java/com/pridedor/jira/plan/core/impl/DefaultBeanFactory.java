@@ -59,10 +59,10 @@ public class DefaultBeanFactory implements BeanFactory {
     private static final Logger log = Logger.getLogger(DefaultBeanFactory.class);
 
     /**
-     * The cache is held in a field, and every public create method overwrites it. Concurrent calls
-     * on this shared component can therefore see another call's cache.
+     * The cache of the call running on this thread, so concurrent calls on this shared component
+     * each see their own cache.
      */
-    private PlanCoreRequestCache planCoreRequestCache = new PlanCoreRequestCache();
+    private final ThreadLocal<PlanCoreRequestCache> currentRequestCache = new ThreadLocal<>();
 
     @Autowired
     public DefaultBeanFactory(AllocationService allocationService,
@@ -95,8 +95,6 @@ public class DefaultBeanFactory implements BeanFactory {
 
     @Override
     public AllocationBean createAllocationBean(Allocation allocation, List<Allocation> children, PlanCoreRequestCache planCoreRequestCache) {
-        // hasPermission reads this field, so it must be set before any populate method runs.
-        this.planCoreRequestCache = planCoreRequestCache;
         // A null allocation yields null, and its children are not built.
         if (allocation == null) return null;
         List<AllocationBean> childrenBeans = Lists.newArrayList();
@@ -123,7 +121,8 @@ public class DefaultBeanFactory implements BeanFactory {
      */
     @Override
     public PlanItemBean createPlanItemBean(long planItemId, PlanItemType planItemType, PlanCoreRequestCache planCoreRequestCache) {
-        this.planCoreRequestCache = planCoreRequestCache;
+        // hasPermission reads this cache, so it must be set before any populate method runs.
+        currentRequestCache.set(planCoreRequestCache);
         final PlanItemBean.Builder pbb = new PlanItemBean.Builder()
                 .id(planItemId)
                 .type(planItemType);
@@ -274,7 +273,7 @@ public class DefaultBeanFactory implements BeanFactory {
      * Compares by project id against the cached set of browsable projects for the current user.
      */
     private boolean hasPermission(TempoProject project) {
-        return project != null && contains(planCoreRequestCache.getProjectsWithBrowsePermissions(auth.getAuthenticatedUser(), permissionRepository), project);
+        return project != null && contains(currentRequestCache.get().getProjectsWithBrowsePermissions(auth.getAuthenticatedUser(), permissionRepository), project);
     }
 
     private boolean contains(Set<PermissionRepository.ProjectIdentifier> projectsPermissions, final TempoProject project) {
