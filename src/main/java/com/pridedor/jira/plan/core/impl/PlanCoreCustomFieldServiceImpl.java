@@ -38,7 +38,8 @@ public class PlanCoreCustomFieldServiceImpl implements PlanCoreCustomFieldServic
 		for (CustomField customField : customFieldManager.getCustomFieldObjects()) {
 			// Matches on the field type key, not the field name, so a renamed or translated field
 			// is still found; the first match wins if several fields share the type.
-			if (customField.getCustomFieldType().getKey().equals("com.greffon.folio:tp.iteration.customfield")) {
+			CustomFieldType customFieldType = customField.getCustomFieldType();
+			if (customFieldType != null && "com.greffon.folio:tp.iteration.customfield".equals(customFieldType.getKey())) {
 				return customField;
 			}
 		}
