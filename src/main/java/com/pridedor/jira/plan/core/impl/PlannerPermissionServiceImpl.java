@@ -160,9 +160,13 @@ public class PlannerPermissionServiceImpl implements PlannerPermissionService {
 		long scopeId = allocation.getScopeId();
 
 		if (ScopeType.PROJECT.equals(scopeType)) {
-			// Project scope only checks that the project exists; no planning permission is checked
-			// for it.
-			return validateForProjectScope(scopeId);
+			// Project scope checks that the project exists, then applies the member-based
+			// PLAN_MANAGE check.
+			ErrorCollection projectErrors = validateForProjectScope(scopeId);
+			if (projectErrors.hasAnyErrors()) {
+				return projectErrors;
+			}
+			return validateForScopeNone(user, allocation);
 		}
 
 		// NONE, FOLIO and TEAM scopes all use the same member-based PLAN_MANAGE check; any other
