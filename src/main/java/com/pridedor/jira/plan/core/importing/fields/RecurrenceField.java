@@ -25,11 +25,11 @@ public class RecurrenceField extends AbstractImportFieldType {
 
     @Override
     public Boolean convert(String value, ImportExportFormatEntry formattingEntry) {
-        // A null value counts as not recurring, while blank text counts as recurring.
+        // A null value or blank text counts as not recurring.
         if (value == null) {
             return false;
         }
-        // a blank value counts as recurring
-        return value.trim().isEmpty() || BooleanUtilsHelper.stringToBool(value);
+        // a blank value counts as not recurring
+        return !value.trim().isEmpty() && BooleanUtilsHelper.stringToBool(value);
     }
 }
