@@ -183,7 +183,7 @@ public class UserIndexSearchParams
         return IndexQuery.Builder.anIndexQuery()
             .withUserKeys(userKeys)
             .withUserNames(getUserNames())
-            .withFromDate(getFrom() != null ? new LocalDate(getFrom()).plusDays(1) : null)
+            .withFromDate(getFrom() != null ? new LocalDate(getFrom()) : null)
             .withToDate(getTo() != null ? new LocalDate(getTo()) : null)
             .withRoleIds(getRoleIds())
             .withRoleNames(getRoleNames())
