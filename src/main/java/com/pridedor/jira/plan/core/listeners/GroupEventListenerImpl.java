@@ -35,9 +35,9 @@ public class GroupEventListenerImpl implements GroupEventListener {
     @Override
     @EventListener
     public void onGroupMembershipDeleted(GroupMembershipDeletedEvent groupMembershipDeletedEvent) {
-        // The event's entity name is used as a user key here, and only that user's rows are
-        // refreshed.
-        userIndexWriteService.updateIndexOnUserUpdate(userRepository.getUserByKeyEvenWhenUnknown(groupMembershipDeletedEvent.getEntityName()));
+        // The event's entity name is a username, not a user key, so the whole index is rebuilt
+        // instead of refreshing a single user's rows.
+        userIndexWriteService.indexAll();
     }
 
     @Override
