@@ -58,7 +58,7 @@ public class AllocationMapperImpl implements AllocationMapper {
                     // count only working days
                     for (DaySchedule daySchedule : userSchedule) {
                         // Only days with required seconds count, so a range covering only
-                        // non-working days leaves the count at zero and the division below throws.
+                        // non-working days leaves the count at zero and no seconds per day are derived.
                         if (daySchedule.getRequiredSeconds() > 0) {
                             numberOfWorkingDays++;
                         }
@@ -66,7 +66,9 @@ public class AllocationMapperImpl implements AllocationMapper {
                 }
             }
             // Integer division drops the remainder: 10000 seconds over 3 days gives 3333 per day.
-            builder.secondsPerDay(plan.getPlannedSeconds() / numberOfWorkingDays);
+            if (numberOfWorkingDays > 0) {
+                builder.secondsPerDay(plan.getPlannedSeconds() / numberOfWorkingDays);
+            }
         }
         return builder;
     }
