@@ -59,10 +59,14 @@ public class PlannerExportResource {
         String commaSeparatedTeamIds = String.join(",", teamIds);
         Properties reportParameters = new Properties();
         reportParameters.setProperty("teamIds", commaSeparatedTeamIds);
-        // Properties rejects null values, so a missing from or to makes setProperty throw instead
-        // of exporting.
-        reportParameters.setProperty("from", from);
-        reportParameters.setProperty("to", to);
+        // Properties rejects null values, so a missing from or to is left unset and the export
+        // answers that the date could not be determined.
+        if (from != null) {
+            reportParameters.setProperty("from", from);
+        }
+        if (to != null) {
+            reportParameters.setProperty("to", to);
+        }
         reportParameters.setProperty("allPlanTypes", allPlanTypes);
 
         // The report name is fixed as "Plans"; the format is passed through as given.
