@@ -176,14 +176,14 @@ public class AllocationMapperImpl implements AllocationMapper {
     /**
      * When no per-day value is given but a total is, the total is spread evenly by integer
      * division over the working days, e.g. 100000 seconds over 3 days gives 33333 and drops the
-     * remainder. Otherwise secondsPerDay is returned as given.
+     * remainder. Otherwise secondsPerDay is returned as given, or zero when it is absent.
      */
     private long getSecondsPerDay(PlanBean planBean, LocalDate startDate, LocalDate endDate) {
         if (planBean.getSecondsPerDay() == null && planBean.getPlannedSeconds() > 0) {
             LocalDateRange dateRange = LocalDateRange.withEndExclusive(startDate, endDate);
             return planBean.getPlannedSeconds() / getNumberOfWorkingDays(planBean, dateRange);
         } else {
-            return planBean.getSecondsPerDay();
+            return planBean.getSecondsPerDay() == null ? 0L : planBean.getSecondsPerDay();
         }
     }
 
