@@ -112,6 +112,10 @@ public class PlanApprovalMapperImpl implements PlanApprovalMapper {
     private PlanApproval constructPlanApproval(Integer statusCode, String reviewerKey,
                                                int allocationId) {
         // An unknown status code becomes a statusCode field error instead of an internal error.
+        if (statusCode == null) {
+            throw FieldValidationException.badRequest("statusCode",
+                "tempo-planning-api.approval.status.not.supported");
+        }
         PlanWorkflowStatus status = getStatus(statusCode);
         return PlanApproval.Builder.aPlanApproval().withAllocationId(allocationId)
             .withReviewerKey(reviewerKey)
@@ -120,8 +124,8 @@ public class PlanApprovalMapperImpl implements PlanApprovalMapper {
     }
 
     /**
-     * A null Integer status code from either bean throws NullPointerException when unboxed here,
-     * before fromCode runs.
+     * A null Integer status code from either bean is rejected by the caller before it is unboxed
+     * here.
      */
     private PlanWorkflowStatus getStatus(int statusCode) {
         try {
