@@ -45,15 +45,21 @@ public class PlanSearchAssigneeTranslator implements PlanSearchTranslator
             }else
             {
                 keysFromMemberships = teamMemberContainer.getTeamMemberKeysInPeriod(params.getDateRange());
+                if(keysFromMemberships.isEmpty()){
+                    return false; //no team member in the date range, so no assignee can match
+                }
             }
 
         }
         // With both workers and teams given, only workers who are also team members in the date
-        // range remain; the intersection may be empty. If the team members in range are none, the
-        // worker keys alone are used. With neither, no assignee restriction is set.
+        // range remain; an empty intersection stops the search. If the team members in range are
+        // none, the search is stopped above. With neither, no assignee restriction is set.
         if(!assigneeKeys.isEmpty() && !keysFromMemberships.isEmpty())  //intersect sets
         {
             assigneeKeys.retainAll(keysFromMemberships);
+            if(assigneeKeys.isEmpty()){
+                return false; //no worker is a team member in the date range
+            }
             translatedSearch.setAssigneeKeys(assigneeKeys);
         }else if(!keysFromMemberships.isEmpty()){
             translatedSearch.setAssigneeKeys(keysFromMemberships);
