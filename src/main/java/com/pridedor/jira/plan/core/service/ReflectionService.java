@@ -50,7 +50,10 @@ public class ReflectionService {
         TeamMembersContribution teamMembersContribution = new TeamMembersContribution(teamId, from, to);
 
         ServiceOutcome<Set<TeamMember>> allTeamMembersInPeriod = teamService.getAllTeamMembersInPeriod(teamId, LocalDateRange.withEndExclusive(from, to), true);
-        // get() is called without checking isValid, unlike the membership lookups below.
+        // isValid is checked before get(), like the membership lookups below.
+        if (!allTeamMembersInPeriod.isValid()) {
+            return teamMembersContribution;
+        }
         for (TeamMember teamMember : allTeamMembersInPeriod.get()) {
             ServiceOutcome<Collection<TeamMembership>> allTeamMembershipsForMember = teamService.getAllTeamMembershipsForMember(teamMember.getId());
             // Members whose memberships cannot be loaded are skipped and add no availability.
