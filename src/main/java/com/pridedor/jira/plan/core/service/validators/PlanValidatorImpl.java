@@ -42,7 +42,11 @@ public class PlanValidatorImpl implements PlanValidator {
             errorCollection.addError("scope", getText("tempo-planning-api.plan.allocation.error.scope.type"));
             return errorCollection;
         }
-        // The assignee is read without a null check. The plan item may be null, which becomes id 0
+        if (bean.getAssignee() == null) {
+            errorCollection.addError("assignee", getText("tempo-planning-api.plan.allocation.error.assignee.key"));
+            return errorCollection;
+        }
+        // The assignee is required. The plan item may be null, which becomes id 0
         // with no type.
         return validatePlanPermission(bean, user, folioId);
     }
