@@ -155,7 +155,7 @@ public class UpgradeTask05CopiesAllocationsIfNotSuccessfulInTask04 extends Upgra
 				.endDate(new LocalDate(endTime))
 				.planItemId(planItemId)
 				.planItemType(PlanItemType.valueOf(planItemType))
-				.recurrenceEndDate(new LocalDate(recurrenceEndDate))
+				.recurrenceEndDate(recurrenceEndDate == null ? null : new LocalDate(recurrenceEndDate))
 				.rule(RecurrenceRule.valueOf(rule))
 				.scopeId(scopeId)
 				.scopeType(ScopeType.valueOf(scopeType))
