@@ -167,6 +167,25 @@ public class PlanningJobTest
         assertEquals(2 * 7200, imported.get("seconds").getAsLong());
     }
 
+    /** A plan in a project's scope still takes the right to plan for its assignee: Carol may only view Bob's plans. */
+    @Test
+    public void aProjectScopeGivesNoRightToPlanForOthers() throws Exception
+    {
+        Reply refused = call("POST", "/allocation", "carol", allocation("bob", 10104, "2031-08-04", "2031-08-05", 3600));
+        assertEquals(refused.body, 403, refused.status);
+    }
+
+    /** Admin's plans are found by worker, but not among the Portal Team's, whose member he no longer is in 2032. */
+    @Test
+    public void aWorkerOutsideTheSearchedTeamFindsNoPlans() throws Exception
+    {
+        int id = ok(call("POST", "/allocation", "admin", allocation("admin", 10104, "2032-03-01", "2032-03-02", 3600))).getAsJsonObject().get("id").getAsInt();
+        String search = "{\"from\":\"2032-03-01\",\"to\":\"2032-03-31\",\"worker\":[\"admin\"]";
+        assertEquals(2, ok(call("POST", "/plan/search", "admin", search + "}")).getAsJsonArray().size());
+        assertEquals("[]", ok(call("POST", "/plan/search", "admin", search + ",\"teamId\":[1]}")).toString());
+        assertEquals(204, call("DELETE", "/allocation/" + id, "admin", null).status);
+    }
+
     private static final String SEARCH = "{\"from\":\"2030-06-01\",\"to\":\"2030-06-30\",\"worker\":[\"carol\"],\"taskKey\":[\"OPS-3\"]}";
 
     private static String allocation(String user, long issueId, String start, String end, long secondsPerDay)
