@@ -67,7 +67,7 @@ public class IssueExpensesRepositoryImpl implements IssueExpensesRepository {
                     expense.setBaselineId(null);
                     expense.setFolioId(folio.getId());
                     expense.setName(issueExpense.getDescription());
-                    expense.setReporter(issueExpense.getCreatedByTempoUser().getKey());
+                    expense.setReporter(((issueExpense.getCreatedByTempoUser() != null) ? issueExpense.getCreatedByTempoUser().getKey() : null));
                     expense.setRevenue(false);
                     expense.setType(((issueExpense.getExpenseCategory() != null) ? issueExpense.getExpenseCategory().getName() : ""));
                     // Only an issue capitalized in this folio makes the expense CAPEX; an unknown
