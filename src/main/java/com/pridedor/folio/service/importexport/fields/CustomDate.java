@@ -22,7 +22,7 @@ public class CustomDate extends CustomImportField {
 		// Date format is checked first; the base check then applies the required rule.
 		if (isValueSet(value)) {
 			try {
-				new SimpleDateFormat(format.dateFormat).parse(value);
+				strict(format.dateFormat).parse(value);
 			} catch (ParseException e) {
 				return false;
 			}
@@ -35,9 +35,15 @@ public class CustomDate extends CustomImportField {
 		try {
 			// Truncated to a LocalDate before being turned back into a Date, so the stored
 			// milliseconds mark the start of that day in the default time zone.
-			return isValueSet(value) ? String.valueOf(new LocalDate(new SimpleDateFormat(format.dateFormat).parse(value)).toDate().getTime()) : null;
+			return isValueSet(value) ? String.valueOf(new LocalDate(strict(format.dateFormat).parse(value)).toDate().getTime()) : null;
 		} catch (ParseException e) {
 			return null;
 		}
+	}
+
+	private static SimpleDateFormat strict(String pattern) {
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+		sdf.setLenient(false);
+		return sdf;
 	}
 }
