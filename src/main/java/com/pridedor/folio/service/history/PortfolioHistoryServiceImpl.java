@@ -77,13 +77,12 @@ public class PortfolioHistoryServiceImpl extends AbstractResultService implement
                 break;
             }
         }
-        // Five bad entries clear the user's entire history, portfolio and otherwise, and then the
-        // lookup runs once more on the emptied history.
+        // Five bad entries clear the user's entire history, portfolio and otherwise; the valid
+        // portfolios already found are still returned.
         if (badItemOccurrence >= 5) {
             //Something went wrong, just flush the user history for this user as too many reference are invalid.
             logWarn("User History was flushed since it holds too many invalid references");
             jiraService.removeHistoryForUser(user);
-            return getRecentViews(user, count, getAll);
         }
         return results;
     }
