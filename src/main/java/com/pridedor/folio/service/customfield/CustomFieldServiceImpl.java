@@ -108,7 +108,7 @@ public class CustomFieldServiceImpl extends AbstractResultService implements Cus
 			@Override
 			public ServiceOutcome<CustomFieldGroup> execute() throws Exception {
 				CustomField customField = customFieldDao.getCustomField(entry.id);
-				if (customField == null)
+				if (customField == null || !belongsToFolio(folio, customField, entry.id))
 					return ServiceOutcomeImpl.error(user.getI18n().getText("kt.field.error.none"), ErrorCollection.Reason.NOT_FOUND);
 
 				customField = customFieldFactory.toggleTextFieldStyle(customField);
