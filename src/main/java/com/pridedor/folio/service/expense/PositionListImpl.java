@@ -26,7 +26,7 @@ public class PositionListImpl implements LazyList<Position>, Serializable {
     private CustomFieldDao customFieldDao;
     private TempoTeamRoles tempoTeamRoles;
     /**
-     * Starts empty and is never assigned in this class, so get() queries the DAO on every call.
+     * Starts empty and holds what get() last loaded, so a non-empty result is not queried again.
      */
     private List<Position> positions = Lists.newArrayList();
 
@@ -73,9 +73,11 @@ public class PositionListImpl implements LazyList<Position>, Serializable {
         // Grouping by categories applies only to actual positions; budget, planned and revenue
         // lists stay ungrouped.
         if (expenditureSelection.doGroupByCategories() && type.equals(ACTUAL)) {
-            return positionDao.groupPositionsByCategories(folio, positions.list(), folio.isSynchedWithAccounts());
+            this.positions = positionDao.groupPositionsByCategories(folio, positions.list(), folio.isSynchedWithAccounts());
+            return this.positions;
         }
-        return positions.list();
+        this.positions = positions.list();
+        return this.positions;
     }
 
     @Override
