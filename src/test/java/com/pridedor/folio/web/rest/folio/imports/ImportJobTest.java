@@ -44,6 +44,29 @@ public class ImportJobTest
     }
 
     @Test
+    public void aCostOnADayTheMonthHasNotIsSkipped() throws Exception
+    {
+        long folioId = folio(false);
+        String csv = "Category,Type,Name,Amount,Currency,Start date,End date,Frequency,Interval,Repeat by\n"
+                + "CAPEX,Hardware,Servers,100.00,USD,2024/02/30,,ONCE,,\n";
+        Reply header = TestHost.upload(REST + "/imports/" + folioId + "/budget/header", "admin", "costs.csv",
+                csv.getBytes(StandardCharsets.UTF_8));
+        assertEquals(header.body, 200, header.status);
+        StringBuilder mapping = new StringBuilder();
+        for (JsonElement column : header.json().getAsJsonObject().getAsJsonArray("columns"))
+        {
+            JsonObject field = column.getAsJsonObject().getAsJsonObject("matchedField");
+            mapping.append(mapping.length() == 0 ? "" : ",").append("{\"column\":").append(column.getAsJsonObject().get("id"))
+                    .append(",\"key\":").append(field.get("key")).append("}");
+        }
+
+        JsonObject stats = success("POST", "/imports/" + folioId + "/budget",
+                "{\"fileName\":\"costs.csv\"," + FORMAT + ",\"mappedFields\":[" + mapping + "]}");
+        assertEquals(0, stats.get("imported").getAsInt());
+        assertEquals(stats.toString(), 1, stats.get("skipped").getAsInt());
+    }
+
+    @Test
     public void exchangeRatesFromCsv() throws Exception
     {
         Reply header = TestHost.upload(REST + "/imports/global/exchange_rates/header", "admin", "rates.csv",
