@@ -98,6 +98,15 @@ public class RateJobTest
         assertTrue(last.body, last.body.contains("The last rate cannot be deleted."));
     }
 
+    @Test
+    public void aZeroExchangeRateIsRefused() throws Exception
+    {
+        Reply zero = TestHost.call("POST", REST + "/exchangerate/", "admin", "{\"sourceCurrency\":{\"code\":\"JPY\"},"
+                + "\"targetCurrency\":{\"code\":\"ISK\"},\"rate\":0,\"effectiveDate\":\"01/Jan/24\"}");
+        assertEquals(zero.body, 400, zero.status);
+        assertTrue(zero.body, zero.body.contains("The exchange rate must be a positive number."));
+    }
+
     private static String rate(String user, int amount, String date)
     {
         return "{\"user\":{\"userKey\":\"" + user + "\"},\"amount\":" + amount + ",\"currency\":{\"code\":\"NOK\"},\"effectiveDate\":\""
