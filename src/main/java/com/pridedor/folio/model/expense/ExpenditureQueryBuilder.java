@@ -15,7 +15,7 @@ public class ExpenditureQueryBuilder extends AbstractQueryBuilder {
     }
 
     protected ExpenditureQueryBuilder(String... fields) {
-        this.fields = Joiner.on(" ").join(fields);
+        this.fields = Joiner.on(",").join(fields);
     }
 
     public static ExpenditureQueryBuilder query() {
