@@ -272,7 +272,7 @@ public class Allocation extends ReplicableModel<Allocation> implements Comparabl
      * <p/>
      * If the allocations that are compared have their starting date set to null, this method consider the null date
      * as the most recent date.
-     * If this allocation's starting date is null, this method returns 0.
+     * If only this allocation's starting date is null, this method returns 1.
      * If the argument's allocation starting date is null, this method returns -1.
      * @param wageToCompare
      * @return
@@ -287,7 +287,7 @@ public class Allocation extends ReplicableModel<Allocation> implements Comparabl
             return 0;
         }
         if (getStartDate() == null) {
-            return 0;
+            return 1;
         }
         if (wageToCompare.getStartDate() == null) {
             return  -1;
