@@ -160,10 +160,9 @@ public class Wage extends ReplicableModel<Wage> implements Comparable<Wage>, Con
             return 0;
         }
 
-        // A wage without a start date compares equal to any other, so a TreeSet built with this
-        // ordering keeps only one of them.
+        // A wage without a start date sorts after any wage with one.
         if(getStartDate() == null) {
-            return 0;
+            return 1;
         }
 
         if(wageToCompare.getStartDate() == null) {
