@@ -115,6 +115,18 @@ public class PortfolioJobTest
     }
 
     @Test
+    public void folioShowsEveryPortfolioEvenWithTheSameName() throws Exception
+    {
+        String name = "Twin job " + System.nanoTime();
+        long a = folio(name + " A", "01/Jan/24", "30/Jun/24", "USD");
+        for (int i = 0; i < 2; i++)
+        {
+            success(call("PUT", "/portfolio/associate", "carol", "{\"id\":" + portfolio(name, "USD") + ",\"folios\":[" + a + "]}"));
+        }
+        assertEquals(2, success(call("GET", "/folio/" + a, "carol", null)).getAsJsonArray("portfolios").size());
+    }
+
+    @Test
     public void portfolioWithoutRankingFieldIsSaved() throws Exception
     {
         String name = "Unranked job " + System.nanoTime();
