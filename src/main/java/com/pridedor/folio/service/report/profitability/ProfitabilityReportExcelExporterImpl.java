@@ -187,6 +187,7 @@ public class ProfitabilityReportExcelExporterImpl extends AbstractExcelReportExp
 					}
 					String categoryName = getCategoryName(labels.getI18n(), expenseCategory, revenueEntries, actualExpenseEntries);
 					writeCategoryExpenses(mainSheet, categoryRow, from, to, categoryName, revenueEntries, actualExpenseEntries, true);
+					categoryRowUsed = true;
 				}
 			}
 			// Leaves one blank row between periods.
