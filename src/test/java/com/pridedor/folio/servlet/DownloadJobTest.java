@@ -62,6 +62,21 @@ public class DownloadJobTest
     }
 
     @Test
+    public void earnedValueExportKeepsEveryCategoryOfAPeriod() throws Exception
+    {
+        Reply earned = report("earnedvalue", "{\"from\":\"1/Jan/24\",\"to\":\"31/Mar/24\",\"frequency\":\"QUARTERLY\","
+                + "\"types\":[\"BUDGET\"],\"categories\":[\"OPEX\",\"CAPEX\"],\"expenseTypes\":[\"Hardware\",\"Cloud\"]}");
+        try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(earned.bytes)))
+        {
+            // The first quarter holds hosting and the servers, each category on its own row.
+            Sheet sheet = workbook.getSheet("Earned value");
+            assertEquals("Hosting", text(sheet.getRow(2), 4));
+            assertEquals("CAPEX", text(sheet.getRow(3), 2));
+            assertEquals("Servers", text(sheet.getRow(3), 4));
+        }
+    }
+
+    @Test
     public void dataExportGivesTheBudgetAsCsv() throws Exception
     {
         Reply budget = TestHost.call("GET", SERVLETS + "/data/budget/csv/budget.csv?isFolio=true&id=" + folioId, "admin", null);
