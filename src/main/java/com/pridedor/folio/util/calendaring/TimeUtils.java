@@ -64,10 +64,8 @@ public class TimeUtils {
         return today().plusDays(days);
     }
 
-    public static BigDecimal secondsToHours(final BigDecimal milliseconds) {
-        // The parameter is converted as seconds despite its name: seconds divided by
-        // seconds-per-hour, with a scale of 10.
-        return MathUtils.divide(milliseconds, EffortService.SECONDS_PER_HOUR, 10);
+    public static BigDecimal secondsToHours(final BigDecimal seconds) {
+        return MathUtils.divide(seconds, EffortService.SECONDS_PER_HOUR, 10);
     }
 
     public static BigDecimal hoursToSeconds(final BigDecimal hours) {
