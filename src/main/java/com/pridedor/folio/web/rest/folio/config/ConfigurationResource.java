@@ -941,17 +941,14 @@ public class ConfigurationResource extends AbstractFolioResource {
         });
     }
 
-    /**
-     * The path segment is named folioId but holds a portfolio id, resolved with getPortfolio.
-     */
     @DELETE
     @Path("/write/portfolio/{folioId}/{adminId}")
-    public Response removePortfolioWriteRight(@PathParam("folioId") final Long folioId,
+    public Response removePortfolioWriteRight(@PathParam("folioId") final Long portfolioId,
             @PathParam("adminId") final String admin) {
 
         // Same order as adding a right: resolve the portfolio first and stop on an invalid
         // outcome, then remove the right.
-        ServiceOutcome<Portfolio> portfolioServiceOutcome = getPortfolio(folioId);
+        ServiceOutcome<Portfolio> portfolioServiceOutcome = getPortfolio(portfolioId);
         if (!portfolioServiceOutcome.isValid()) {
             return createErrorResponse(portfolioServiceOutcome);
         }
