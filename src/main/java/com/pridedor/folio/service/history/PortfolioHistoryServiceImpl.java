@@ -20,10 +20,9 @@ public class PortfolioHistoryServiceImpl extends AbstractResultService implement
     private PortfolioDao portfolioDao;
 
     @Override
-    public void storePortfolio(final FolioUser user, final Long folioId) {
-        // The parameter is named folioId, but it is stored under the portfolio history type.
-        if (user != null && folioId != null) {
-            jiraService.addItemToHistory(type, user, folioId.toString());
+    public void storePortfolio(final FolioUser user, final Long portfolioId) {
+        if (user != null && portfolioId != null) {
+            jiraService.addItemToHistory(type, user, portfolioId.toString());
         }
     }
 
