@@ -428,10 +428,7 @@ public interface JIRAService extends IssueProvider {
 
     Set<IssueTypeEntry> getIssueTypeList(FolioUser user, Folio folio);
 
-    /**
-     * Despite the parameter name this takes a JIRA issue type id.
-     */
-    IssueType getIssueTypeById(String jiraFolioId);
+    IssueType getIssueTypeById(String issueTypeId);
 
     Collection<IssueType> getIssueTypes();
     /**
