@@ -143,11 +143,7 @@ public interface TeamService {
 	@Transactional
 	ServiceOutcome<BudgetEntry> createPlannedPositionsBasedOnAssignations(FolioUser user, Folio folio);
 
-	/**
-	 * The second parameter is a Folio even though it is named budgetEntry; callers pass the folio
-	 * that owns the position.
-	 */
-	ServiceOutcome<BigDecimal> getRemainingPlanCapacity(FolioUser user, Folio budgetEntry, String positionUniqueId);
+	ServiceOutcome<BigDecimal> getRemainingPlanCapacity(FolioUser user, Folio folio, String positionUniqueId);
 
 	/**
 	 * Only planned efforts from fromDate onward are in scope, going by the parameter.
