@@ -124,10 +124,7 @@ public interface ExpenditureFactory
 
     AllocationEntry buildAllocationEntryForTimeline(FolioUser actor, Allocation allocation);
     
-    /**
-     * The parameter named forDate is an Expenditures value, not a Period.
-     */
-    List<ExportRow> buildExportExpenditureRow(FolioUser actor, Folio folio, Expenditures forDate);
+    List<ExportRow> buildExportExpenditureRow(FolioUser actor, Folio folio, Expenditures expenseCollection);
 
     List<ExportRow> buildExportPositionRow(FolioUser actor, Folio folio, Expenditures expenditures,
             TempoTeamRoles teamMembers);
