@@ -210,12 +210,8 @@ public interface FolioEditService {
   @Transactional
   ServiceOutcome<WorkingDaysEntry> getNonWorkingDays(FolioUser user, Folio folio);
 
-  /**
-   * The parameter name is reused from updateStartDate; the request entry carries the value for
-   * this setting.
-   */
   @Transactional
-  ServiceOutcome<WorkingDaysEntry> updateNwds(FolioUser user, Folio folio, FolioRequestEntry updateStartDate);
+  ServiceOutcome<WorkingDaysEntry> updateNwds(FolioUser user, Folio folio, FolioRequestEntry requestEntry);
 
   /**
    * Returns the working-days entry, as the other schedule settings do.
