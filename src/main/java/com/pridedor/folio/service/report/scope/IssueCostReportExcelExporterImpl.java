@@ -188,8 +188,8 @@ public class IssueCostReportExcelExporterImpl
       // Each selected type is written in column 1 on its own row; the loop always creates one
       // extra row after the last.
       for (String issueType : reportParameters.issueTypes) {
-        String issueTypeById = jiraService.getIssueTypeById(issueType).getNameTranslation();
-        CellBuilder.aCell(row, 1).withValue(issueTypeById).build();
+        String issueTypeName = jiraService.getIssueTypeById(issueType).getNameTranslation();
+        CellBuilder.aCell(row, 1).withValue(issueTypeName).build();
         row = reportParametersSheet.createRow(i++);
       }
     }
