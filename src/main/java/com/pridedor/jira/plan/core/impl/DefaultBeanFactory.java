@@ -123,25 +123,25 @@ public class DefaultBeanFactory implements BeanFactory {
     public PlanItemBean createPlanItemBean(long planItemId, PlanItemType planItemType, PlanCoreRequestCache planCoreRequestCache) {
         // hasPermission reads this cache, so it must be set before any populate method runs.
         currentRequestCache.set(planCoreRequestCache);
-        final PlanItemBean.Builder pbb = new PlanItemBean.Builder()
+        final PlanItemBean.Builder builder = new PlanItemBean.Builder()
                 .id(planItemId)
                 .type(planItemType);
 
         if (PlanItemType.COMPONENT.equals(planItemType)) {
-            populateBuilderOfTypeComponent(planItemId, pbb);
+            populateBuilderOfTypeComponent(planItemId, builder);
         } else if (PlanItemType.SPRINT.equals(planItemType)) {
             // Ints.checkedCast throws IllegalArgumentException for sprint ids outside the int
             // range.
-            pbb.name(tempoJiraAgileService.getSprintName(Ints.checkedCast(planItemId)));
+            builder.name(tempoJiraAgileService.getSprintName(Ints.checkedCast(planItemId)));
         } else if (PlanItemType.ISSUE.equals(planItemType) || PlanItemType.EPIC.equals(planItemType)) {
             // Epics are issues, so they share the issue population.
-            populateBuilderOfTypeIssue(planItemId, pbb);
+            populateBuilderOfTypeIssue(planItemId, builder);
         } else if (PlanItemType.PROJECT.equals(planItemType)) {
-            populateBuilderOfTypeProject(planItemId, pbb);
+            populateBuilderOfTypeProject(planItemId, builder);
         } else if (PlanItemType.VERSION.equals(planItemType)) {
-            populateBuilderOfTypeVersion(planItemId, pbb);
+            populateBuilderOfTypeVersion(planItemId, builder);
         }
-        return pbb.build();
+        return builder.build();
     }
 
     private String getProjectColor(long projectId) {
@@ -155,7 +155,7 @@ public class DefaultBeanFactory implements BeanFactory {
      * Missing versions or projects are logged and leave only id and type set. Other fields are
      * added only with browse permission.
      */
-    private void populateBuilderOfTypeVersion(long planItemId, PlanItemBean.Builder pbb) {
+    private void populateBuilderOfTypeVersion(long planItemId, PlanItemBean.Builder builder) {
         final ServiceOutcome<TempoProjectVersion> version = projectRepository.getVersion(planItemId);
         if (!version.isValid() || version.get() == null) {
             log.warn("Version with ID " + planItemId + " could not be found: " + ErrorCollectionUtils.allErrorMessagesOf(version.getErrorCollection()));
@@ -167,21 +167,21 @@ public class DefaultBeanFactory implements BeanFactory {
             return;
         }
         if (hasPermission(project.get())) {
-            pbb.projectId(project.get().getId());
-            pbb.projectKey(project.get().getKey());
-            pbb.projectColor(getProjectColor(project.get().getId()));
-            pbb.avatarUris(projectAvatarService.getAvatarUrls(auth.getAuthenticatedUser(), project.get()));
-            pbb.description(version.get().getDescription());
-            pbb.name(version.get().getName());
+            builder.projectId(project.get().getId());
+            builder.projectKey(project.get().getKey());
+            builder.projectColor(getProjectColor(project.get().getId()));
+            builder.avatarUris(projectAvatarService.getAvatarUrls(auth.getAuthenticatedUser(), project.get()));
+            builder.description(version.get().getDescription());
+            builder.name(version.get().getName());
             // Gives a relative link, e.g. "browse/ABC/fixforversion/10100".
-            pbb.planItemUrl("browse/" + project.get().getKey() + "/fixforversion/" + version.get().getId());
+            builder.planItemUrl("browse/" + project.get().getKey() + "/fixforversion/" + version.get().getId());
         }
     }
 
     /**
      * Project items also set key to the project key, unlike versions and components.
      */
-    private void populateBuilderOfTypeProject(long planItemId, PlanItemBean.Builder pbb) {
+    private void populateBuilderOfTypeProject(long planItemId, PlanItemBean.Builder builder) {
         final ServiceOutcome<TempoProject> project = projectRepository.getProject(planItemId);
 
         if (!project.isValid() || project.get() == null) {
@@ -190,14 +190,14 @@ public class DefaultBeanFactory implements BeanFactory {
         }
 
         if (hasPermission(project.get())) {
-            pbb.avatarUris(projectAvatarService.getAvatarUrls(auth.getAuthenticatedUser(), project.get()));
-            pbb.projectKey(project.get().getKey());
-            pbb.projectId(project.get().getId());
-            pbb.projectColor(getProjectColor(project.get().getId()));
-            pbb.description(project.get().getDescription());
-            pbb.key(project.get().getKey());
-            pbb.name(project.get().getName());
-            pbb.planItemUrl("browse/" + project.get().getKey());
+            builder.avatarUris(projectAvatarService.getAvatarUrls(auth.getAuthenticatedUser(), project.get()));
+            builder.projectKey(project.get().getKey());
+            builder.projectId(project.get().getId());
+            builder.projectColor(getProjectColor(project.get().getId()));
+            builder.description(project.get().getDescription());
+            builder.key(project.get().getKey());
+            builder.name(project.get().getName());
+            builder.planItemUrl("browse/" + project.get().getKey());
         }
     }
 
@@ -205,7 +205,7 @@ public class DefaultBeanFactory implements BeanFactory {
      * A missing issue, an unknown project or no browse permission all return silently without a
      * log entry.
      */
-    private void populateBuilderOfTypeIssue(long planItemId, PlanItemBean.Builder pbb) {
+    private void populateBuilderOfTypeIssue(long planItemId, PlanItemBean.Builder builder) {
         final TempoIssue issue = issueRepository.getIssueObject(Long.valueOf(planItemId));
         if (issue == null) return;
 
@@ -213,7 +213,7 @@ public class DefaultBeanFactory implements BeanFactory {
         if (!projectSO.isValid() || projectSO.get() == null || !hasPermission(projectSO.get())) return;
 
         TempoProject project = projectSO.get();
-        pbb.projectKey(issue.getProjectKey())
+        builder.projectKey(issue.getProjectKey())
                 .projectId(issue.getProjectId())
                 .projectColor(getProjectColor(project.getId()))
                 .description(issue.getDescription())
@@ -237,9 +237,9 @@ public class DefaultBeanFactory implements BeanFactory {
             final String statusName = issue.getStatus();
             final String statusColor = issue.getStatusCategoryColor();
             if (StringUtils.isNotBlank(statusName) && StringUtils.isNotBlank(statusColor)) {
-                pbb.issueStatus(new IssueStatusBean(statusName, statusColor));
+                builder.issueStatus(new IssueStatusBean(statusName, statusColor));
             } else if (StringUtils.isNotBlank(statusName)) {
-                pbb.issueStatus(new IssueStatusBean(statusName));
+                builder.issueStatus(new IssueStatusBean(statusName));
             }
         }
     }
@@ -247,7 +247,7 @@ public class DefaultBeanFactory implements BeanFactory {
     /**
      * The link is a relative issue search, e.g. "issues/?jql=component=10200".
      */
-    private void populateBuilderOfTypeComponent(long planItemId, PlanItemBean.Builder pbb) {
+    private void populateBuilderOfTypeComponent(long planItemId, PlanItemBean.Builder builder) {
         final ServiceOutcome<TempoProjectComponent> component = projectRepository.getComponent(planItemId);
         if (!component.isValid() || component.get() == null) {
             log.warn("Component with ID " + planItemId + " could not be found: " + ErrorCollectionUtils.allErrorMessagesOf(component.getErrorCollection()));
@@ -259,7 +259,7 @@ public class DefaultBeanFactory implements BeanFactory {
             return;
         }
         if (hasPermission(project.get())) {
-            pbb.projectKey(project.get().getKey())
+            builder.projectKey(project.get().getKey())
                     .projectId(project.get().getId())
                     .projectColor(getProjectColor(project.get().getId()))
                     .name(component.get().getName())
