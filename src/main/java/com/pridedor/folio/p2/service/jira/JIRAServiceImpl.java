@@ -1331,8 +1331,8 @@ public class JIRAServiceImpl extends AbstractLoggable implements JIRAService {
                                           issueType.getIconUrl()));
                }
             } else {
-               Collection<IssueType> jir = issueTypeManager.getIssueTypes();
-               for (IssueType issueType : jir) {
+               Collection<IssueType> allIssueTypes = issueTypeManager.getIssueTypes();
+               for (IssueType issueType : allIssueTypes) {
                   issueTypes
                               .add(new IssueTypeEntry(issueType.getId(),
                                           issueType.getNameTranslation(),
