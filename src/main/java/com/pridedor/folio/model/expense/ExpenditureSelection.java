@@ -176,8 +176,8 @@ public class ExpenditureSelection {
     /**
      * Stores enum names, so categories are compared as strings everywhere else in this class.
      */
-    public ExpenditureSelection withCategoryIn(Collection<CategorySelection> creq) {
-        this.categories = Lists.newArrayList(Iterables.transform(creq, new Function<CategorySelection, String>() {
+    public ExpenditureSelection withCategoryIn(Collection<CategorySelection> categories) {
+        this.categories = Lists.newArrayList(Iterables.transform(categories, new Function<CategorySelection, String>() {
             @Override
             public String apply(CategorySelection categorySelection) {
                 return categorySelection.name();
@@ -196,8 +196,8 @@ public class ExpenditureSelection {
         return this;
     }
 
-    public ExpenditureSelection withCategoryIn(CategorySelection... creq) {
-        return withCategoryIn(Lists.newArrayList(creq));
+    public ExpenditureSelection withCategoryIn(CategorySelection... categories) {
+        return withCategoryIn(Lists.newArrayList(categories));
     }
 
     public ExpenditureSelection withCollectionTypeIn(List<ExpenditureCollectionType> creq) {
