@@ -200,13 +200,13 @@ public class ExpenditureSelection {
         return withCategoryIn(Lists.newArrayList(categories));
     }
 
-    public ExpenditureSelection withCollectionTypeIn(List<ExpenditureCollectionType> creq) {
-        this.expenditureCollectionTypes = creq;
+    public ExpenditureSelection withCollectionTypeIn(List<ExpenditureCollectionType> collectionTypes) {
+        this.expenditureCollectionTypes = collectionTypes;
         return this;
     }
 
-    public ExpenditureSelection withCollectionTypeIn(ExpenditureCollectionType... creq) {
-        return withCollectionTypeIn(Lists.newArrayList(creq));
+    public ExpenditureSelection withCollectionTypeIn(ExpenditureCollectionType... collectionTypes) {
+        return withCollectionTypeIn(Lists.newArrayList(collectionTypes));
     }
 
     /**
