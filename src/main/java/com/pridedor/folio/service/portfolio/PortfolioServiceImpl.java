@@ -416,8 +416,8 @@ public class PortfolioServiceImpl extends AbstractResultService implements Portf
 
                 //add folios
                 if (request.folios != null) {
-                    for (final Long fid : request.folios) {
-                        final Folio folio = folioDao.load(fid);
+                    for (final Long folioId : request.folios) {
+                        final Folio folio = folioDao.load(folioId);
                         if (folio != null && portfolio.getFolios().indexOf(folio) < 0) {
                             portfolioDao.associateFolioToPortfolio(folio, portfolio);
                         }
