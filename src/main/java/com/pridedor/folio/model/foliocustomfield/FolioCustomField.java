@@ -75,18 +75,18 @@ public class FolioCustomField extends ReplicableModel<FolioCustomField> implemen
 	@Override
 	public FolioCustomField copy()
 	{
-		FolioCustomField pfcf = new FolioCustomField(null);
+		FolioCustomField folioCustomField = new FolioCustomField(null);
 
-		pfcf.setName(name);
-		pfcf.setFolio(folio);
-		pfcf.setStyle(style);
-		pfcf.setOptions(options);
-		pfcf.setRanking(ranking);
-		pfcf.setDisplay(display);
-		pfcf.setDescendant(desc);
-		pfcf.setRequired(required);
+		folioCustomField.setName(name);
+		folioCustomField.setFolio(folio);
+		folioCustomField.setStyle(style);
+		folioCustomField.setOptions(options);
+		folioCustomField.setRanking(ranking);
+		folioCustomField.setDisplay(display);
+		folioCustomField.setDescendant(desc);
+		folioCustomField.setRequired(required);
 
-		return pfcf;
+		return folioCustomField;
 	}
 
 	@Override
