@@ -1323,8 +1323,8 @@ public class JIRAServiceImpl extends AbstractLoggable implements JIRAService {
             Long projectId = projectContext.getProjectId();
             Project project = projectManager.getProjectObj(projectId);
             if (project != null) {
-               Collection<IssueType> pro = project.getIssueTypes();
-               for (IssueType issueType : pro) {
+               Collection<IssueType> projectIssueTypes = project.getIssueTypes();
+               for (IssueType issueType : projectIssueTypes) {
                   issueTypes
                               .add(new IssueTypeEntry(issueType.getId(),
                                           issueType.getNameTranslation(),
