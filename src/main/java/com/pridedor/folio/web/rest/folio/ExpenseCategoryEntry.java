@@ -93,9 +93,7 @@ public class ExpenseCategoryEntry {
         computePositionTotals();
     }
 
-    public boolean hasExpenses() {
-        // Despite the name, this returns true only when there are neither expense types nor
-        // position roles.
+    public boolean hasNoExpenses() {
         return (getExpenseTypes() == null || getExpenseTypes().isEmpty()) && (getPositionRoles() == null || getPositionRoles().isEmpty());
     }
 

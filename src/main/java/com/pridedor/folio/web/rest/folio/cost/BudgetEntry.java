@@ -68,7 +68,7 @@ public class BudgetEntry extends RestTemplate {
      * always matches the categories stored.
      */
     public void setOpexCategoryEntry(ExpenseCategoryEntry opexCategory) {
-        if (opexCategory.hasExpenses()) {
+        if (opexCategory.hasNoExpenses()) {
             return;
         }
         this.opexCategory = opexCategory;
@@ -76,7 +76,7 @@ public class BudgetEntry extends RestTemplate {
     }
 
     public void setCapexCategoryEntry(ExpenseCategoryEntry capexCategory) {
-        if (capexCategory.hasExpenses()) {
+        if (capexCategory.hasNoExpenses()) {
             return;
         }
         this.capexCategory = capexCategory;
@@ -84,7 +84,7 @@ public class BudgetEntry extends RestTemplate {
     }
 
     public void setFinexCategoryEntry(ExpenseCategoryEntry finexCategory) {
-        if (finexCategory.hasExpenses()) {
+        if (finexCategory.hasNoExpenses()) {
             return;
         }
         this.finexCategory = finexCategory;
