@@ -93,10 +93,9 @@ public class CellStyleBuilder {
     }
 
     /**
-     * Despite the name, this sets a solid background fill, not the font colour. A null color fails
-     * when it is unboxed to short.
+     * Sets a solid background fill. A null color fails when it is unboxed to short.
      */
-    public CellStyleBuilder withTextColor(Short color) {
+    public CellStyleBuilder withFillColor(Short color) {
         this.style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
         this.style.setFillForegroundColor(color);
         return this;

@@ -133,11 +133,11 @@ public abstract class AbstractSteeringCommitteeExcelReportExporter<P, R> extends
         // fails.
         HSSFColor lightred = setColor((HSSFWorkbook) workbook, (byte) 255, (byte) 153, (byte) 153);
         if ("success".equals(status) || IndexVarianceStatus.IMPROVEMENT.name().equalsIgnoreCase(status)) {
-            return cellStyleBuilder.withTextColor(HSSFColor.HSSFColorPredefined.LIGHT_GREEN.getIndex());
+            return cellStyleBuilder.withFillColor(HSSFColor.HSSFColorPredefined.LIGHT_GREEN.getIndex());
         } else if ("error".equals(status) || IndexVarianceStatus.DEGRADATION.name().equalsIgnoreCase(status)) {
-            return cellStyleBuilder.withTextColor(lightred.getIndex());
+            return cellStyleBuilder.withFillColor(lightred.getIndex());
         } else if ("current".equals(status) || IndexVarianceStatus.WARNING.name().equalsIgnoreCase(status)) {
-            return cellStyleBuilder.withTextColor(HSSFColor.HSSFColorPredefined.LIGHT_YELLOW.getIndex());
+            return cellStyleBuilder.withFillColor(HSSFColor.HSSFColorPredefined.LIGHT_YELLOW.getIndex());
         } else {
             return cellStyleBuilder;
         }
