@@ -18,8 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * Same pattern as FolioAdminDao, but keyed by portfolio; the folio-named parameters and helper all
- * refer to PORTFOLIO_ID.
+ * Same pattern as FolioAdminDao, but keyed by portfolio.
  */
 @Service
 public class PortfolioAdminDao extends AuditedActiveObjectsDao<PortfolioAdminAO, PortfolioAdmin>
@@ -61,23 +60,22 @@ public class PortfolioAdminDao extends AuditedActiveObjectsDao<PortfolioAdminAO,
     }
 
     public PortfolioAdmin getAdmin(long portfolioId, String userKey){
-        // The first clause filters on PORTFOLIO_ID despite its name; with duplicate rows only the
-        // first is returned.
-        List<PortfolioAdmin> admins = getPortfolioAdmins(Query.select(all(PortfolioAdmin.fields())).where(folioClause() + " AND " +
+        // With duplicate rows only the first is returned.
+        List<PortfolioAdmin> admins = getPortfolioAdmins(Query.select(all(PortfolioAdmin.fields())).where(portfolioClause() + " AND " +
                 PortfolioAdminAO.ADMIN + " = ? AND " + notDeletedClause(), portfolioId, userKey));
         return admins.isEmpty() ? null : admins.get(0);
     }
 
     /**
-     * folioId here is the portfolio id; soft-deleted rows are excluded.
+     * Soft-deleted rows are excluded.
      */
-    public List<PortfolioAdmin> getAdmins(final long folioId){
-        return getPortfolioAdmins(folioClause() + " AND " +	notDeletedClause(), folioId);
+    public List<PortfolioAdmin> getAdmins(final long portfolioId){
+        return getPortfolioAdmins(portfolioClause() + " AND " +	notDeletedClause(), portfolioId);
     }
 
-    public List<PortfolioAdmin> getAllAdmins(final Long folioId) {
+    public List<PortfolioAdmin> getAllAdmins(final Long portfolioId) {
         // Includes soft-deleted rows.
-        return getPortfolioAdmins(folioClause(), folioId);
+        return getPortfolioAdmins(portfolioClause(), portfolioId);
     }
 
     private List<PortfolioAdmin> getPortfolioAdmins(String whereClause, Object... queryParams){
@@ -105,10 +103,7 @@ public class PortfolioAdminDao extends AuditedActiveObjectsDao<PortfolioAdminAO,
         delete(loadAO(id));
     }
 
-    /**
-     * Filters on portfolio, not folio.
-     */
-    private String folioClause(){
+    private String portfolioClause(){
         return PortfolioAdminAO.PORTFOLIO_ID + " = ?";
     }
 
