@@ -72,10 +72,10 @@ public class NwdDao extends AuditedActiveObjectsDao<NwdAO, Nwd> {
      */
     public void updateNwds(final FolioUser user, final Long folioId, final List<LocalDate> nwds) {
         List<Nwd> originalNonWorkingDays = getNonWorkingDays(folioId);
-        List<Nwd> deletedNonWorkingDays = getDeletedWorkingDays(nwds, originalNonWorkingDays);
+        List<Nwd> deletedNonWorkingDays = getDeletedNonWorkingDays(nwds, originalNonWorkingDays);
         // A date repeated in the list gets one new row for each repeat, because only stored days
         // are checked and not the ones just added.
-        List<LocalDate> addedNonWorkingDays = getAddedWorkingDays(nwds, originalNonWorkingDays);
+        List<LocalDate> addedNonWorkingDays = getAddedNonWorkingDays(nwds, originalNonWorkingDays);
 
         for (Nwd nonWorkingDay : deletedNonWorkingDays) {
             softDelete(user, nonWorkingDay);
@@ -86,24 +86,24 @@ public class NwdDao extends AuditedActiveObjectsDao<NwdAO, Nwd> {
         }
     }
 
-    private List<LocalDate> getAddedWorkingDays(final List<LocalDate> updatedNonWorkingDays, List<Nwd> originalNonWorkingDays) {
+    private List<LocalDate> getAddedNonWorkingDays(final List<LocalDate> updatedNonWorkingDays, List<Nwd> originalNonWorkingDays) {
         List<LocalDate> addedNonWorkingDays = Lists.newArrayList();
         for (final LocalDate updatedNonWorkingDay : updatedNonWorkingDays) {
             // Iterables.find with a null default returns null when nothing matches instead of
             // throwing.
-            Nwd matchingOriginalWorkingDay = Iterables.find(originalNonWorkingDays, new Predicate<Nwd>() {
+            Nwd matchingOriginalNonWorkingDay = Iterables.find(originalNonWorkingDays, new Predicate<Nwd>() {
                 @Override
                 public boolean apply(Nwd nonWorkingDay) {
                     return nonWorkingDay.getDate().equals(updatedNonWorkingDay);
                 }
             }, null);
-            if (matchingOriginalWorkingDay == null)
+            if (matchingOriginalNonWorkingDay == null)
                 addedNonWorkingDays.add(updatedNonWorkingDay);
         }
         return addedNonWorkingDays;
     }
 
-    private List<Nwd> getDeletedWorkingDays(final List<LocalDate> updatedNonWorkingDays, List<Nwd> originalNonWorkingDays) {
+    private List<Nwd> getDeletedNonWorkingDays(final List<LocalDate> updatedNonWorkingDays, List<Nwd> originalNonWorkingDays) {
         List<Nwd> deletedNonWorkingDays = Lists.newArrayList();
         for (Nwd nonWorkingDay : originalNonWorkingDays) {
             // Relies on LocalDate equality, so the time zone plays no part.
