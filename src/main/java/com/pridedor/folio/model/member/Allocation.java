@@ -274,25 +274,25 @@ public class Allocation extends ReplicableModel<Allocation> implements Comparabl
      * as the most recent date.
      * If only this allocation's starting date is null, this method returns 1.
      * If the argument's allocation starting date is null, this method returns -1.
-     * @param wageToCompare
+     * @param allocationToCompare
      * @return
      */
     @Override
-    public int compareTo(Allocation wageToCompare) {
+    public int compareTo(Allocation allocationToCompare) {
         // A null argument sorts before this allocation.
-        if (wageToCompare == null) {
+        if (allocationToCompare == null) {
             return 1;
         }
-        if ((getStartDate() == null) && (wageToCompare.getStartDate() == null)) {
+        if ((getStartDate() == null) && (allocationToCompare.getStartDate() == null)) {
             return 0;
         }
         if (getStartDate() == null) {
             return 1;
         }
-        if (wageToCompare.getStartDate() == null) {
+        if (allocationToCompare.getStartDate() == null) {
             return  -1;
         }
-        return getStartDate().compareTo(wageToCompare.getStartDate());
+        return getStartDate().compareTo(allocationToCompare.getStartDate());
     }
 
 
