@@ -134,7 +134,7 @@ public class Allocation extends ReplicableModel<Allocation> implements Comparabl
         // Capacity uses the folio schedule, not a position's; for example 40 hours of effort over
         // 160 hours of capacity gives 0.25, then 25 percent.
         BigDecimal capacityInHours = folio.getWorkingSchedule().forPeriod(allocationPeriod).countWorkingHours();
-        BigDecimal allocationPercentage = MathUtils.multiply(MathUtils.divide(effort, capacityInHours, 10), BigDecimal.valueOf(100), 10);
+        BigDecimal allocationPercentage = MathUtils.multiply(MathUtils.divide(effort, capacityInHours, 10), MathUtils.HUNDRED, 10);
 
         // Without a range the percentage is not clamped and may exceed 100.
         if( percentageRange != null ) {
@@ -359,7 +359,7 @@ public class Allocation extends ReplicableModel<Allocation> implements Comparabl
      */
     public BigDecimal inHours() {
         // For example a schedule of 160 working hours at 50 percent gives 80 hours.
-        return MathUtils.divide(getWorkingSchedule().countWorkingHours().multiply(getPercentage()), BigDecimal.valueOf(100), 10);
+        return MathUtils.divide(getWorkingSchedule().countWorkingHours().multiply(getPercentage()), MathUtils.HUNDRED, 10);
     }
 
     /**
@@ -422,7 +422,7 @@ public class Allocation extends ReplicableModel<Allocation> implements Comparabl
             // Each term is rounded to 2 decimals before summing, e.g. 8 hours at 50 percent adds
             // 4.00.
             totalDailyCapacity = totalDailyCapacity.add(
-                    MathUtils.divide(allocation.getWorkingSchedule().getHoursPerDay(dayOfWeekOrdinal).multiply(allocation.getPercentage()), BigDecimal.valueOf(100), 2)
+                    MathUtils.divide(allocation.getWorkingSchedule().getHoursPerDay(dayOfWeekOrdinal).multiply(allocation.getPercentage()), MathUtils.HUNDRED, 2)
             );
         }
 
