@@ -247,19 +247,18 @@ public class Change
 	
 
 	public static Change creation(Class<? extends AbstractModel> entity, Long entityId) {
-		// The variable name is reused from deletion but the operation is CREATE.
-		Change deletion = new Change(entity, entityId);
-		deletion.setOperation(ChangeOperation.CREATE);
-		return (deletion);
+		Change creation = new Change(entity, entityId);
+		creation.setOperation(ChangeOperation.CREATE);
+		return (creation);
 	}
 
 	
 
 	public static Change creation(Class<? extends AbstractModel> entity, Long entityId, String newValue) {
-		Change deletion = new Change(entity, entityId);
-		deletion.setNewValue(newValue);
-		deletion.setOperation(ChangeOperation.CREATE);
-		return (deletion);
+		Change creation = new Change(entity, entityId);
+		creation.setNewValue(newValue);
+		creation.setOperation(ChangeOperation.CREATE);
+		return (creation);
 	}
 
 	
