@@ -70,10 +70,8 @@ public class TeamMembersContribution {
    * 100, not 110.
    */
   public void addAllocation(String userKey, LocalDate date, double allocation) {
-    // Despite the variable name, this reads the stored allocation for the day, not the
-    // availability.
-    double currentAvailability = getOrCreateMemberContribution(userKey).getAllocationByDate(date);
-    getOrCreateMemberContribution(userKey).setAllocation(date, Math.min(currentAvailability + allocation, 100d));
+    double currentAllocation = getOrCreateMemberContribution(userKey).getAllocationByDate(date);
+    getOrCreateMemberContribution(userKey).setAllocation(date, Math.min(currentAllocation + allocation, 100d));
     recalculateTeamContribution(date);
   }
 
