@@ -262,9 +262,9 @@ public abstract class AbstractTestServiceImpl extends AbstractResultService
 	 */
 	protected boolean isJiraUser(JSONObject folioJSON) throws JSONException {
 		if (!folioJSON.isNull(NON_JIRA_USER)) {
-			boolean randomName =  !folioJSON.getBoolean(NON_JIRA_USER);
+			boolean jiraUser =  !folioJSON.getBoolean(NON_JIRA_USER);
 			folioJSON.remove(NON_JIRA_USER);
-			return randomName;
+			return jiraUser;
 		} else {
 			return false;
 		}
