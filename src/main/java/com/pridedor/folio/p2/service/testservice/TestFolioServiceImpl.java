@@ -502,15 +502,13 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
             // _0002 and so on, so names stay unique.
             int replicateCount = getReplicateCount(json);
             boolean randomName = isRandomName(json);
-            // The result of isJiraUser is stored in a variable named nonJiraUser. It is passed on
-            // as isJiraUser, which controls whether a missing member is created as a Jira user.
-            boolean nonJiraUser = isJiraUser(json);
-            positionEntries.add(createPosition(user, newFolio, mapPosition(json, customFields), 0, randomName, nonJiraUser));
+            boolean jiraUser = isJiraUser(json);
+            positionEntries.add(createPosition(user, newFolio, mapPosition(json, customFields), 0, randomName, jiraUser));
             // mapPosition runs again for each copy, because convertCustomFieldReferenceKeyToId
             // removes customFields from the JSON. As a result, only the first mapping carries
             // custom field values.
             for (int i = 1; i <= replicateCount; i++) {
-                positionEntries.add(createPosition(user, newFolio, mapPosition(json, customFields), i, randomName, nonJiraUser));
+                positionEntries.add(createPosition(user, newFolio, mapPosition(json, customFields), i, randomName, jiraUser));
             }
         }
         return positionEntries;
