@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 9: a second start on the same database file keeps Jira's side as the first start left it: the budgets access
+ * A second start on the same database file keeps Jira's side as the first start left it: the budgets access
  * that upgrade task 025 granted, a folio's filter, an issue and worklog made through Jira's REST, a sample project.
  */
 public class RestartTest

@@ -34,7 +34,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
 import org.springframework.core.type.filter.AnnotationTypeFilter;
 
-/** Issue 6: the host loads every module of the plug-in's descriptor, and the budgeting calls sit behind the licence. */
+/** The host loads every module of the plug-in's descriptor, and the budgeting calls sit behind the licence. */
 public class StartTest
 {
     private static final PluginDescriptor DESCRIPTOR = PluginDescriptor.load();

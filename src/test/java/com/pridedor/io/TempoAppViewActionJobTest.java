@@ -8,7 +8,7 @@ import jirahost.TestHost.Reply;
 
 import org.junit.Test;
 
-/** Job 31: the app page at /secure/TempoAppView.jspa. */
+/** The app page at /secure/TempoAppView.jspa. */
 public class TempoAppViewActionJobTest
 {
     private static final String PAGE = "/secure/TempoAppView.jspa";

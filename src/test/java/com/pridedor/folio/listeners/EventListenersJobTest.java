@@ -24,7 +24,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
-/** Job 26: the plug-in's listeners, fired by the host when Jira's issues, users and groups or Tempo's teams change. */
+/** The plug-in's listeners, fired by the host when Jira's issues, users and groups or Tempo's teams change. */
 public class EventListenersJobTest
 {
     private static final String FOLIO = "/rest/folio/1.0";

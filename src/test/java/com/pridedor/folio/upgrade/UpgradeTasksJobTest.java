@@ -21,7 +21,7 @@ import javax.sql.DataSource;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
-/** Job 27: the folio (001-026) and planning core (01-11) upgrade tasks, run once each at start on an empty database. */
+/** The folio (001-026) and planning core (01-11) upgrade tasks, run once each at start on an empty database. */
 public class UpgradeTasksJobTest
 {
     @Test

@@ -25,7 +25,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
-/** Job 28: the test-support services /test/folio and /test, which set up and clean up test data (named [TEST]). */
+/** The test-support services /test/folio and /test, which set up and clean up test data (named [TEST]). */
 public class TestSupportJobTest
 {
     private static final String TEST = "/rest/folio/1.0/test/folio";

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
-/** Job 30: the Iteration custom field type (key com.greffon.folio:tp.iteration.customfield) and the plan and expense activity sources. */
+/** The Iteration custom field type (key com.greffon.folio:tp.iteration.customfield) and the plan and expense activity sources. */
 public class IterationFieldJobTest
 {
     private static final String PLANNING = "/rest/tempo-planning-api/1.0";

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 32: a folio synchronised with an agile board, read through the host's /rest/greenhopper/1.0. */
+/** A folio synchronised with an agile board, read through the host's /rest/greenhopper/1.0. */
 public class AgileBoardJobTest
 {
     private static final String REST = "/rest/folio/1.0";
