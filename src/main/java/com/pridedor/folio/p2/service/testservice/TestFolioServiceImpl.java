@@ -100,7 +100,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
@@ -317,9 +316,9 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
     protected Long getIdByName(JSONObject planItem) throws JSONException {
         // Looks up folios by partial name, limited to one result, and takes the first match. If
         // the name matches no folio, get(0) throws.
-        FolioListModel folioList = (FolioListModel) (folioService
+        FolioListModel folioList = folioService
                 .getFolioList(getFolioUser(), new ByPartialName(planItem.getString("folioName")), 1)
-                .getReturnedValue());
+                .getReturnedValue();
         return folioList.folios.get(0).id;
     }
 
@@ -377,7 +376,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
             entry.style = CustomFieldStyle.valueOf(cf.getString("style"));
             entry.required = cf.getBoolean("required");
             entry.options = getSelectCustomFieldOptions(cf);
-            CustomFieldGroup customFieldGroup = (CustomFieldGroup) customFieldService.addCustomField(user, folio, entry).getReturnedValue();
+            CustomFieldGroup customFieldGroup = customFieldService.addCustomField(user, folio, entry).getReturnedValue();
             // addCustomField returns the whole group. Every entry in the group is mapped to the
             // same reference id, so the map ends up holding whichever id came last.
             for (CustomFieldEntry cfEntry : customFieldGroup.customFields) {
@@ -444,7 +443,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
     }
 
     private ScopeEntry setFolioCompletionStatus(FolioUser user, Folio folio, String statusId) {
-        return (ScopeEntry) folioEditService.addStatus(user, folio, new StatusEntry(null, statusId, statusId)).getReturnedValue();
+        return folioEditService.addStatus(user, folio, new StatusEntry(null, statusId, statusId)).getReturnedValue();
     }
 
     /**
@@ -477,7 +476,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
         // The folio is always created open. A closedDate from the JSON is applied later through
         // closeFolio, after the positions and expenses exist.
         folioToCreate.closedDate = null;
-        Long folioId = (Long) (apiFolioService.create(user, folioToCreate).getReturnedValue());
+        Long folioId = apiFolioService.create(user, folioToCreate).getReturnedValue();
         return folioService.getFolio(user, folioId).getReturnedValue();
     }
 
@@ -534,10 +533,10 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
             }
         }
         mapped.folioId = newFolio.getId();
-        Long id = (Long) apiPositionService.addPosition(user, newFolio, mapped).getReturnedValue();
+        Long id = apiPositionService.addPosition(user, newFolio, mapped).getReturnedValue();
         // The position is read back after adding, so the caller gets the stored form with
         // server-assigned values.
-        return (Position) apiPositionService.getPosition(user, id).getReturnedValue();
+        return apiPositionService.getPosition(user, id).getReturnedValue();
     }
 
     private Position mapPosition(JSONObject json, Map<String, Long> customFields) throws Exception {
@@ -589,7 +588,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
             JSONObject values = json.getJSONObject("customFields").getJSONObject("values");
             Iterator<String> keys = values.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 cfs.put(customFields.get(key), values.getString(key));
             }
             json.remove("customFields");
@@ -599,8 +598,8 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
 
     private Expense createExpense(FolioUser user, Folio newFolio, Expense mapped) {
         mapped.folioId = newFolio.getId();
-        Long id = (Long) apiExpenseService.addExpense(user, newFolio, mapped).getReturnedValue();
-        return (Expense) apiExpenseService.getExpense(user, id).getReturnedValue();
+        Long id = apiExpenseService.addExpense(user, newFolio, mapped).getReturnedValue();
+        return apiExpenseService.getExpense(user, id).getReturnedValue();
     }
 
     /**
@@ -641,7 +640,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
     }
 
     private void deletePriceRate() {
-        Collection<RateTable> rateTables = (Collection<RateTable>) tempoRateService.getRateTables().getReturnedValue();
+        Collection<RateTable> rateTables = tempoRateService.getRateTables().getReturnedValue();
         for (RateTable rateTable : rateTables) {
             if (rateTable.getName().contains("[TEST]")) {
                 tempoRateService.deleteRateTable(rateTable.getId());
@@ -650,7 +649,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
     }
 
     private void deleteIssueExpenseCategory() {
-        Collection<ExpenseCategory> categories = (Collection<ExpenseCategory>) tempoExpenseService.getExpenseCategories().getReturnedValue();
+        Collection<ExpenseCategory> categories = tempoExpenseService.getExpenseCategories().getReturnedValue();
         if (categories == null) {
             return;
         }
@@ -682,7 +681,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
 
     private void deleteDefaultCostRate(FolioUser user) {
         // Deletes every default cost rate, not only ones created by tests.
-        for (Rate rate : (List<Rate>)rateService.getRates(user, "DEFAULT", Rate.LinkType.DEFAULT).getReturnedValue()) {
+        for (Rate rate : rateService.getRates(user, "DEFAULT", Rate.LinkType.DEFAULT).getReturnedValue()) {
             rateService.deleteRate(user, rate.getId());
         }
     }
@@ -690,7 +689,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
     private void deleteRoleRates(FolioUser user) {
         // Deletes rates for every role, including roles that are not test roles.
         for (TeamRole role : tempoTeamRoleService.getTempoTeamRoles(user).list()) {
-            for (Rate rate : (List<Rate>)rateService.getRates(user, String.valueOf(role.getId()), Rate.LinkType.ROLE).getReturnedValue()) {
+            for (Rate rate : rateService.getRates(user, String.valueOf(role.getId()), Rate.LinkType.ROLE).getReturnedValue()) {
                 rateService.deleteRate(user, rate.getId());
             }
         }
@@ -701,7 +700,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
     }
 
     private void resetFolioPermissions(FolioUser user) {
-        FolioPermissionsEntry permission = (FolioPermissionsEntry) globalConfigurationService.getFolioPermissions(user).getReturnedValue();
+        FolioPermissionsEntry permission = globalConfigurationService.getFolioPermissions(user).getReturnedValue();
         // Clears every super admin and rates-table manager except admin, then adds admin as super
         // admin again. This keeps a known baseline, so tests start with only admin holding folio
         // permissions.
@@ -713,7 +712,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
     private void deleteTestOvertimeRules(FolioUser user) {
         // An empty filter returns all overtime rules. Only rules whose names end with [TEST] are
         // deleted.
-        FolioOvertimeRulesEntry otRules = (FolioOvertimeRulesEntry) globalConfigurationService.findOvertimeRules(user, "").getReturnedValue();
+        FolioOvertimeRulesEntry otRules = globalConfigurationService.findOvertimeRules(user, "").getReturnedValue();
         List<OTRuleEditEntry> rules = otRules.rules;
         for (OTRuleEditEntry rule : rules) {
             if (rule.name.endsWith("[TEST]")) {
@@ -756,12 +755,12 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
 
     private void deleteTestScheduleScheme() {
         // Holiday schemes: members are moved to the default scheme before deletion
-        for (HolidayScheme scheme : (Collection<HolidayScheme>) holidayService.getHolidaySchemes().getReturnedValue()) {
+        for (HolidayScheme scheme : holidayService.getHolidaySchemes().getReturnedValue()) {
             if (scheme.getName().contains("[TEST]")) {
                 // The default scheme id is fetched for each matching scheme, so its members have
                 // somewhere to go before the scheme is deleted.
-                int defaultSchemeId = ((HolidayScheme) holidayService.getDefaultScheme().getReturnedValue()).getId();
-                for (TempoUser user : (Set<TempoUser>) holidayService.getTempoUsersInScheme(scheme.getId()).getReturnedValue()) {
+                int defaultSchemeId = holidayService.getDefaultScheme().getReturnedValue().getId();
+                for (TempoUser user : holidayService.getTempoUsersInScheme(scheme.getId()).getReturnedValue()) {
                     holidayService.moveMemberToScheme(user, defaultSchemeId);
                 }
                 holidayService.deleteHolidayScheme(scheme.getId());
@@ -785,12 +784,12 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
 
         // The true argument is passed to getAccounts when listing all accounts to scan for test
         // ones. Links are removed before the account itself is deleted.
-        for (Account account : (Collection<Account>) accountService.getAccounts(true).getReturnedValue()) {
+        for (Account account : accountService.getAccounts(true).getReturnedValue()) {
             if (account.getName().endsWith("[TEST]")) {
                 if (account.getCustomer() != null) {
                     customers.add(account.getCustomer());
                 }
-                for (AccountLink accountLink : (Collection<AccountLink>) accountLinkService.getLinks(account).getReturnedValue()) {
+                for (AccountLink accountLink : accountLinkService.getLinks(account).getReturnedValue()) {
                     accountLinkService.deleteLink(accountLink.getId(), account);
                 }
                 accountService.deleteAccount(account.getId());
@@ -829,7 +828,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
         // Allocations within 500 days on either side of today are removed for the test users,
         // including the non-Jira one. The approval is deleted before the allocation it belongs to.
         PlanQuery query = new PlanQuery.Builder().startDate(today().minusDays(500)).endDate(today().plusDays(500)).assigneeKeys(newArrayList("j.smith_test", "erika_test", "m-ichel_test", "richard_test", "n_adia_test", "non-jira-user_test")).build();
-        for (Allocation allocation : (Set<Allocation>) allocationService.getAllocations(query).getReturnedValue()) {
+        for (Allocation allocation : allocationService.getAllocations(query).getReturnedValue()) {
             planApprovalService.deletePlanApproval(allocation.getId());
             aoAllocationService.deleteAllocation(allocation.getId());
         }
@@ -887,7 +886,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
     }
 
     private void setExportFormat(FolioUser user) {
-        Folio defaultFolio = (Folio) globalConfigurationService.getDefaultFolio(user).getReturnedValue();
+        Folio defaultFolio = globalConfigurationService.getDefaultFolio(user).getReturnedValue();
         FolioFormat format = defaultFolio.getExportFormat();
         if (format != null) {
             // A NUL character as the grouping separator means no grouping character is used.
@@ -899,7 +898,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
     }
 
     private void deleteTestCustomFields(FolioUser user) {
-        CustomFieldGroup folioCustomFields = (CustomFieldGroup) globalConfigurationService.getFolioCustomFieldsWithDefaultDisplay(user).getReturnedValue();
+        CustomFieldGroup folioCustomFields = globalConfigurationService.getFolioCustomFieldsWithDefaultDisplay(user).getReturnedValue();
         List<CustomFieldEntry> customFields = folioCustomFields.customFields;
         for (CustomFieldEntry customField : customFields) {
             // Custom fields are recognised by the _TEST_ suffix.
@@ -912,7 +911,7 @@ public class TestFolioServiceImpl extends AbstractTestServiceImpl implements Tes
         // Deletes all exchange rates whose source is one of these codes, whether or not a test
         // created them.
         for (String code : newArrayList("KRW", "THB", "PHP", "CUR1", "CUR2", "USD", "CAD")) {
-            List<ExchangeRate> xSourceRates = (List<ExchangeRate>) exchangeRateService.getExchangeRatesForSourceCurrencyCode(user, code).getReturnedValue();
+            List<ExchangeRate> xSourceRates = exchangeRateService.getExchangeRatesForSourceCurrencyCode(user, code).getReturnedValue();
             for (ExchangeRate xRate : xSourceRates) {
                 exchangeRateService.deleteExchangeRate(user, xRate.getId());
             }
