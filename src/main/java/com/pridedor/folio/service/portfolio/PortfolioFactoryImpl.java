@@ -40,7 +40,6 @@ import com.pridedor.folio.web.rest.CurrencyEntry;
 import com.pridedor.folio.web.rest.folio.CustomFieldEntry;
 import com.pridedor.folio.web.rest.folio.FolioConfigUserEntry;
 import com.pridedor.folio.web.rest.folio.SavedFilterEntry;
-import com.pridedor.folio.web.rest.folio.comment.CommentEntries;
 import com.pridedor.folio.web.rest.folio.config.PermissionEntry;
 import com.pridedor.folio.web.rest.folio.overview.AmountInfoEntry;
 import com.pridedor.folio.web.rest.folio.overview.BvAChartEntry;
@@ -256,7 +255,7 @@ public class PortfolioFactoryImpl extends AbstractOverviewFactory implements Por
 
         BvAChartEntry entry = new BvAChartEntry();
         entry.commentEntries =
-                (CommentEntries) commentService
+                commentService
                         .getCommentsBetween(user, portfolioStatus.getPortfolio(),
                                 costOrRevenue == CostOrRevenue.REVENUES ? CommentType.BVA_REVENUE : CommentType.BVA,
                                 referenceDate, evaluationDate).getReturnedValue();
@@ -289,7 +288,7 @@ public class PortfolioFactoryImpl extends AbstractOverviewFactory implements Por
         CommonI18nHelper labels = getI18nHelper(user, portfolio);
         PortfolioSummaryEntry summary = new PortfolioSummaryEntry();
         summary.portfolio = buildPortfolioEntry(user, portfolio);
-        summary.commentEntries = (CommentEntries) commentService
+        summary.commentEntries = commentService
                 .getCommentsBetween(user, portfolio, CommentType.SUMMARY, referenceDate, evaluationDate)
                 .getReturnedValue();
         summary.completionIndex =
@@ -342,7 +341,7 @@ public class PortfolioFactoryImpl extends AbstractOverviewFactory implements Por
         CommonI18nHelper labels = getI18nHelper(user, portfolioStatus.getPortfolio());
         PortfolioHealthEntry portfolioHealth = new PortfolioHealthEntry();
         portfolioHealth.tolerance = portfolioStatus.getTolerance();
-        portfolioHealth.commentEntries = (CommentEntries) commentService
+        portfolioHealth.commentEntries = commentService
                 .getCommentsBetween(user, portfolioStatus.getPortfolio(), CommentType.HEALTH, referenceDate,
                         evaluationDate).getReturnedValue();
         portfolioHealth.withEarned = portfolioStatus.hasAtLeastOneEVMFolio();
@@ -457,7 +456,7 @@ public class PortfolioFactoryImpl extends AbstractOverviewFactory implements Por
         portfolioFinancial.reserve = portfolioStatus.getReserve();
         portfolioFinancial.withEarned = portfolioStatus.hasAtLeastOneEVMFolio();
         portfolioFinancial.commentEntries =
-                (CommentEntries) commentService
+                commentService
                         .getCommentsBetween(user, portfolioStatus.getPortfolio(),
                                 costOrRevenue == CostOrRevenue.COSTS ? CommentType.COST : CommentType.REVENUE,
                                 referenceDate, evaluationDate).getReturnedValue();
@@ -616,11 +615,11 @@ public class PortfolioFactoryImpl extends AbstractOverviewFactory implements Por
     }
 
     private CustomFieldEntry getDefaultRankingField(FolioUser user) {
-        return ((CustomFieldEntry) globalConfigurationService.getDefaultRankingField(user).getReturnedValue());
+        return globalConfigurationService.getDefaultRankingField(user).getReturnedValue();
     }
 
     private Folio getDefaultFolio(FolioUser user) {
-        return (Folio) globalConfigurationService.getDefaultFolio(user).getReturnedValue();
+        return globalConfigurationService.getDefaultFolio(user).getReturnedValue();
     }
 
 }
