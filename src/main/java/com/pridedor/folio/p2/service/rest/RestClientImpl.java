@@ -129,9 +129,9 @@ public class RestClientImpl extends AbstractLoggable implements RestClient {
             if(listOfMap) {
                 // In list mode the body must be a JSON array of objects; any other shape fails
                 // parsing with an IOException.
-                return new ObjectMapper().readValue((String)resourceBuilder.get(String.class), getListTypeReference());
+                return new ObjectMapper().readValue(resourceBuilder.get(String.class), getListTypeReference());
             } else {
-                Map result = new ObjectMapper().readValue((String) resourceBuilder.get(String.class), Map.class);
+                Map result = new ObjectMapper().readValue(resourceBuilder.get(String.class), Map.class);
                 // Unwraps a {"success": ...} envelope. If "success" is absent or null, the whole
                 // map is returned.
                 return result.get("success") != null ? result.get("success") : result;
@@ -224,7 +224,7 @@ public class RestClientImpl extends AbstractLoggable implements RestClient {
             // The HTTP status is not checked. Whatever body comes back is parsed as a JSON object,
             // so an error body that is not JSON surfaces as a parse exception.
             ClientResponse response = resourceBuilder.post(ClientResponse.class, builder.buildString());
-            Map result = new ObjectMapper().readValue((String)response.getEntity(String.class), Map.class);
+            Map result = new ObjectMapper().readValue(response.getEntity(String.class), Map.class);
             return result.get("success") != null ? result.get("success") : result;
         } catch (ClientHandlerException ex) {
             if (retries > 0) {
