@@ -135,7 +135,7 @@ public class IterationCustomField
             if( parent != null && !issue.getId().equals(parent.getId()) )
                 return getValueFromIssue(field, issue.getParentObject());
         }
-        return (String)super.getValueFromIssue(field, issue);
+        return super.getValueFromIssue(field, issue);
     }
 
     @Override
