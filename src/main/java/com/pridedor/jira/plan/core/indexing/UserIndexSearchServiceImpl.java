@@ -67,8 +67,7 @@ public class UserIndexSearchServiceImpl implements UserIndexSearchService
 
     @Override
     public List<UserIndexRow> searchIndex(IndexQuery indexQuery) {
-        final List<UserIndexRow> rows = aoUserIndexService.getRows(indexQuery);
-        return rows;
+        return aoUserIndexService.getRows(indexQuery);
     }
 
     @VisibleForTesting
