@@ -31,8 +31,7 @@ public class CsvServiceClientImpl implements CsvServiceClient {
 
       // Build resource and perform call
       WebResource webResource = client.resource(dataUri);
-      String jsonResponse = webResource.accept(MediaType.APPLICATION_JSON).get(String.class);
-      return jsonResponse;
+      return webResource.accept(MediaType.APPLICATION_JSON).get(String.class);
     } catch (ClientHandlerException ex) {
       // Each retry recurses with one less retry, so a count of 2 means up to 3 attempts; a count
       // of 0 or less means the first failure is thrown.
