@@ -23,8 +23,7 @@ public class AllocationExportRowSorter {
     List<List<AllocationExportRow>> listOfTwoLists = splitListFromRecurrences(exportRowList);
     List<AllocationExportRow> sortedMainList = sortMain(listOfTwoLists.get(0));
     List<AllocationExportRow> sortedRecurrenceList = sortRecurrences(listOfTwoLists.get(1));
-    List<AllocationExportRow> mergedSortedList = mergeSortedLists(sortedMainList, sortedRecurrenceList);
-    return mergedSortedList;
+    return mergeSortedLists(sortedMainList, sortedRecurrenceList);
   }
 
   /**
