@@ -35,8 +35,11 @@ import org.springframework.stereotype.Service;
 import static javax.ws.rs.core.MediaType.APPLICATION_JSON;
 
 /**
- * Spring service that calls REST endpoints with Jersey and turns failures into a ServiceOutcome
- * carrying a SERVER_ERROR message instead of throwing.
+ * Spring service that calls REST endpoints with Jersey. The call methods turn only an unreadable
+ * JSON body (IOException) into a ServiceOutcome carrying a SERVER_ERROR message; an HTTP error
+ * status (UniformInterfaceException) and a connection failure that outlasts the retries
+ * (ClientHandlerException) are thrown to the caller. The postTo methods that take a String url
+ * turn every exception into such an outcome.
  */
 @Service
 public class RestClientImpl extends AbstractLoggable implements RestClient {
