@@ -17,21 +17,21 @@ public interface RestClient {
   int MAX_RETRIES = 2;
   
   /**
-   * Credentials can be cached and reused when the flag is set; the overloads below add retrying
-   * and explicit user credentials.
+   * With copyCookies the current request's cookies are forwarded; the overloads below add the
+   * list-of-maps reading and explicit user credentials.
    */
-  ServiceOutcome<Object> call(String dataUri, String[] mediaTypes, MultivaluedMap queryParams, boolean useCachedCredentials);
+  ServiceOutcome<Object> call(String dataUri, String[] paths, MultivaluedMap queryParams, boolean copyCookies);
   
-  ServiceOutcome<Object> call(String dataUri, String[] mediaTypes, MultivaluedMap queryParams, boolean useCachedCredentials, boolean retryConnection);
+  ServiceOutcome<Object> call(String dataUri, String[] paths, MultivaluedMap queryParams, boolean copyCookies, boolean isListOfMap);
   
-  ServiceOutcome<Object> call(String dataUri, String[] mediaTypes, MultivaluedMap queryParams, String username, String password, boolean useCachedCredentials, boolean retryConnection);
+  ServiceOutcome<Object> call(String dataUri, String[] paths, MultivaluedMap queryParams, String username, String password, boolean copyCookies, boolean isListOfMap);
   
   /**
    * The overloads drop trailing arguments for callers that do not need them.
    */
-  ServiceOutcome<Object> postTo(String dataUri, AbstractJsonBuilder sample, String[] mediaType, MultivaluedMap queryParams);
+  ServiceOutcome<Object> postTo(String dataUri, AbstractJsonBuilder sample, String[] paths, MultivaluedMap queryParams);
   
-  ServiceOutcome<Object> postTo(String dataUri, AbstractJsonBuilder sample, String[] mediaType);
+  ServiceOutcome<Object> postTo(String dataUri, AbstractJsonBuilder sample, String[] paths);
   
   ServiceOutcome<Object> postTo(String dataUri, AbstractJsonBuilder sample);
   
