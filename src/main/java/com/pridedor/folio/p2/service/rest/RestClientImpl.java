@@ -79,9 +79,9 @@ public class RestClientImpl extends AbstractLoggable implements RestClient {
         Long begin = System.currentTimeMillis();
         logInfo("Calling " + fullURL(uri, paths));
         try {
-            // The literal 2 is the retry budget, so a request is sent at most three times. When
+            // MAX_RETRIES (2) is the retry budget, so a request is sent at most three times. When
             // cookies are copied, the incoming request's cookies are forwarded as a single header.
-            return ServiceOutcomeImpl.ok(call(uri, paths, values, copyCookies?getCookie():null, username, password, 2, isListOfMap));
+            return ServiceOutcomeImpl.ok(call(uri, paths, values, copyCookies?getCookie():null, username, password, MAX_RETRIES, isListOfMap));
         } catch (IOException ex) {
             ErrorCollection errors = new SimpleErrorCollection();
             // An exception with an empty or null message still produces a readable "Rest call
@@ -152,7 +152,7 @@ public class RestClientImpl extends AbstractLoggable implements RestClient {
     }
 
     /**
-     * Every postTo overload forwards the current request's cookies and has a retry budget of 2.
+     * Every postTo overload forwards the current request's cookies and has a retry budget of MAX_RETRIES.
      */
     @Override
     public ServiceOutcome<Object> postTo(String url,
@@ -164,7 +164,7 @@ public class RestClientImpl extends AbstractLoggable implements RestClient {
         Long begin = System.currentTimeMillis();
         logInfo("Calling " + fullURL(uri, paths));
         try {
-            return ServiceOutcomeImpl.ok(postTo(uri,entity,paths,queryParams,getCookie(),null,null,2));
+            return ServiceOutcomeImpl.ok(postTo(uri,entity,paths,queryParams,getCookie(),null,null,MAX_RETRIES));
         } catch (Exception ex) {
             errors.addErrorMessage(StringUtils.isEmpty(ex.getMessage()) ? "Rest call failed" : ex.getMessage(), ErrorCollection.Reason.SERVER_ERROR);
             return ServiceOutcomeImpl.from(errors, null);
@@ -182,7 +182,7 @@ public class RestClientImpl extends AbstractLoggable implements RestClient {
         Long begin = System.currentTimeMillis();
         logInfo("Calling " + fullURL(uri, paths));
         try {
-            return ServiceOutcomeImpl.ok(postTo(uri, entity, paths, null, getCookie(), null, null, 2));
+            return ServiceOutcomeImpl.ok(postTo(uri, entity, paths, null, getCookie(), null, null, MAX_RETRIES));
         } catch (Exception ex) {
             errors.addErrorMessage(StringUtils.isEmpty(ex.getMessage()) ? "Rest call failed" : ex.getMessage(), ErrorCollection.Reason.SERVER_ERROR);
             return ServiceOutcomeImpl.from(errors,null);
