@@ -34,11 +34,11 @@ public class GroupingFrequencyPeriodSplitterImpl implements PeriodSplitter
                 // Fixed-length buckets counted in days, for example 14 days for WEEKLY2.
                 return period.getPeriods(1);
             case WEEKLY:
-                return period.getPeriods(7);
+                return period.getPeriods(Period.WEEK);
             case WEEKLY2:
-                return period.getPeriods(14);
+                return period.getPeriods(Period.TWO_WEEKS);
             case WEEKLY4:
-                return period.getPeriods(28);
+                return period.getPeriods(Period.FOUR_WEEKS);
             case MONTHLY:
                 return period.getMonthlyPeriods();
             case QUARTERLY:

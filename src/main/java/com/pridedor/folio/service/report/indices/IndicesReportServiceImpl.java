@@ -136,13 +136,13 @@ public class IndicesReportServiceImpl extends AbstractResultService implements I
 	private List<Period> getPeriods(final IndicesParamEntry request, final Period evaluationPeriod) {
 		List<Period> periods = Lists.newArrayList();
 		if (request.frequency == GroupingFrequency.WEEKLY) {
-			periods = evaluationPeriod.getPeriods(7);
+			periods = evaluationPeriod.getPeriods(Period.WEEK);
 		}
 		if (request.frequency == GroupingFrequency.WEEKLY2) {
-			periods = evaluationPeriod.getPeriods(14);
+			periods = evaluationPeriod.getPeriods(Period.TWO_WEEKS);
 		}
 		if (request.frequency == GroupingFrequency.WEEKLY4) {
-			periods = evaluationPeriod.getPeriods(28);
+			periods = evaluationPeriod.getPeriods(Period.FOUR_WEEKS);
 		}
 		if (request.frequency == GroupingFrequency.MONTHLY) {
 			periods = evaluationPeriod.getMonthlyPeriods();
