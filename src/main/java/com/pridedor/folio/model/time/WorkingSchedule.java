@@ -470,7 +470,7 @@ public class WorkingSchedule implements Serializable {
             WorkloadScheme.WorkloadSchemeDay workloadSchemeDay = entry.getValue();
 
             if (workloadSchemeDay.getRequiredSeconds() > 0) {
-                workingHoursPerDay.put(dayOfWeekOrdinal, valueOf(workloadSchemeDay.getRequiredSeconds()).divide(valueOf(3600), 10, HALF_UP));
+                workingHoursPerDay.put(dayOfWeekOrdinal, valueOf(workloadSchemeDay.getRequiredSeconds()).divide(SECONDS_PER_HOUR, 10, HALF_UP));
             }
         }
 

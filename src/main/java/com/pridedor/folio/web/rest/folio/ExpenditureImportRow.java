@@ -5,6 +5,7 @@ import com.google.common.collect.Sets;
 import com.pridedor.folio.model.expense.ExpenseCategory;
 import com.pridedor.folio.model.expense.Frequency;
 import com.pridedor.folio.model.expense.MonthlyBy;
+import com.pridedor.folio.service.api.EffortService;
 import com.pridedor.folio.util.calendaring.TimeUtils;
 import com.pridedor.folio.util.math.MathUtils;
 
@@ -133,7 +134,7 @@ public class ExpenditureImportRow extends ImportRow {
     public BigDecimal getEffortInHours() {
         // Divides by 3600 with 10 decimal places, which treats effort as seconds. For example,
         // 5400 gives 1.5 hours.
-        return effort == null ? null : MathUtils.divide(effort, new BigDecimal("3600"), 10);
+        return effort == null ? null : MathUtils.divide(effort, EffortService.SECONDS_PER_HOUR, 10);
     }
 
     public void setEffort(BigDecimal effort) {
