@@ -1,5 +1,7 @@
 package com.pridedor.folio.util;
 
+import com.pridedor.folio.model.exchangerate.ExchangeRate;
+
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -45,7 +47,7 @@ public class CurrencyUtils {
         // Example: rate 1.2345678 from EUR to USD gives "1€ (EUR) = 1.234568$ (USD)", with the
         // equals word from i18n.
         return "1" + getCurrencyDisplay(fromCurrency.getCode(), fromCurrency.getSymbol()) + " " + i18n.getText("kt.folio.xrate.equals") + " "
-                + xRate.setScale(6, BigDecimal.ROUND_HALF_UP) + getCurrencyDisplay(toCurrency.getCode(), toCurrency.getSymbol());
+                + xRate.setScale(ExchangeRate.XRATE_SCALED, BigDecimal.ROUND_HALF_UP) + getCurrencyDisplay(toCurrency.getCode(), toCurrency.getSymbol());
     }
 
     private static String getCurrencyDisplay(String code, String symbol) {

@@ -2,6 +2,7 @@ package com.pridedor.folio.service.currency;
 
 import com.atlassian.jira.bc.ServiceOutcome;
 import com.sun.jersey.core.util.MultivaluedMapImpl;
+import com.pridedor.folio.model.exchangerate.ExchangeRate;
 import com.pridedor.folio.web.client.RestClient;
 
 import java.math.BigDecimal;
@@ -45,7 +46,7 @@ public class OpenExchangeRateRepository implements ExchangeRateRepository {
                 throw new InvalidExchangeRateException("Service cannot provide exchange rate for given currencies: [" + fromCurrencyCode + ", " + toCurrencyCode + "]");
             }
             // Rounded to six decimals, e.g. 1.0843217 becomes 1.084322.
-            return new BigDecimal(rates.get(toCurrencyCode).doubleValue()).setScale(6, RoundingMode.HALF_UP);
+            return new BigDecimal(rates.get(toCurrencyCode).doubleValue()).setScale(ExchangeRate.XRATE_SCALED, RoundingMode.HALF_UP);
         } else {
             throw new InvalidExchangeRateException("Service cannot provide exchange rate for given currencies: [" + fromCurrencyCode + ", " + toCurrencyCode + "]");
         }

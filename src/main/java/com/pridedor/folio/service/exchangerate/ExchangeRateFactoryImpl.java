@@ -53,7 +53,7 @@ public class ExchangeRateFactoryImpl implements ExchangeRateFactory {
         bean.targetCurrency = CurrencyEntry.create(currencyAOService.getCurrency(exchangeRate.getTargetCurrency()));
         // Rates are sent with exactly six decimals, rounded half up, so 1.2345675 becomes 1.234568
         // and 2 becomes 2.000000.
-        bean.rate = exchangeRate.getRate().setScale(6, RoundingMode.HALF_UP);
+        bean.rate = exchangeRate.getRate().setScale(ExchangeRate.XRATE_SCALED, RoundingMode.HALF_UP);
         bean.effectiveDate = datePickerHelper.parseDateToString(exchangeRate.getEffectiveDate());
         return bean;
     }
