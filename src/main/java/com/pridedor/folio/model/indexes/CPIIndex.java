@@ -29,7 +29,7 @@ public class CPIIndex extends CostIndex {
         }
         // Tolerance is in percent: with tolerance 10, values from 0.9 up to 1 are "current", below
         // that "error".
-        if (getTolerance() != null && parValue.compareTo(ONE.subtract(MathUtils.divide(getTolerance(), BigDecimal.valueOf(100), 10))) >= 0) {
+        if (getTolerance() != null && parValue.compareTo(ONE.subtract(MathUtils.divide(getTolerance(), MathUtils.HUNDRED, 10))) >= 0) {
             return "current";
         }
         return "error";

@@ -70,6 +70,6 @@ public class EACIndex extends AbstractIndex {
     }
 
     private BigDecimal reserveAsRate() {
-        return MathUtils.divide(reserve, BigDecimal.valueOf(100), 2);
+        return MathUtils.divide(reserve, MathUtils.HUNDRED, 2);
     }
 }

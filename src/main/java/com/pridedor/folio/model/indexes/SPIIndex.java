@@ -44,7 +44,7 @@ public class SPIIndex extends AbstractIndex {
         }
         // Tolerance is given in percent, so 10 means an SPI down to 0.90 still counts as
         // "current".
-        if (tolerance != null && value.compareTo(BigDecimal.ONE.subtract(MathUtils.divide(tolerance, BigDecimal.valueOf(100), 4))) >= 0) {
+        if (tolerance != null && value.compareTo(BigDecimal.ONE.subtract(MathUtils.divide(tolerance, MathUtils.HUNDRED, 4))) >= 0) {
             return "current";
         }
         return "error";

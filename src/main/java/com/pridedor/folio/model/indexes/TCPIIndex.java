@@ -48,7 +48,7 @@ public class TCPIIndex extends CostIndex {
         // Negative values never pass; with tolerance 10, values up to 1.10 are "current".
         if (getTolerance() != null &&
                 valueToUse.compareTo(BigDecimal.ZERO) >= 0 &&
-                valueToUse.compareTo(BigDecimal.ONE.add((MathUtils.divide(getTolerance(), BigDecimal.valueOf(100), 10)))) <= 0) {
+                valueToUse.compareTo(BigDecimal.ONE.add((MathUtils.divide(getTolerance(), MathUtils.HUNDRED, 10)))) <= 0) {
             return "current";
         }
         return "error";

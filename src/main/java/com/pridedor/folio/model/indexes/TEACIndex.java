@@ -94,7 +94,7 @@ public class TEACIndex extends AbstractIndex {
         }
 
         // With 20 working days and tolerance 10, up to 22 days is "current".
-        if (tolerance != null && value.compareTo(workingDays.add(workingDays.multiply(MathUtils.divide(tolerance, BigDecimal.valueOf(100), 4)))) <= 0) {
+        if (tolerance != null && value.compareTo(workingDays.add(workingDays.multiply(MathUtils.divide(tolerance, MathUtils.HUNDRED, 4)))) <= 0) {
             return "current";
         }
         return "error";

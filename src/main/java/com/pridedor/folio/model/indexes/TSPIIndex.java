@@ -55,7 +55,7 @@ public class TSPIIndex extends AbstractIndex {
         // "error".
         if (tolerance != null &&
                 value.compareTo(BigDecimal.ZERO) >= 0 &&
-                value.compareTo(BigDecimal.ONE.add((MathUtils.divide(tolerance, BigDecimal.valueOf(100), 4)))) <= 0) {
+                value.compareTo(BigDecimal.ONE.add((MathUtils.divide(tolerance, MathUtils.HUNDRED, 4)))) <= 0) {
             return "current";
         }
         return "error";

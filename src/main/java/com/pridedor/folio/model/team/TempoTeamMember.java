@@ -91,7 +91,7 @@ public class TempoTeamMember {
         if (!allocationPeriod.isValid()) return Option.none();
         BigDecimal percentage = teamMemberAvailability.getAvailability();
         if (commitment != null) {
-            percentage = MathUtils.divide(percentage.multiply(commitment), BigDecimal.valueOf(100), 10);
+            percentage = MathUtils.divide(percentage.multiply(commitment), MathUtils.HUNDRED, 10);
         }
         return Option.some(Allocation.anAllocation(allocationPeriod, percentage, folio, position));
     }

@@ -628,7 +628,7 @@ public class ExpenditureMatrix implements Serializable {
     public BigDecimal getCurrentProgressValue() {
         // Progress value is the planned total scaled by the completion fraction. For example,
         // 10000 planned at an index of 30 gives 3000.
-        return multiply(getTotalPlannedCost(), divide(getCompletionIndex().getValue(), BigDecimal.valueOf(100), 10), 10);
+        return multiply(getTotalPlannedCost(), divide(getCompletionIndex().getValue(), MathUtils.HUNDRED, 10), 10);
     }
 
 }
