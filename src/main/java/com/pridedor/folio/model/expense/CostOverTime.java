@@ -126,8 +126,8 @@ public class CostOverTime implements Serializable {
                     Cost dayCost = costs.findCostFor(day);
 
                     // A series with gaps (such as one already grouped by periods) has no entry for
-                    // most days; any day up to its last date then takes the last cost instead of
-                    // being skipped. Days past the last date contribute nothing.
+                    // most days; a day on or after its last date then takes the last cost. Days
+                    // before it with no entry contribute nothing.
                     if (dayCost.isUndefined() && !costs.isEmpty() && DateUtils.beforeOrEquals(day, costs.getLastDayCost().getDate())) {
                         dayCost = costs.getLastDayCost();
                     }

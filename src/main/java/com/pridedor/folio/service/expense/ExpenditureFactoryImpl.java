@@ -722,7 +722,7 @@ public class ExpenditureFactoryImpl extends AbstractFactory implements Expenditu
     @Override
     public AllocationEntry buildAllocationEntryForTimeline(FolioUser user, Allocation allocation) {
         AllocationEntry allocationEntry = buildAllocationEntry(user, allocation);
-        // Worked effort is added only when today is on or before the allocation start.
+        // Worked effort is added only when the allocation starts on or before today.
         if (DateUtils.beforeOrEquals(today(), allocation.getStartDate())) {
             allocationEntry.worked = allocation.worked();
         }

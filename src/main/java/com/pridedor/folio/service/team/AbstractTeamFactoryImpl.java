@@ -23,7 +23,7 @@ public class AbstractTeamFactoryImpl extends AbstractFactory {
         allocationEntry.endDate = datePickerHelper.parseDateToString(allocation.getEndDate());
         allocationEntry.weight = allocation.getPercentage();
         allocationEntry.setCapacity(allocation.inHours());
-        // Worked time is filled in only when today is on or before the allocation start date;
+        // Worked time is filled in only when the allocation starts on or before today;
         // otherwise it keeps the entry's initial value.
         if (DateUtils.beforeOrEquals(TimeUtils.today(), allocation.getStartDate())) {
             allocationEntry.worked = allocation.worked();

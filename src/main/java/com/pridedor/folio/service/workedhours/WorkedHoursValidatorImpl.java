@@ -143,8 +143,8 @@ public class WorkedHoursValidatorImpl extends AbstractLoggable implements Worked
     }
 
     /**
-     * The period passes if at least one of the position's wages meets the afterOrEquals test
-     * against the period start.
+     * The period passes if at least one of the position's wages starts on or before the period
+     * start.
      */
     private ErrorCollection validateWageDefinedForPeriod(FolioUser user, Period period, Position position)
     {

@@ -51,7 +51,7 @@ public class EVMRemainingEstimateBasedProgressStats extends EVMScopeProgressStat
                 // date.
                 datedCompletedValues.put(changeDate, progressInHoursVariationSinceLastChange.add(datedCompletedValues.containsKey(changeDate) ? datedCompletedValues.get(changeDate) : BigDecimal.ZERO));
 
-                // Keeps the progress of the last change dated on or after the completion date.
+                // Keeps the progress of the last change dated on or before the completion date.
                 if (completedDate != null && DateUtils.beforeOrEquals(completedDate, changeDate)) {
                     lastProgressInHoursAtCompletion = progressInHoursOnChangeDate;
                 }
