@@ -317,8 +317,8 @@ public class Expense extends Expenditure<Expense> {
             LocalDate paymentsStartDate = startDate != null ? startDate : folio.getStartDate();
             LocalDate paymentsEndDate = endDate != null ? endDate : folio.getEndDate();
             // The explicit occurrence count wins. Otherwise the count comes from the expense
-            // dates, or the folio dates where those are null. A count of zero would make the
-            // divisor zero.
+            // dates, or the folio dates where those are null. A count of zero gives a zero
+            // payment.
             long numberOfPayments = numberOfOccurrences > 0 ?
                     (long) numberOfOccurrences :
                     numberOfPaymentsInDateRange(paymentsStartDate, paymentsEndDate);
