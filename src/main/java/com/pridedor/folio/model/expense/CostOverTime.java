@@ -255,7 +255,7 @@ public class CostOverTime implements Serializable {
     }
 
     /**
-     * Finds the first day's cost of the series that matches being smaller or equals to a given value.
+     * Finds the latest day's cost of the series that is smaller or equal to a given value.
      *
      * Since this series is already sorted when created, and the first matching will be result, this lookup
      * only makes sense when searching against a strictly ascending series. That's why the series is sorted
@@ -263,7 +263,7 @@ public class CostOverTime implements Serializable {
      * the searching is concluded, so the series does not suffer any modification of its status.
      *
      * @param searchedCost the searched value
-     * @return the first day's cost in the series matching the given value
+     * @return the latest day's cost in the series matching the given value
      */
     public Cost findFirstCostSmallerOrEqualTo(final BigDecimal searchedCost) {
         if (costs.isEmpty()) {
