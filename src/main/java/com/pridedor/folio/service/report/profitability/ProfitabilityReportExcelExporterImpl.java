@@ -122,7 +122,7 @@ public class ProfitabilityReportExcelExporterImpl extends AbstractExcelReportExp
 
 			aCell(row, FROM_COLUMN).withValue(from).withStyle(dateFormat()).build();
 			aCell(row, TO_COLUMN).withValue(to).withStyle(dateFormat()).build();
-			// build() is not called here, so the profit cell may not be written.
+			// Written without build(), which only returns the cell.
 			aCell(row, PROFIT_COLUMN).withValue(entry.getBalance()).withStyle(amountFormat());
 			//categories
 			Row categoryRow = row;
@@ -275,7 +275,7 @@ public class ProfitabilityReportExcelExporterImpl extends AbstractExcelReportExp
 				// Entries that do not carry effort get an empty cell rather than zero.
 				createCellFor(row, column + j++, expenditure.hasEffort ? expenditure.getEffort() : null, amountFormat());
 				createCellFor(row, column + j++, expenditure.hasOtEffort ? expenditure.getOtEffort() : null, amountFormat());
-				// build() is not called here, so the amount cell may not be written.
+				// Written without build(), which only returns the cell.
 				aCell(row, column + j).withValue(expenditure.getTotalCost()).withStyle(amountFormat());
 				if (i < expenditures.size() - 1) {
 					// Rows already created by the other column block are reused, so revenue and
@@ -306,7 +306,7 @@ public class ProfitabilityReportExcelExporterImpl extends AbstractExcelReportExp
 			createCellFor(row, column + j++, null, numberFormat());
 			createCellFor(row, column + j++, roleEffort, amountFormat());
 			createCellFor(row, column + j++, roleOTEffort, amountFormat());
-			// build() is not called here, so the total amount cell may not be written.
+			// Written without build(), which only returns the cell.
 			aCell(row, column + j).withValue(roleCost).withStyle(amountFormat());
 		}
 	}
