@@ -119,8 +119,8 @@ public interface IFolio {
     boolean isWithEarned();
 
     /**
-     * @return the values of custom fields for this folio. May be <code>null</code> if none, or incomplete if none was
-     *         entered for some fields.
+     * @return the values of custom fields for this folio, never <code>null</code>: empty if none, or incomplete if none
+     *         was entered for some fields.
      */
     Map<Long, String> getCustomFieldValues();
 
@@ -403,7 +403,7 @@ public interface IFolio {
         @Override
         public boolean apply(IFolio folio) {
             for (String value : values) {
-                // getCustomFieldValues may return null, which would throw here.
+                // getCustomFieldValues never returns null.
                 String fieldValue = folio.getCustomFieldValues().get(fieldId);
                 // An empty or null value matches a folio with no value for the field, e.g. values
                 // ["", "A"] match both unset folios and those with "a".

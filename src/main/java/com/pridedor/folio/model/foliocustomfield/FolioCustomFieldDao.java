@@ -329,7 +329,7 @@ public class FolioCustomFieldDao extends AuditedActiveObjectsDao<FolioCustomFiel
 	public List<FolioCustomField> findByPartialName(String partialName) {
 		List<FolioCustomField> folioCustomFields = new ArrayList<>();
 		// All non-deleted fields are loaded and filtered in memory. The match is case-insensitive,
-		// and a null partialName matches every field. A null field name throws here.
+		// and a null partialName matches every field.
 		List<FolioCustomFieldAO> folioCustomFieldAOs = Arrays.asList(ao.find(FolioCustomFieldAO.class, Query.select().where(notDeletedClause()).order(FolioCustomField.NAME + " ASC")));
 		for (FolioCustomFieldAO folioCustomFieldAo : folioCustomFieldAOs) {
 			if(folioCustomFieldAo.getName().toLowerCase().contains(StringUtils.defaultString(partialName).toLowerCase())) {

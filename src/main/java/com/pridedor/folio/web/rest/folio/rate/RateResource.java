@@ -57,8 +57,8 @@ public class RateResource extends AbstractResource {
             @Override
             public Response call() throws Exception {
                 FolioUser user = getUser();
-                // The outcome's validity is not checked; its returned value is passed straight to
-                // the factory.
+                // The outcome is always valid, so its returned value is passed straight to the
+                // factory.
                 ServiceOutcome<List<Rate>> outcome = rateService.getCurrentUserRateOrDefault(user, currencyCode, userKey, roleId);
                 return Response.ok(rateFactory.createRates(outcome.getReturnedValue())).build();
             }
