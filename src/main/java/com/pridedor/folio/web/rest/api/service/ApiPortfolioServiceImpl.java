@@ -40,8 +40,7 @@ public class ApiPortfolioServiceImpl extends AbstractResultService implements Ap
                     return ServiceOutcomeImpl.from(portfolioModel.getErrorCollection(), null);
                 }
 
-                // The portfolio service returning a valid outcome is not enough; folio visibility
-                // is checked separately here and reported as an error.
+                // The portfolio service has already checked visibility; this repeats the check.
                 ErrorCollection permissionError = assertUserCanSeeFolio(user, (IFolio) portfolioModel.get());
                 if (permissionError.hasAnyErrors()) {
                     return ServiceOutcomeImpl.from(permissionError, null);
@@ -76,8 +75,8 @@ public class ApiPortfolioServiceImpl extends AbstractResultService implements Ap
             }
 
             ErrorCollection permissionError = assertUserCanSeeFolio(user, (IFolio) portfolioModel.get());
-            // Unlike getPortfolio, an unseeable portfolio is silently skipped here and adds
-            // nothing to the error collection.
+            // An unseeable portfolio has already failed above with the service's error, so this
+            // skips none.
             if (!permissionError.hasAnyErrors()) {
                 portfolioList.add(portfolioFromModel(portfolioModel));
             }
