@@ -53,12 +53,11 @@ public interface IFolio {
     String getCurrencyCode();
 
     /**
-     * Period during which the folio is active. The period is computed based on the folio's start, end dates and closed
-     * date.
+     * Period from the folio's start date to its end date, whatever its closed date (see {@link #getActivePeriod()}).
      *
      * {@link #getStartDate()}
      *
-     * @return the active period of the folio.
+     * @return the period of the folio.
      */
     Period getPeriod();
 
@@ -101,8 +100,8 @@ public interface IFolio {
     LocalDate getClosedDate();
 
     /**
-     * @return The last working day of the folio, its closed date if it was closed, or the first day of the coming week
-     *         if it wasn't and it's end date is undefined, or its end date minus one day if it has an end date.
+     * @return The last active day of the folio: the earlier of its end and closed dates; for a portfolio, the latest
+     *         of its folios'.
      */
     LocalDate getLastActiveDate();
 
@@ -142,7 +141,7 @@ public interface IFolio {
 
     /**
      * @return the name of the customer - client, entity, department for which the project is performed.
-     *         Cannot be <code>null</code> but may be an empty string
+     *         May be <code>null</code> or an empty string
      */
     String getCustomer();
 
@@ -172,7 +171,7 @@ public interface IFolio {
     Collection<Folio> expand(boolean withViewableSubDescendantsOnly);
 
     /**
-     * @return <code>true</code> if the pending flag is set and the folio has not started, based on today's date.
+     * @return <code>true</code> if the folio is not closed and has not started, based on today's date.
      */
     boolean isPending();
 
@@ -214,7 +213,7 @@ public interface IFolio {
     boolean isAllEvm();
 
     /**
-     * Check that this folio is either an ancestor of the given folio or that it really equals the given folio.
+     * Check that this folio is an ancestor of the given folio; a folio is not its own ancestor.
      *
      * @param folio
      *            : the folio to check.
