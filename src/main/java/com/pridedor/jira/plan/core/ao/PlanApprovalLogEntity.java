@@ -13,7 +13,8 @@ import net.java.ao.schema.StringLength;
 import net.java.ao.schema.Table;
 
 /**
- * Append-only history of approval actions; the service only ever creates rows here.
+ * History of approval actions; the approval service only creates rows here, and they are deleted
+ * with their allocation.
  */
 @Table("PLAN_APPROVAL_LOG")
 @Preload
