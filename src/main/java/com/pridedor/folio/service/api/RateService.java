@@ -39,7 +39,7 @@ public interface RateService {
      */
     ServiceOutcome<List<Rate>> getUserRatesOrDefault(FolioUser user, Folio folio, Position position);
 
-    ServiceOutcome<List<Rate>> getCurrentUserRateOrDefault(FolioUser user, String userKey, String currency, Integer limit);
+    ServiceOutcome<List<Rate>> getCurrentUserRateOrDefault(FolioUser user, String targetCurrency, String userKey, Integer roleId);
 
     ServiceOutcome<Rate> getCurrentFolioPriceRateOrDefault(FolioUser user, Folio folio, Integer id, String currency);
 
