@@ -10,7 +10,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.joda.time.LocalDate;
 
 /**
- * Fluent wrapper that creates one cell when built and then sets its value and style. Each call
+ * Fluent wrapper that creates one cell at once and sets its value and style straight away. Each call
  * writes to that same cell, so the last value set wins.
  */
 public class CellBuilder {
