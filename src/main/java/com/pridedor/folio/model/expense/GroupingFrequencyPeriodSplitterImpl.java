@@ -32,7 +32,7 @@ public class GroupingFrequencyPeriodSplitterImpl implements PeriodSplitter
         {
             case DAILY:
                 // Fixed-length buckets counted in days, for example 14 days for WEEKLY2.
-                return period.getPeriods(1);
+                return period.getPeriods(Period.DAY);
             case WEEKLY:
                 return period.getPeriods(Period.WEEK);
             case WEEKLY2:
