@@ -24,20 +24,7 @@ public class ImportJobTest
         String csv = "Category,Type,Name,Amount,Currency,Start date,End date,Frequency,Interval,Repeat by\n"
                 + "CAPEX,Hardware,Servers,\"1,200.00\",USD,2024/03/15,,ONCE,,\n"
                 + "OPEX,Cloud,Hosting,500.00,USD,2024/01/01,2024/12/31,MONTHLY,1,DAY_OF_MONTH\n";
-        Reply header = TestHost.upload(REST + "/imports/" + folioId + "/budget/header", "admin", "costs.csv",
-                csv.getBytes(StandardCharsets.UTF_8));
-        assertEquals(header.body, 200, header.status);
-        StringBuilder mapping = new StringBuilder();
-        for (JsonElement column : header.json().getAsJsonObject().getAsJsonArray("columns"))
-        {
-            // Every column of this file matches an importable field by its name.
-            JsonObject field = column.getAsJsonObject().getAsJsonObject("matchedField");
-            mapping.append(mapping.length() == 0 ? "" : ",").append("{\"column\":").append(column.getAsJsonObject().get("id"))
-                    .append(",\"key\":").append(field.get("key")).append("}");
-        }
-
-        JsonObject stats = success("POST", "/imports/" + folioId + "/budget",
-                "{\"fileName\":\"costs.csv\"," + FORMAT + ",\"mappedFields\":[" + mapping + "]}");
+        JsonObject stats = importCosts(folioId, csv);
         assertEquals(2, stats.get("imported").getAsInt());
         assertEquals(0, stats.get("rejected").getAsInt());
         assertEquals(7200, success("GET", "/budget/" + folioId, null).get("totalCost").getAsDouble(), 0.001);
@@ -49,21 +36,28 @@ public class ImportJobTest
         long folioId = folio(false);
         String csv = "Category,Type,Name,Amount,Currency,Start date,End date,Frequency,Interval,Repeat by\n"
                 + "CAPEX,Hardware,Servers,100.00,USD,2024/02/30,,ONCE,,\n";
+        JsonObject stats = importCosts(folioId, csv);
+        assertEquals(0, stats.get("imported").getAsInt());
+        assertEquals(stats.toString(), 1, stats.get("skipped").getAsInt());
+    }
+
+    /** Uploads the CSV as planned costs of the folio, maps every column by its matched field and imports it. */
+    private static JsonObject importCosts(long folioId, String csv) throws Exception
+    {
         Reply header = TestHost.upload(REST + "/imports/" + folioId + "/budget/header", "admin", "costs.csv",
                 csv.getBytes(StandardCharsets.UTF_8));
         assertEquals(header.body, 200, header.status);
         StringBuilder mapping = new StringBuilder();
         for (JsonElement column : header.json().getAsJsonObject().getAsJsonArray("columns"))
         {
+            // Every column of these files matches an importable field by its name.
             JsonObject field = column.getAsJsonObject().getAsJsonObject("matchedField");
             mapping.append(mapping.length() == 0 ? "" : ",").append("{\"column\":").append(column.getAsJsonObject().get("id"))
                     .append(",\"key\":").append(field.get("key")).append("}");
         }
 
-        JsonObject stats = success("POST", "/imports/" + folioId + "/budget",
+        return success("POST", "/imports/" + folioId + "/budget",
                 "{\"fileName\":\"costs.csv\"," + FORMAT + ",\"mappedFields\":[" + mapping + "]}");
-        assertEquals(0, stats.get("imported").getAsInt());
-        assertEquals(stats.toString(), 1, stats.get("skipped").getAsInt());
     }
 
     @Test
