@@ -50,17 +50,9 @@ public class WorkloadReportExcelExporterImpl extends AbstractExcelReportExporter
     public static final int AT_RISK_COLUMN = 10;
     public static final int OVERDUE_COUNT_COLUMN = 11;
     public static final int OVERDUE_COLUMN = 12;
-    /**
-     * Instance state set per export. Concurrent exports on the one service instance share this
-     * field, so setRowContent does not read it.
-     */
-    boolean showOverdue = true;
-
     @Override
     public void exportReport(FolioUser user, IFolio folio, WorkloadParameterEntry reportParameters, WorkloadReportEntry reportData, Workbook workbook,
                              boolean canSeeSensibleData, TempoTeamRoles roles) {
-        // setRowContent takes the overdue choice from this export's header row, not this field.
-        showOverdue = reportParameters.showOverdue;
         CommonI18nHelper labels = getI18nHelper(user, folio);
 
         Sheet mainSheet = workbook.createSheet(labels.get(Labels.WORKLOAD_REPORT));
