@@ -4,7 +4,6 @@ import com.pridedor.folio.model.customfield.CustomField;
 import com.pridedor.folio.web.rest.folio.imports.ImportExportFormatEntry;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 
 import org.joda.time.LocalDate;
 
@@ -22,7 +21,7 @@ public class CustomDate extends CustomImportField {
 		// Date format is checked first; the base check then applies the required rule.
 		if (isValueSet(value)) {
 			try {
-				strict(format.dateFormat).parse(value);
+				DateField.parseStrict(value, format.dateFormat);
 			} catch (ParseException e) {
 				return false;
 			}
@@ -35,15 +34,9 @@ public class CustomDate extends CustomImportField {
 		try {
 			// Truncated to a LocalDate before being turned back into a Date, so the stored
 			// milliseconds mark the start of that day in the default time zone.
-			return isValueSet(value) ? String.valueOf(new LocalDate(strict(format.dateFormat).parse(value)).toDate().getTime()) : null;
+			return isValueSet(value) ? String.valueOf(new LocalDate(DateField.parseStrict(value, format.dateFormat)).toDate().getTime()) : null;
 		} catch (ParseException e) {
 			return null;
 		}
-	}
-
-	private static SimpleDateFormat strict(String pattern) {
-		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-		sdf.setLenient(false);
-		return sdf;
 	}
 }

@@ -46,7 +46,7 @@ public class DateField extends AbstractImportFieldType {
 		}
 	}
 
-	private static Date parseStrict(String value, String pattern) throws ParseException {
+	static Date parseStrict(String value, String pattern) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 		sdf.setLenient(false);
 		return sdf.parse(value);
