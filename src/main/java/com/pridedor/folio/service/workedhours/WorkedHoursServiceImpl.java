@@ -132,8 +132,7 @@ public class WorkedHoursServiceImpl extends AbstractResultService implements Wor
             public ServiceOutcome<TeamEntry> execute() throws Exception {
                 // The delete is soft. The position is then reloaded so the team entry leaves out
                 // the deleted hours.
-                Position owner = positionDao.findByWorkedHoursId(workedHoursId);
-                if (owner == null || !owner.getId().equals(positionId) || !folio.getId().equals(owner.getFolioId())) {
+                if (!isHeldBy(folio, positionId, workedHoursId)) {
                     return ServiceOutcomeImpl.error(new EntityNotFoundException(WorkedHoursAO.class, workedHoursId).getMessage(), ErrorCollection.Reason.NOT_FOUND);
                 }
                 workedHoursDao.softDelete(user, workedHoursId);
@@ -265,8 +264,7 @@ public class WorkedHoursServiceImpl extends AbstractResultService implements Wor
         return doWithUserWithFolioUpdatePermission(user, folio, new CommandWithReturn<ServiceOutcome<BudgetEntry>>() {
             @Override
             public ServiceOutcome<BudgetEntry> execute() throws Exception {
-                Position owner = positionDao.findByWorkedHoursId(workedHoursId);
-                if (owner == null || !owner.getId().equals(positionId) || !folio.getId().equals(owner.getFolioId())) {
+                if (!isHeldBy(folio, positionId, workedHoursId)) {
                     return ServiceOutcomeImpl.error(new EntityNotFoundException(WorkedHoursAO.class, workedHoursId).getMessage(), ErrorCollection.Reason.NOT_FOUND);
                 }
                 workedHoursDao.softDelete(user, workedHoursId);
@@ -281,6 +279,12 @@ public class WorkedHoursServiceImpl extends AbstractResultService implements Wor
                 );
             }
         });
+    }
+
+    /** True when the worked hours belong to this position of this folio. */
+    private boolean isHeldBy(Folio folio, Long positionId, Long workedHoursId) {
+        Position owner = positionDao.findByWorkedHoursId(workedHoursId);
+        return owner != null && owner.getId().equals(positionId) && folio.getId().equals(owner.getFolioId());
     }
 
     @Override
