@@ -254,11 +254,9 @@ public class TeamFactoryImpl extends AbstractTeamFactoryImpl implements TeamFact
                     && plannedCapacityInHoursUntilFolioEnd.compareTo(BigDecimal.ZERO) > 0;
 
             // Calculate planned efforts until the end date of folio
-            PlannedEffort plannedEffortForTeamMember = plannedEffortsPerMember.isValid()
-                    ? plannedEffortsPerMember.getReturnedValue().get(teamMember.getMember())
-                    : null;
             ServiceOutcome<BigDecimal> plannedEffortInHoursUntilFolioEndOutcome = plannedEffortsPerMember.isValid()
-                    ? planService.getPlannedEffort(user, plannedEffortForTeamMember, folio.getFutureEvaluationPeriod())
+                    ? planService.getPlannedEffort(user, plannedEffortsPerMember.getReturnedValue().get(teamMember.getMember()),
+                            folio.getFutureEvaluationPeriod())
                     : ServiceOutcomeImpl.<BigDecimal>from(plannedEffortsPerMember.getErrorCollection());
             // An invalid planned effort outcome counts as zero hours, so the remaining capacity
             // then equals the full capacity.
