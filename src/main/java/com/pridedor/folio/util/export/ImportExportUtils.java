@@ -7,7 +7,7 @@ public class ImportExportUtils {
      * doubled.
      */
     public static String wrap(final String attribute) {
-        return ",\"" + String.valueOf(attribute).replace("\"", "\"\"") + "\"";
+        return "," + wrapFirst(attribute);
     }
 
     /**
