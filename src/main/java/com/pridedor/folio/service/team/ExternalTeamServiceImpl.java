@@ -1,5 +1,6 @@
 package com.pridedor.folio.service.team;
 
+import static com.atlassian.jira.bc.ServiceOutcomeImpl.error;
 import static com.atlassian.jira.bc.ServiceOutcomeImpl.from;
 import static com.atlassian.jira.bc.ServiceOutcomeImpl.ok;
 import static com.pridedor.folio.util.fugue.Option.none;
@@ -257,6 +258,9 @@ public class ExternalTeamServiceImpl extends AbstractResultService implements Ex
                     return from(errorCollection, false);
                 }
                 final ExternalTeam externalTeam = externalTeamDao.load(entry.id);
+                if (!externalTeamDao.getExternalTeams(folio.getId()).contains(externalTeam)) {
+                    return error(user.getI18n().getText("kt.folio.external.team.not.linked"), ErrorCollection.Reason.NOT_FOUND);
+                }
                 externalTeam.setCommitment(entry.commitment);
                 externalTeam.setExternalTeamId(entry.teamId);
                 externalTeamDao.update(user, externalTeam);
@@ -272,7 +276,7 @@ public class ExternalTeamServiceImpl extends AbstractResultService implements Ex
             @Override
             public ServiceOutcome<Boolean> execute() throws Exception {
                 final ExternalTeam externalTeam = externalTeamDao.load(externalTeamId);
-                if (externalTeam != null) {
+                if (externalTeam != null && externalTeamDao.getExternalTeams(folio.getId()).contains(externalTeam)) {
                     externalTeamDao.softDelete(user, externalTeamId);
                     folioDao.initializeExternalTeam(folio);
                     return ok(true);
