@@ -180,8 +180,14 @@ public class FolioAllocationServiceImpl extends AbstractResultService implements
         return doWithUserWithFolioUpdatePermission(user, folio, new CommandWithReturn<ServiceOutcome<Boolean>>() {
             @Override
             public ServiceOutcome<Boolean> execute() throws Exception {
-                // Deletes all existing allocations before adding the new list. If an added entry
-                // fails, the position is left with the entries added so far, or with none.
+                // Every new entry is validated before the existing allocations are deleted, so an
+                // invalid list leaves the position as it was.
+                for (AllocationEntry entry : newAllocations) {
+                    ErrorCollection errorCollection = allocationValidator.validateAllocation(user, position, entry);
+                    if (errorCollection.hasAnyErrors()) {
+                        return ServiceOutcomeImpl.from(errorCollection, false);
+                    }
+                }
                 deleteAllocations(folio, position);
                 return addAllocations(user, folio, position, newAllocations);
             }
