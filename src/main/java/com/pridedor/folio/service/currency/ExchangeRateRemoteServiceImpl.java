@@ -37,8 +37,6 @@ public class ExchangeRateRemoteServiceImpl implements ExchangeRateRemoteService 
 				exchangeRate = exchangeRateRepository.getExchangeRate(currencyFrom, currencyTo);
 				storeInCache(currencyFrom, currencyTo, exchangeRate);
 			}
-			// Stored rates, including a fallback of one written after a failure, come back here as
-			// a successful outcome.
 			return ServiceOutcomeImpl.ok(exchangeRate);
 		} catch (InvalidExchangeRateException e) {
 			return handleException(currencyFrom, currencyTo, "service.exchangerate.invalid");
@@ -50,11 +48,9 @@ public class ExchangeRateRemoteServiceImpl implements ExchangeRateRemoteService 
 	}
 
 	/**
-	 * Caches a rate of one for the failed pair, so later calls see a cache hit and return one as a
-	 * success until the entry expires.
+	 * Nothing is cached for the failed pair, so the next call asks the repository again.
 	 */
 	private ServiceOutcome<BigDecimal> handleException(final String currencyFrom, final String currencyTo, final String errorMessageKey) {
-		storeInCache(currencyFrom, currencyTo, BigDecimal.ONE);
 		SimpleErrorCollection errorCollection = new SimpleErrorCollection();
 		errorCollection.addErrorMessage(i18nFactoryService.getI18n().getText(errorMessageKey));
 		// The outcome carries both the error message and a usable rate of one, so callers can
