@@ -27,6 +27,7 @@ import com.pridedor.folio.web.rest.folio.WageEntry;
 import com.pridedor.folio.web.rest.folio.team.AllocationEntry;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -95,9 +96,10 @@ public class ExpenseValidatorImpl extends AbstractLoggable implements ExpenseVal
 		errors.addErrorCollection(validateDescription(user, teamMemberEntry.description));
 		errors.addErrorCollection(validateRole(user, teamMemberEntry.teamRoleId));
 		// Consulting revenue needs at least one allocation. The shared wage and allocation check
-		// below accepts an empty allocation list.
+		// below accepts an empty allocation list, and is given one in place of a missing list.
 		errors.addErrorCollection(validateAllocationIsSpecified(user, teamMemberEntry.getAllocations()));
-		errors.addErrorCollection(validateWagesAndAllocations(user, teamMemberEntry.getWages(), teamMemberEntry.getAllocations(),
+		errors.addErrorCollection(validateWagesAndAllocations(user, teamMemberEntry.getWages(),
+				teamMemberEntry.getAllocations() == null ? Collections.<AllocationEntry>emptyList() : teamMemberEntry.getAllocations(),
 				teamMemberEntry.isApplyingUserRates()));
 		errors.addErrorCollection(validateCustomFields(user, teamMemberEntry.customFieldValues));	
 		return errors;
@@ -127,7 +129,7 @@ public class ExpenseValidatorImpl extends AbstractLoggable implements ExpenseVal
 	}
 
 	/**
-	 * Checks run in stages and stop early. First the member must exist, then the
+	 * Checks run in stages and stop early. First the member must exist and be given, then the
 	 * unassigned-with-hours rule, then duplication, and only then the field checks, so a failing
 	 * stage returns only its own errors.
 	 */
@@ -137,6 +139,10 @@ public class ExpenseValidatorImpl extends AbstractLoggable implements ExpenseVal
 		if (memberToUpdate == null){
 			// The raw key is added here without translation, unlike the other messages.
 			errors.addErrorMessage( "kt.folio.error.member.not.found",		ErrorCollection.Reason.NOT_FOUND);
+			return errors;
+		}
+		errors = validateMember(user, folio, entry.getMember());
+		if (errors.hasAnyErrors()){
 			return errors;
 		}
 		errors =  validateNameUpdate(user, memberToUpdate, entry);
