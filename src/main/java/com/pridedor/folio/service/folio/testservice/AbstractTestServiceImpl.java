@@ -258,7 +258,7 @@ public abstract class AbstractTestServiceImpl extends AbstractResultService
 
 	/**
 	 * The input key means "not a Jira user", so its value is inverted; when the key is absent this
-	 * returns false, not true.
+	 * returns true.
 	 */
 	protected boolean isJiraUser(JSONObject folioJSON) throws JSONException {
 		if (!folioJSON.isNull(NON_JIRA_USER)) {
@@ -266,7 +266,7 @@ public abstract class AbstractTestServiceImpl extends AbstractResultService
 			folioJSON.remove(NON_JIRA_USER);
 			return jiraUser;
 		} else {
-			return false;
+			return true;
 		}
 	}
 
