@@ -17,5 +17,5 @@ public interface GlobalImportService {
 
     ServiceOutcome<ImportStatsEntry> importData(FolioUser user, CSVImportMappedEntry csvImportMappedEntry, String csv);
 
-    ServiceOutcome<FileMapEntry> getFileMapping(FolioUser user, String importType, String csv);
+    ServiceOutcome<FileMapEntry> getFileMapping(FolioUser user, String csv, String importType);
 }
