@@ -57,10 +57,9 @@ public class IndicesReportExcelExporterImpl extends AbstractExcelReportExporter<
             // The AT and ES columns are added only when the report has earned schedule indices,
             // and must stay in step with the data rows below.
             if (reportData.hasEarnedScheduleIndices) {
-                // Header order here is AT then ES, while data rows write ES then AT; changing one
-                // without the other shifts values under the wrong header.
-                aCell(row, i++).withValue(labels.getText("kt.folio.indices.type.at")).withStyle(header).build();
+                // ES then AT, as the data rows write them.
                 aCell(row, i++).withValue(labels.getText("kt.folio.indices.type.es")).withStyle(header).build();
+                aCell(row, i++).withValue(labels.getText("kt.folio.indices.type.at")).withStyle(header).build();
             }
 
             // Header columns come from reportData.getIndexTypes(), while data cells below come
