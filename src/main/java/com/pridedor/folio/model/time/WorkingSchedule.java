@@ -482,8 +482,8 @@ public class WorkingSchedule implements Serializable {
     }
 
     /**
-     * Holiday entries carry placeholder ids -1 and a floating type; required seconds use whole
-     * hours, so 7.5 h becomes 25200 s.
+     * Holiday entries carry placeholder ids -1 and a floating type; required seconds keep the
+     * fraction of an hour, so 7.5 h becomes 27000 s.
      */
     public List<DaySchedule> getPlannerDailySchedule(Period period) {
         List<DaySchedule> dailySchedule = newArrayList();
@@ -495,7 +495,7 @@ public class WorkingSchedule implements Serializable {
         for (LocalDate day : days) {
             boolean isHoliday = isHoliday(day);
             boolean isWorkingDay = !isHoliday && isWorkingDay(day);
-            long requiredSeconds = isWorkingDay ? getHoursPerDay(day.getDayOfWeek()).longValue() * 3600 : 0;
+            long requiredSeconds = isWorkingDay ? getHoursPerDay(day.getDayOfWeek()).multiply(SECONDS_PER_HOUR).longValue() : 0;
             dailySchedule.add(new DaySchedule(day, isHoliday ? new HolidayImpl(-1, -1, null, null, 1, Holiday.Type.floating, day.toDate()) : null, requiredSeconds));
         }
 
