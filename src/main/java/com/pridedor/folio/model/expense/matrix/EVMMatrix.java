@@ -273,7 +273,7 @@ public class EVMMatrix extends ExpenditureMatrix {
 
 		EVMIndices indices = getIndices().getLastIndices();
 
-		// When the last computed indices fall on or before the evaluation date, they are replaced
+		// When the last computed indices fall on or after the evaluation date, they are replaced
 		// by the indices for the evaluation date itself.
 		if (indices != null && beforeOrEquals(indices.getDate(), evaluationDate)) {
 			indices = getIndices().getIndicesFor(evaluationDate);
