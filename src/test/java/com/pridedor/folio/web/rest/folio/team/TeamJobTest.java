@@ -69,6 +69,25 @@ public class TeamJobTest
     }
 
     @Test
+    public void editorOfOneFolioCannotUnlinkOrChangeAnotherFoliosTeamLink() throws Exception
+    {
+        LocalDate today = LocalDate.now();
+        String start = DAY.format(today.minusMonths(6)), end = DAY.format(today.plusMonths(6));
+        long first = folio(start, end), second = folio(start, end);
+        long link = success(call("POST", "/externalteam/tempo/link/" + first, "admin", "{\"teamId\":1,\"commitment\":50}"))
+                .getAsJsonArray("externalTeams").get(0).getAsJsonObject().get("id").getAsLong();
+        success(call("POST", "/externalteam/tempo/link/" + second, "admin", "{\"teamId\":2,\"commitment\":50}"));
+
+        Reply update = call("POST", "/externalteam/tempo/update/" + second, "admin", "{\"id\":" + link + ",\"teamId\":1,\"commitment\":20}");
+        assertEquals(update.body, 404, update.status);
+        call("DELETE", "/externalteam/tempo/unlink/" + second + "/" + link, "admin", null);
+        JsonArray kept = success(call("GET", "/externalteam/list/" + first, "admin", null)).getAsJsonArray("externalTeams");
+        assertEquals(kept.toString(), 1, kept.size());
+        assertEquals(link, kept.get(0).getAsJsonObject().get("id").getAsLong());
+        assertEquals(50.0, kept.get(0).getAsJsonObject().get("commitment").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void portfolioTeamWeighsWagesByAllocationAcrossFolios() throws Exception
     {
         LocalDate today = LocalDate.now();
