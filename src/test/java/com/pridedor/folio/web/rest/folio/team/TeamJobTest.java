@@ -88,6 +88,17 @@ public class TeamJobTest
     }
 
     @Test
+    public void memberUpdateWithoutMemberIsInvalid() throws Exception
+    {
+        long folio = folio("01/Jan/24", "31/Dec/24");
+        long position = member(success(call("POST", "/team/create/position/" + folio, member("bob", 2, 50, "01/Jan/24", "30/Jun/24",
+                100)))).get("id").getAsLong();
+        Reply update = call("POST", "/team/update/member/" + folio, "{\"id\":" + position + ",\"teamRoleId\":2}");
+        assertEquals(update.body, 400, update.status);
+        assertTrue(update.body, update.json().getAsJsonObject().getAsJsonObject("errors").has("member"));
+    }
+
+    @Test
     public void portfolioTeamWeighsWagesByAllocationAcrossFolios() throws Exception
     {
         LocalDate today = LocalDate.now();
