@@ -1,6 +1,7 @@
 package com.pridedor.folio.web.rest.folio.revenue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import jirahost.TestHost;
@@ -41,6 +42,20 @@ public class RevenuesJobTest
         assertEquals(40 * 125, imported.getAsJsonObject("opexCategory").get("totalCost").getAsDouble(), 0.001);
         assertEquals(12000 + 4800 + 1100 + 5000, ok(call("GET", "/planned/" + folio, null)).get("totalCost")
                 .getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void refusesAConsultingRevenueWithoutAllocations() throws Exception
+    {
+        long folio = ok(call("POST", "/folio/create", "{\"name\":\"No allocations " + System.nanoTime() + "\",\"startDate\":"
+                + "\"1/Jan/25\",\"endDate\":\"31/Dec/25\",\"currencyCode\":\"USD\",\"projectKeys\":[\"DEMO\"],"
+                + "\"withRevenue\":true,\"workloadScheme\":{\"id\":1},\"holidayScheme\":{\"id\":1}}")).get("id")
+                .getAsLong();
+        // bob consulting at 120 from January, with his allocations left empty (null)
+        Reply refused = call("POST", "/revenue/" + folio + "/position", "{\"member\":{\"userKey\":\"bob\"},\"category\":"
+                + "{\"name\":\"OPEX\"},\"teamRoleId\":2,\"wages\":[{\"startDate\":\"1/Jan/25\",\"wage\":120}],\"allocations\":null}");
+        assertEquals(refused.body, 400, refused.status);
+        assertTrue(refused.body, refused.body.contains("At least one allocation is required."));
     }
 
     private static String expense(String name, String frequency, int amount, String dates)
