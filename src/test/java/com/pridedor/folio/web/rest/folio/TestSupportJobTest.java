@@ -113,6 +113,29 @@ public class TestSupportJobTest
         }
     }
 
+    /** A position whose member is not yet a user, and which says nothing of nonJiraUser, gets a Jira user made for it. */
+    @Test
+    public void makesAJiraUserForANewMemberOfATestFolio() throws Exception
+    {
+        String newcomer = "newcomer" + System.nanoTime() + "_test";
+        UserDirectory users = TestHost.get().hostContext().getBean(UserDirectory.class);
+        assertNull(users.userByName(newcomer));
+        try
+        {
+            JsonObject folio = successValue(call("POST", "/setup/folios", folios("Newcomer " + System.nanoTime() + " [TEST]")
+                    .replace("bob", newcomer))).getAsJsonObject().getAsJsonArray("folios").get(0).getAsJsonObject();
+            assertEquals(newcomer, folio.getAsJsonArray("positions").get(0).getAsJsonObject().get("member").getAsString());
+            assertTrue(newcomer, users.userByName(newcomer) != null);
+        }
+        finally
+        {
+            if (users.userByName(newcomer) != null)
+            {
+                users.removeUser(users.userByName(newcomer));
+            }
+        }
+    }
+
     @Test
     public void tellsTheDatabaseOnlyToJiraAdministrators() throws Exception
     {
