@@ -210,4 +210,20 @@ public class TeamJobTest
         }
         throw new AssertionError("No day " + day + " in " + week);
     }
+
+    @Test
+    public void staffPlanDaysKeepHalfHoursOfTheFolioSchedule() throws Exception
+    {
+        long folio = folio("01/Jan/24", "31/Dec/24");
+        success(call("PUT", "/config/update/hoursPerDay/" + folio, "{\"day\":1,\"hours\":7.5}"));
+        // A member who is no Jira user follows the folio's schedule: 7.5 hours on Mondays.
+        success(call("POST", "/team/create/position/" + folio, member("contractor-" + System.nanoTime(), 2, 50, "01/Jan/24",
+                "31/Dec/24", 100)));
+        JsonArray days = success(call("GET", "/team/plan/" + folio, "admin", null)).getAsJsonObject("teamMembersAndDays")
+                .getAsJsonObject("daySchedules").getAsJsonArray("-1:-1");
+        JsonObject monday = days.get(0).getAsJsonObject(), tuesday = days.get(1).getAsJsonObject();
+        assertEquals("2024-01-01", monday.get("date").getAsString());
+        assertEquals(27000, monday.get("requiredSeconds").getAsLong());
+        assertEquals(28800, tuesday.get("requiredSeconds").getAsLong());
+    }
 }
