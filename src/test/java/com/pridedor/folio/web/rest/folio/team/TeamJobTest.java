@@ -226,4 +226,23 @@ public class TeamJobTest
         assertEquals(27000, monday.get("requiredSeconds").getAsLong());
         assertEquals(28800, tuesday.get("requiredSeconds").getAsLong());
     }
+
+    @Test
+    public void linkedMemberKeepsItsAllocationsWhenTheTeamsCannotBeTaken() throws Exception
+    {
+        LocalDate today = LocalDate.now();
+        long folio = folio(DAY.format(today.minusMonths(6)), DAY.format(today.plusMonths(6)));
+        success(call("POST", "/externalteam/tempo/link/" + folio, "admin", "{\"teamId\":1,\"commitment\":50}"));
+        JsonObject carol = member(success(call("GET", "/team/" + folio, "admin", null)));
+        assertEquals("carol", carol.getAsJsonObject("member").get("userKey").getAsString());
+        assertEquals(2, carol.getAsJsonArray("allocations").size());
+
+        // The folio now runs for decades, its end given with the full year. Carol's open membership would end
+        // with it, but written back with a two-digit year that end reads as a century earlier and fails the
+        // allocation checks: the next synchronization leaves both of her allocations in place.
+        success(call("PUT", "/config/update/enddate", "admin", "{\"id\":" + folio + ",\"endDate\":\"31/Dec/"
+                + (today.getYear() + 30) + "\"}"));
+        carol = member(success(call("GET", "/team/" + folio, "admin", null)));
+        assertEquals(2, carol.getAsJsonArray("allocations").size());
+    }
 }
