@@ -161,7 +161,6 @@ public class ExpenseValidatorImpl extends AbstractLoggable implements ExpenseVal
 		}
 
 		// Unlike the create path, an update does not check wages and allocations here.
-		errors.addErrorCollection(validateMember(user, folio, entry.getMember()));
 		errors.addErrorCollection(validateDescription(user, entry.description));
 		errors.addErrorCollection(validateRole(user, entry.teamRoleId));
 		errors.addErrorCollection(validateCustomFields(user, entry.customFieldValues));
