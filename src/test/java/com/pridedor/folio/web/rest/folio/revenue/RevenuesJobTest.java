@@ -16,10 +16,7 @@ public class RevenuesJobTest
     @Test
     public void plansRevenuesRecordsActualOnesAndImportsPlannedCostsWithMarkup() throws Exception
     {
-        long folio = ok(call("POST", "/folio/create", "{\"name\":\"Revenues " + System.nanoTime() + "\",\"startDate\":"
-                + "\"1/Jan/25\",\"endDate\":\"31/Dec/25\",\"currencyCode\":\"USD\",\"projectKeys\":[\"DEMO\"],"
-                + "\"withRevenue\":true,\"workloadScheme\":{\"id\":1},\"holidayScheme\":{\"id\":1}}")).get("id")
-                .getAsLong();
+        long folio = revenueFolio("Revenues");
         ok(call("POST", "/planned/" + folio + "/expense", expense("Support", "MONTHLY", 2000,
                 "\"1/Jan/25\",\"endDate\":\"30/Jun/25\",\"interval\":1,\"recurrenceBy\":{\"name\":\"DAY_OF_MONTH\"}")));
         // a consultant over the week of 3 March 2025: 40 h at 120
@@ -47,15 +44,21 @@ public class RevenuesJobTest
     @Test
     public void refusesAConsultingRevenueWithoutAllocations() throws Exception
     {
-        long folio = ok(call("POST", "/folio/create", "{\"name\":\"No allocations " + System.nanoTime() + "\",\"startDate\":"
-                + "\"1/Jan/25\",\"endDate\":\"31/Dec/25\",\"currencyCode\":\"USD\",\"projectKeys\":[\"DEMO\"],"
-                + "\"withRevenue\":true,\"workloadScheme\":{\"id\":1},\"holidayScheme\":{\"id\":1}}")).get("id")
-                .getAsLong();
+        long folio = revenueFolio("No allocations");
         // bob consulting at 120 from January, with his allocations left empty (null)
         Reply refused = call("POST", "/revenue/" + folio + "/position", "{\"member\":{\"userKey\":\"bob\"},\"category\":"
                 + "{\"name\":\"OPEX\"},\"teamRoleId\":2,\"wages\":[{\"startDate\":\"1/Jan/25\",\"wage\":120}],\"allocations\":null}");
         assertEquals(refused.body, 400, refused.status);
         assertTrue(refused.body, refused.body.contains("At least one allocation is required."));
+    }
+
+    /** A 2025 folio with revenue, named after the case. */
+    private static long revenueFolio(String name) throws Exception
+    {
+        return ok(call("POST", "/folio/create", "{\"name\":\"" + name + " " + System.nanoTime() + "\",\"startDate\":"
+                + "\"1/Jan/25\",\"endDate\":\"31/Dec/25\",\"currencyCode\":\"USD\",\"projectKeys\":[\"DEMO\"],"
+                + "\"withRevenue\":true,\"workloadScheme\":{\"id\":1},\"holidayScheme\":{\"id\":1}}")).get("id")
+                .getAsLong();
     }
 
     private static String expense(String name, String frequency, int amount, String dates)
